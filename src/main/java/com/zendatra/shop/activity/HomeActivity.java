@@ -1,0 +1,133 @@
+package com.zendatra.shop.activity;
+
+import android.os.Bundle;
+import android.support.v4.app.FragmentTransaction;
+import android.support.v7.app.AppCompatActivity;
+import android.view.View;
+import android.widget.ImageView;
+import android.widget.LinearLayout;
+import android.widget.TextView;
+
+import com.zendatra.shop.R;
+import com.zendatra.shop.my.MyFragment;
+
+import java.util.ArrayList;
+import java.util.List;
+
+// 首页：订单、待处理、店铺、我的
+public class HomeActivity extends AppCompatActivity {
+    private List<MyFragment> mFragmentList;
+    private int mCurrentTabIndex = -1;
+    private LinearLayout mTabBtn1, mTabBtn2, mTabBtn3, mTabBtn4;
+    private ImageView mImg1, mImg2, mImg3, mImg4;
+    private TextView mText1, mText2, mText3, mText4;
+
+    @Override
+    protected void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
+        setContentView(R.layout.activity_home);
+        InitView();
+        InitEvent();
+    }
+
+    private void InitView() {
+        mTabBtn1 = (LinearLayout) findViewById(R.id.main_tab_1);
+        mTabBtn2 = (LinearLayout) findViewById(R.id.main_tab_2);
+        mTabBtn3 = (LinearLayout) findViewById(R.id.main_tab_3);
+        mTabBtn4 = (LinearLayout) findViewById(R.id.main_tab_4);
+        mImg1 = (ImageView) findViewById(R.id.main_tab_1_img);
+        mImg2 = (ImageView) findViewById(R.id.main_tab_2_img);
+        mImg3 = (ImageView) findViewById(R.id.main_tab_3_img);
+        mImg4 = (ImageView) findViewById(R.id.main_tab_4_img);
+        mText1 = (TextView) findViewById(R.id.main_tab_1_text);
+        mText2 = (TextView) findViewById(R.id.main_tab_2_text);
+        mText3 = (TextView) findViewById(R.id.main_tab_3_text);
+        mText4 = (TextView) findViewById(R.id.main_tab_4_text);
+        mFragmentList = new ArrayList<>();
+        refreshTab(0);
+    }
+
+    private void InitEvent() {
+        mTabBtn1.setOnClickListener(mClickListener);
+        mTabBtn2.setOnClickListener(mClickListener);
+        mTabBtn3.setOnClickListener(mClickListener);
+        mTabBtn4.setOnClickListener(mClickListener);
+    }
+
+    private View.OnClickListener mClickListener = new View.OnClickListener() {
+        @Override
+        public void onClick(View v) {
+            switch (v.getId()) {
+                case R.id.main_tab_1:
+                    refreshTab(0);
+                    break;
+                case R.id.main_tab_2:
+                    refreshTab(1);
+                    break;
+                case R.id.main_tab_3:
+                    refreshTab(2);
+                    break;
+                case R.id.main_tab_4:
+                    refreshTab(3);
+                    break;
+            }
+        }
+    };
+
+    private void refreshTab(int i) {
+        if (mCurrentTabIndex == i)
+            return;
+
+        FragmentTransaction fragmentTransaction = getSupportFragmentManager().beginTransaction();
+        for (int k = 0; k < mFragmentList.size(); k++) {
+            if (!mFragmentList.get(k).isAdded()) {
+                fragmentTransaction.add(R.id.fragment_container, mFragmentList.get(k));
+            }
+            if (k != i) {
+                fragmentTransaction.detach(mFragmentList.get(k));
+            } else {
+                fragmentTransaction.attach(mFragmentList.get(k));
+            }
+        }
+        fragmentTransaction.commit();
+        setTab(i);
+        mCurrentTabIndex = i;
+    }
+
+    /**
+     * 切换图片至暗色
+     */
+    private void resetImgs() {
+        mImg1.setImageResource(R.drawable.footer_order_icon);
+        mImg2.setImageResource(R.drawable.footer_deal_icon);
+        mImg3.setImageResource(R.drawable.footer_shop_icon);
+        mImg4.setImageResource(R.drawable.footer_mine_icon);
+
+        mText1.setTextColor(getResources().getColor(R.color.colorText));
+        mText2.setTextColor(getResources().getColor(R.color.colorText));
+        mText3.setTextColor(getResources().getColor(R.color.colorText));
+        mText4.setTextColor(getResources().getColor(R.color.colorText));
+    }
+
+    private void setTab(int i) {
+        resetImgs();
+        switch (i) {
+            case 0:
+                mImg1.setImageResource(R.drawable.footer_order_active_icon);
+                mText1.setTextColor(getResources().getColor(R.color.colorPrimary));
+                break;
+            case 1:
+                mImg2.setImageResource(R.drawable.footer_deal_active_icon);
+                mText2.setTextColor(getResources().getColor(R.color.colorPrimary));
+                break;
+            case 2:
+                mImg3.setImageResource(R.drawable.footer_shop_active_icon);
+                mText3.setTextColor(getResources().getColor(R.color.colorPrimary));
+                break;
+            case 3:
+                mImg4.setImageResource(R.drawable.footer_mine_active_icon);
+                mText4.setTextColor(getResources().getColor(R.color.colorPrimary));
+                break;
+        }
+    }
+}
