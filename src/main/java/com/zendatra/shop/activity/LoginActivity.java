@@ -1,5 +1,6 @@
 package com.zendatra.shop.activity;
 
+import android.content.Intent;
 import android.os.Bundle;
 import android.support.design.widget.TabLayout;
 import android.support.v4.app.Fragment;
@@ -7,6 +8,7 @@ import android.support.v4.app.FragmentManager;
 import android.support.v4.app.FragmentPagerAdapter;
 import android.support.v4.view.ViewPager;
 import android.support.v7.app.AppCompatActivity;
+import android.view.View;
 
 import com.zendatra.shop.R;
 import com.zendatra.shop.fragment.LoginAccountFragment;
@@ -16,8 +18,8 @@ import com.zendatra.shop.my.MyFragment;
 import java.util.ArrayList;
 import java.util.List;
 
-// 登录页面：账号登录、手机登录
-public class LoginActivity extends AppCompatActivity {
+// 登录页面：账号登录、手机登录、注册
+public class LoginActivity extends AppCompatActivity implements View.OnClickListener {
 
     private ViewPager mLoginViewPager;
     private TabLayout mTabLayout;
@@ -47,6 +49,16 @@ public class LoginActivity extends AppCompatActivity {
         mLoginViewPager.setAdapter(new TabLayoutAdapter(getSupportFragmentManager(), myFragmentList, mTabTitles));
         mTabLayout = (TabLayout) findViewById(R.id.tab);
         mTabLayout.setupWithViewPager(mLoginViewPager);
+        findViewById(R.id.login_register_btn).setOnClickListener(this);
+    }
+
+    @Override
+    public void onClick(View v) {
+        switch (v.getId()) {
+            case R.id.login_register_btn:
+                startActivity(new Intent(this, RegisterActivity.class));
+                break;
+        }
     }
 
     class TabLayoutAdapter extends FragmentPagerAdapter {

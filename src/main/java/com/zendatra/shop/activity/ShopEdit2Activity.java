@@ -203,6 +203,7 @@ public class ShopEdit2Activity extends AppCompatActivity implements View.OnClick
                                 mShopObj.PeiSongType = iShopObj.getInt("PeiSongType");
                                 mShopObj.Status = iShopObj.getInt("Status");
                                 mShopObj.Pm_DingWei = iShopObj.getInt("Pm_DingWei");
+                                mShopObj.DingWeiAddress = iShopObj.getString("DingWeiAddress");
 
                                 if(!mShopObj.AddressStr.equals("")){
                                     mAreaText.setText(mShopObj.AddressStr);
@@ -262,6 +263,10 @@ public class ShopEdit2Activity extends AppCompatActivity implements View.OnClick
         iUrlMap.put("PeiSongType", mShopObj.PeiSongType + "");
         iUrlMap.put("ShopFacePhoto", mShopObj.ShopFacePhoto);
         iUrlMap.put("ShopInPhoto", mShopObj.ShopInPhoto);
+        iUrlMap.put("Lng", mShopObj.Lng + "");
+        iUrlMap.put("Lat", mShopObj.Lat + "");
+        iUrlMap.put("DingWeiAddress", mShopObj.DingWeiAddress);
+        iUrlMap.put("Pm_DingWei", mShopObj.Pm_DingWei + "");
         iUrlMap.put("Pm_FinishStep2","1");
         String iGetListUrl= MyComonFunction.getUrl(iUrlMap);
         // 创建请求Request

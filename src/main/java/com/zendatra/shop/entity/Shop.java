@@ -55,7 +55,7 @@ public class Shop implements Serializable {
     public int Pm_PeiSongPrice=0;//配送费类型(0平台配送，1自行配送，2同城配送，3蜂鸟配送)
     public double MianPeiSongPrice=0;//免配送费价格
     public int PeiSongTime=0;//配送时间
-    public String ShopCategoryStr;
+    public String ShopCategoryStr="";
     public int Status=0;//审核状态
     /**
      * Default 0 is itself a valid coordinate, so 0 alone does not mean unset.

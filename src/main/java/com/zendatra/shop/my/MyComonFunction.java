@@ -2,9 +2,18 @@ package com.zendatra.shop.my;
 
 import android.content.Context;
 import android.content.SharedPreferences;
+import android.graphics.Bitmap;
+import android.os.Environment;
 import android.util.Base64;
+import android.util.Log;
 
+import com.android.volley.AuthFailureError;
+import com.android.volley.NetworkResponse;
+import com.android.volley.Request;
+import com.android.volley.Response;
+import com.android.volley.toolbox.HttpHeaderParser;
 import com.zendatra.shop.R;
+import com.zendatra.shop.plugin.ResponseListener;
 
 import java.io.ByteArrayInputStream;
 import java.io.ByteArrayOutputStream;
@@ -13,7 +22,10 @@ import java.io.ObjectInputStream;
 import java.io.ObjectOutputStream;
 import java.io.UnsupportedEncodingException;
 import java.net.URLEncoder;
+import java.nio.charset.StandardCharsets;
+import java.util.ArrayList;
 import java.util.HashMap;
+import java.util.List;
 import java.util.Map;
 
 /**
@@ -93,5 +105,75 @@ public class MyComonFunction {
             e.printStackTrace();
             return null;
         }
+    }
+
+    /**
+     * Uploads one picture to vUrl (a getUrl address that names the file's place), see uploadImgs.
+     */
+    public static void uploadImg(String vUrl, Bitmap vBitmap, ResponseListener<String> vListener) {
+        List<Bitmap> iBitmaps = new ArrayList<>();
+        iBitmaps.add(vBitmap);
+        uploadImgs(vUrl, iBitmaps, vListener);
+    }
+
+    /**
+     * Posts the pictures as JPEG files of one multipart body; the listener gets the answer's text.
+     */
+    public static void uploadImgs(String vUrl, final List<Bitmap> vBitmaps, final ResponseListener<String> vListener) {
+        final String iBoundary = "----shop" + System.currentTimeMillis();
+        Request<String> iRequest = new Request<String>(Request.Method.POST, vUrl, vListener) {
+            @Override
+            public String getBodyContentType() {
+                return "multipart/form-data; boundary=" + iBoundary;
+            }
+
+            @Override
+            public byte[] getBody() throws AuthFailureError {
+                ByteArrayOutputStream iBody = new ByteArrayOutputStream();
+                try {
+                    for (int i = 0; i < vBitmaps.size(); i++) {
+                        iBody.write(("--" + iBoundary + "\r\nContent-Disposition: form-data; name=\"file" + i
+                                + "\"; filename=\"image" + i + ".jpg\"\r\nContent-Type: image/jpeg\r\n\r\n")
+                                .getBytes(StandardCharsets.UTF_8));
+                        vBitmaps.get(i).compress(Bitmap.CompressFormat.JPEG, 80, iBody);
+                        iBody.write("\r\n".getBytes(StandardCharsets.UTF_8));
+                    }
+                    iBody.write(("--" + iBoundary + "--\r\n").getBytes(StandardCharsets.UTF_8));
+                } catch (IOException e) {
+                    throw new AuthFailureError(e.getMessage());
+                }
+                return iBody.toByteArray();
+            }
+
+            @Override
+            protected Response<String> parseNetworkResponse(NetworkResponse response) {
+                return Response.success(new String(response.data, StandardCharsets.UTF_8),
+                        HttpHeaderParser.parseCacheHeaders(response));
+            }
+
+            @Override
+            protected void deliverResponse(String response) {
+                vListener.onResponse(response);
+            }
+        };
+        MyApplication.getHttpQueues().add(iRequest);
+    }
+
+    /**
+     * A picture path under another name of the external storage root, moved onto the root this
+     * device reports.
+     */
+    public static String GetRealSDCardPath(String vPath) {
+        String iRoot = Environment.getExternalStorageDirectory().getAbsolutePath();
+        for (String iOtherRoot : new String[]{"/sdcard", "/mnt/sdcard", "/storage/emulated/0", "/storage/sdcard0"}) {
+            if (vPath.startsWith(iOtherRoot + "/")) {
+                return iRoot + vPath.substring(iOtherRoot.length());
+            }
+        }
+        return vPath;
+    }
+
+    public static void addLog(String vTag, String vMessage) {
+        Log.i(vTag, String.valueOf(vMessage));
     }
 }

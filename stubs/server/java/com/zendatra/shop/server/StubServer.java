@@ -41,6 +41,8 @@ public class StubServer {
 
     private final Map<String, Action> actions = new HashMap<>();
     private final Map<String, String> phoneCodes = new HashMap<>();
+    /** Phones whose code was checked for a registration. */
+    final java.util.Set<String> validPhones = new java.util.HashSet<>();
     private final Random random = new Random();
     /** Uploaded files by name, from multipart bodies. */
     final Map<String, byte[]> files = new HashMap<>();
@@ -50,6 +52,7 @@ public class StubServer {
     public StubServer() {
         reset();
         UserActions.register(this);
+        ShopActions.register(this);
     }
 
     /** Starts the shared server on PORT once per JVM; later calls only return it. */
@@ -81,6 +84,7 @@ public class StubServer {
             throw new IllegalStateException("stubs/server/seed.json: " + e, e);
         }
         phoneCodes.clear();
+        validPhones.clear();
         files.clear();
     }
 
@@ -204,7 +208,7 @@ public class StubServer {
     }
 
     /** The row of a table whose key equals value, or null. */
-    JSONObject find(String table, String key, Object value) throws JSONException {
+    public JSONObject find(String table, String key, Object value) throws JSONException {
         JSONArray rows = table(table);
         for (int i = 0; i < rows.length(); i++) {
             if (String.valueOf(value).equals(rows.getJSONObject(i).optString(key))) {
@@ -212,6 +216,65 @@ public class StubServer {
             }
         }
         return null;
+    }
+
+    /** A new row for a table: a copy of its defaults in the seed ("Defaults"), with the next id. */
+    JSONObject insert(String table, String idKey) throws JSONException {
+        JSONObject row = new JSONObject(data.getJSONObject("Defaults").getJSONObject(table).toString());
+        int id = 0;
+        JSONArray rows = table(table);
+        for (int i = 0; i < rows.length(); i++) {
+            id = Math.max(id, rows.getJSONObject(i).getInt(idKey));
+        }
+        row.put(idKey, id + 1);
+        rows.put(row);
+        return row;
+    }
+
+    /** A row with every key of its table's defaults (if it has any), so that no key the app reads is missing. */
+    JSONObject full(String table, JSONObject row) throws JSONException {
+        JSONObject defaults = data.getJSONObject("Defaults").optJSONObject(table);
+        JSONObject out = new JSONObject(defaults == null ? "{}" : defaults.toString());
+        for (java.util.Iterator<String> keys = row.keys(); keys.hasNext(); ) {
+            String key = keys.next();
+            out.put(key, row.get(key));
+        }
+        return out;
+    }
+
+    /** Copies the named parameters into the row, typed like the table's defaults. */
+    void update(String table, JSONObject row, Map<String, String> p, String... keys) throws JSONException {
+        JSONObject defaults = data.getJSONObject("Defaults").getJSONObject(table);
+        for (String key : keys) {
+            String value = p.get(key);
+            if (value == null) {
+                continue;
+            }
+            Object type = defaults.opt(key);
+            if (type instanceof Integer) {
+                row.put(key, Integer.parseInt(value));
+            } else if (type instanceof Double) {
+                row.put(key, Double.parseDouble(value));
+            } else {
+                row.put(key, value);
+            }
+        }
+    }
+
+    /** The rows of a table, each with its defaults, whose key equals value (all rows when key is null). */
+    JSONArray list(String table, String key, Object value) throws JSONException {
+        JSONArray out = new JSONArray();
+        JSONArray rows = table(table);
+        for (int i = 0; i < rows.length(); i++) {
+            if (key == null || String.valueOf(value).equals(rows.getJSONObject(i).optString(key))) {
+                out.put(full(table, rows.getJSONObject(i)));
+            }
+        }
+        return out;
+    }
+
+    static String now() {
+        return new java.text.SimpleDateFormat("yyyy-MM-dd HH:mm").format(new java.util.Date());
     }
 
     /** A new SMS code for a phone, printed as the gateway would send it. */

@@ -37,6 +37,32 @@ class UserActions {
             }
             return StubServer.ok("登录成功").put("SellerObj", sellerObj(s, seller));
         });
+        s.on("User", "ValidatePhoneCode", p -> {
+            if (!s.checkCode(p.get("Phone"), p.get("Code"))) {
+                return StubServer.fail(1, "验证码错误");
+            }
+            if (s.find("Seller", "Phone", p.get("Phone")) != null) {
+                return StubServer.fail(2, "该手机号已注册");
+            }
+            s.validPhones.add(p.get("Phone"));
+            return StubServer.ok("验证成功").put("Phone", p.get("Phone"));
+        });
+        s.on("User", "SellerRegister", p -> {
+            if (!s.validPhones.contains(p.get("Phone"))) {
+                return StubServer.fail(1, "请先验证手机号");
+            }
+            if (p.get("Account") == null || p.get("Account").isEmpty() || p.get("Password") == null
+                    || p.get("Password").isEmpty()) {
+                return StubServer.fail(2, "账号和密码不能为空");
+            }
+            if (s.find("Seller", "Account", p.get("Account")) != null) {
+                return StubServer.fail(3, "该账号已被注册");
+            }
+            JSONObject seller = s.insert("Seller", "SellerId");
+            s.update("Seller", seller, p, "Account", "Password", "Phone");
+            s.validPhones.remove(p.get("Phone"));
+            return StubServer.ok("注册成功").put("SellerObj", new JSONObject().put("SellerId", seller.getInt("SellerId")));
+        });
     }
 
     /**

@@ -1,0 +1,18 @@
+/*
+ * Stand-in for the AMap 2D map SDK (com.amap.api.maps2d), whose map tiles come from AMap's servers,
+ * which can't be reached here. A plain map view: no tiles, just the points and lines the app puts
+ * on it, drawn around the camera's centre; a tap gives the point under the finger.
+ */
+package com.amap.api.maps2d;
+
+import com.amap.api.maps2d.model.LatLng;
+
+public class CameraUpdate {
+    final LatLng target;
+    final float zoom;
+
+    CameraUpdate(LatLng target, float zoom) {
+        this.target = target;
+        this.zoom = zoom;
+    }
+}
