@@ -65,6 +65,89 @@ public final class TestSupport {
         throw new AssertionError("no " + type.getSimpleName());
     }
 
+    /** Taps the button titled `text` in the dialog shown last. */
+    public static void clickInLatestDialog(String text) {
+        View button = findByText(ShadowDialog.getLatestDialog().getWindow().getDecorView(), text);
+        if (button == null) {
+            throw new AssertionError("no " + text + " in the dialog");
+        }
+        button.performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+    }
+
+    /** The texts shown in a dialog, in layout order. */
+    public static java.util.List<String> textsOf(Dialog dialog) {
+        java.util.List<String> texts = new java.util.ArrayList<>();
+        collectTexts(dialog.getWindow().getDecorView(), texts);
+        return texts;
+    }
+
+    private static void collectTexts(View view, java.util.List<String> texts) {
+        if (view instanceof android.widget.TextView && view.getVisibility() == View.VISIBLE) {
+            texts.add(((android.widget.TextView) view).getText().toString());
+        }
+        if (view instanceof android.view.ViewGroup) {
+            for (int i = 0; i < ((android.view.ViewGroup) view).getChildCount(); i++) {
+                collectTexts(((android.view.ViewGroup) view).getChildAt(i), texts);
+            }
+        }
+    }
+
+    private static View findByText(View view, String text) {
+        if (view instanceof android.widget.TextView && text.equals(((android.widget.TextView) view).getText().toString())) {
+            return view;
+        }
+        if (view instanceof android.view.ViewGroup) {
+            for (int i = 0; i < ((android.view.ViewGroup) view).getChildCount(); i++) {
+                View found = findByText(((android.view.ViewGroup) view).getChildAt(i), text);
+                if (found != null) {
+                    return found;
+                }
+            }
+        }
+        return null;
+    }
+
+    /**
+     * HomeActivity for seller 1 and its shop 1, with the receipt printer service bound as Android
+     * would bind it.
+     */
+    public static com.zendatra.shop.activity.HomeActivity openHome() {
+        android.content.Context app = RuntimeEnvironment.getApplication();
+        com.zendatra.shop.my.MyComonFunction.saveObject(app, "seller", "SellerId", 1);
+        com.zendatra.shop.my.MyComonFunction.saveObject(app, "seller", "ShopId", 1);
+        com.gprinter.service.GpPrintService service =
+                Robolectric.buildService(com.gprinter.service.GpPrintService.class).create().get();
+        shadowOf(RuntimeEnvironment.getApplication()).setComponentNameAndServiceForBindService(
+                new android.content.ComponentName(app, com.gprinter.service.GpPrintService.class), service.onBind(null));
+        com.zendatra.shop.activity.HomeActivity home =
+                Robolectric.buildActivity(com.zendatra.shop.activity.HomeActivity.class).setup().get();
+        shadowOf(Looper.getMainLooper()).idle();
+        return home;
+    }
+
+    /** Row `position` of a list, scrolled into view. */
+    public static View row(android.support.v7.widget.RecyclerView list, int position) {
+        list.scrollToPosition(position);
+        shadowOf(Looper.getMainLooper()).idle();
+        return list.findViewHolderForAdapterPosition(position).itemView;
+    }
+
+    /** The list of the page (a HomeDealItemFragment) whose argument `key` is `type`, once it has a view. */
+    public static android.support.v7.widget.RecyclerView page(AppCompatActivity home, String key, int type)
+            throws InterruptedException {
+        android.support.v7.widget.RecyclerView[] list = {null};
+        waitFor(() -> {
+            for (Fragment f : home.getSupportFragmentManager().getFragments()) {
+                if (f.getArguments() != null && f.getArguments().getInt(key) == type && f.getView() != null) {
+                    list[0] = f.getView().findViewById(R.id.deal_item_list);
+                }
+            }
+            return list[0] != null;
+        });
+        return list[0];
+    }
+
     /** Taps item `which` of the list dialog shown last. */
     public static void chooseInLatestDialog(int which) {
         Dialog dialog = ShadowDialog.getLatestDialog();

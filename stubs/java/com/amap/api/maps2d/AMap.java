@@ -7,6 +7,7 @@ package com.amap.api.maps2d;
 
 import com.amap.api.maps2d.model.LatLng;
 import com.amap.api.maps2d.model.MarkerOptions;
+import com.amap.api.maps2d.model.PolylineOptions;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -18,6 +19,7 @@ public class AMap {
 
     private final MapView view;
     final List<MarkerOptions> markers = new ArrayList<>();
+    final List<PolylineOptions> lines = new ArrayList<>();
     LatLng center = new LatLng(0, 0);
     float zoom = 10;
     OnMapClickListener clickListener;
@@ -30,19 +32,41 @@ public class AMap {
         clickListener = listener;
     }
 
-    public void addMarker(MarkerOptions options) {
+    public MarkerOptions addMarker(MarkerOptions options) {
         markers.add(options);
+        view.invalidate();
+        return options;
+    }
+
+    public PolylineOptions addPolyline(PolylineOptions options) {
+        lines.add(options);
+        view.invalidate();
+        return options;
+    }
+
+    /** Takes a marker or a line that addMarker or addPolyline put on the map off it again. */
+    public void remove(Object markerOrLine) {
+        markers.remove(markerOrLine);
+        lines.remove(markerOrLine);
         view.invalidate();
     }
 
     public void clear() {
         markers.clear();
+        lines.clear();
         view.invalidate();
     }
 
     public void moveCamera(CameraUpdate update) {
         center = update.target;
         zoom = update.zoom;
+        if (update.bounds != null) {
+            // The largest zoom at which the bounds still fit (256 pixels span the world at zoom 0).
+            double span = Math.max(update.bounds.northeast.latitude - update.bounds.southwest.latitude,
+                    update.bounds.northeast.longitude - update.bounds.southwest.longitude);
+            int room = Math.min(view.getWidth(), view.getHeight()) - 2 * update.padding;
+            zoom = span <= 0 || room <= 0 ? 15 : (float) (Math.log(room * 360 / (256 * span)) / Math.log(2));
+        }
         view.invalidate();
     }
 }

@@ -6,13 +6,19 @@
 package com.amap.api.maps2d;
 
 import com.amap.api.maps2d.model.LatLng;
+import com.amap.api.maps2d.model.LatLngBounds;
 
 public class CameraUpdate {
     final LatLng target;
     final float zoom;
+    /** When set, the camera fits these bounds inside the view, less padding pixels on each side. */
+    final LatLngBounds bounds;
+    final int padding;
 
-    CameraUpdate(LatLng target, float zoom) {
+    CameraUpdate(LatLng target, float zoom, LatLngBounds bounds, int padding) {
         this.target = target;
         this.zoom = zoom;
+        this.bounds = bounds;
+        this.padding = padding;
     }
 }

@@ -16,6 +16,7 @@ import android.view.View;
 
 import com.amap.api.maps2d.model.LatLng;
 import com.amap.api.maps2d.model.MarkerOptions;
+import com.amap.api.maps2d.model.PolylineOptions;
 
 public class MapView extends View {
     private final AMap map = new AMap(this);
@@ -61,6 +62,15 @@ public class MapView extends View {
     @Override
     protected void onDraw(Canvas canvas) {
         canvas.drawColor(Color.rgb(0xE8, 0xF0, 0xE0));
+        paint.setColor(Color.BLUE);
+        paint.setStrokeWidth(8);
+        for (PolylineOptions line : map.lines) {
+            for (int i = 1; i < line.getPoints().size(); i++) {
+                LatLng from = line.getPoints().get(i - 1);
+                LatLng to = line.getPoints().get(i);
+                canvas.drawLine(x(from), y(from), x(to), y(to), paint);
+            }
+        }
         paint.setColor(Color.RED);
         for (MarkerOptions marker : map.markers) {
             canvas.drawCircle(x(marker.getPosition()), y(marker.getPosition()), 12, paint);

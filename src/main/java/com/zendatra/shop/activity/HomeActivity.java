@@ -1,6 +1,13 @@
 package com.zendatra.shop.activity;
 
+import android.content.BroadcastReceiver;
+import android.content.ComponentName;
+import android.content.Context;
+import android.content.Intent;
+import android.content.IntentFilter;
+import android.content.ServiceConnection;
 import android.os.Bundle;
+import android.os.IBinder;
 import android.support.v4.app.FragmentTransaction;
 import android.support.v7.app.AppCompatActivity;
 import android.view.View;
@@ -8,7 +15,11 @@ import android.widget.ImageView;
 import android.widget.LinearLayout;
 import android.widget.TextView;
 
+import com.gprinter.aidl.GpService;
+import com.gprinter.service.GpPrintService;
 import com.zendatra.shop.R;
+import com.zendatra.shop.fragment.HomeDealFragment;
+import com.zendatra.shop.fragment.HomeOrderFragment;
 import com.zendatra.shop.my.MyFragment;
 
 import java.util.ArrayList;
@@ -16,7 +27,17 @@ import java.util.List;
 
 // 首页：订单、待处理、店铺、我的
 public class HomeActivity extends AppCompatActivity {
+    /**
+     * The receipt printer service; null until it is bound.
+     */
+    public GpService mGpService = null;
+    /**
+     * The order whose ticket is printed when the printer answers its status query.
+     */
+    public int PrintOrderId = 0;
     private List<MyFragment> mFragmentList;
+    private HomeOrderFragment mHomeOrderFragment;
+    private HomeDealFragment mHomeDealFragment;
     private int mCurrentTabIndex = -1;
     private LinearLayout mTabBtn1, mTabBtn2, mTabBtn3, mTabBtn4;
     private ImageView mImg1, mImg2, mImg3, mImg4;
@@ -28,7 +49,53 @@ public class HomeActivity extends AppCompatActivity {
         setContentView(R.layout.activity_home);
         InitView();
         InitEvent();
+        registerReceiver(mReceiver, new IntentFilter("com.zendatra.shop.home"));
+        bindService(new Intent(this, GpPrintService.class), mConnection, Context.BIND_AUTO_CREATE);
     }
+
+    @Override
+    protected void onDestroy() {
+        super.onDestroy();
+        unregisterReceiver(mReceiver);
+        unbindService(mConnection);
+    }
+
+    private ServiceConnection mConnection = new ServiceConnection() {
+        @Override
+        public void onServiceConnected(ComponentName name, IBinder service) {
+            mGpService = GpService.Stub.asInterface(service);
+        }
+
+        @Override
+        public void onServiceDisconnected(ComponentName name) {
+            mGpService = null;
+        }
+    };
+
+    /**
+     * updType 1: a deal tab (RefreshIndex) changed; updType 2: an order changed. Tabs that have not
+     * been shown yet load fresh when they are.
+     */
+    private BroadcastReceiver mReceiver = new BroadcastReceiver() {
+        @Override
+        public void onReceive(Context context, Intent intent) {
+            switch (intent.getIntExtra("updType", -1)) {
+                case 1:
+                    if (mHomeDealFragment.getView() != null) {
+                        mHomeDealFragment.updData(intent.getIntExtra("RefreshIndex", 0));
+                    }
+                    break;
+                case 2:
+                    if (mHomeOrderFragment.getView() != null) {
+                        mHomeOrderFragment.updData(intent.getIntExtra("OrderId", 0));
+                    }
+                    if (mHomeDealFragment.getView() != null) {
+                        mHomeDealFragment.getOrderDealCount();
+                    }
+                    break;
+            }
+        }
+    };
 
     private void InitView() {
         mTabBtn1 = (LinearLayout) findViewById(R.id.main_tab_1);
@@ -44,6 +111,10 @@ public class HomeActivity extends AppCompatActivity {
         mText3 = (TextView) findViewById(R.id.main_tab_3_text);
         mText4 = (TextView) findViewById(R.id.main_tab_4_text);
         mFragmentList = new ArrayList<>();
+        mHomeOrderFragment = new HomeOrderFragment();
+        mHomeDealFragment = new HomeDealFragment();
+        mFragmentList.add(mHomeOrderFragment);
+        mFragmentList.add(mHomeDealFragment);
         refreshTab(0);
     }
 
@@ -78,15 +149,17 @@ public class HomeActivity extends AppCompatActivity {
         if (mCurrentTabIndex == i)
             return;
 
+        // A tab is added when it is first shown and only hidden afterwards, so it keeps its pages
+        // and lists while another tab is up.
         FragmentTransaction fragmentTransaction = getSupportFragmentManager().beginTransaction();
         for (int k = 0; k < mFragmentList.size(); k++) {
-            if (!mFragmentList.get(k).isAdded()) {
-                fragmentTransaction.add(R.id.fragment_container, mFragmentList.get(k));
-            }
-            if (k != i) {
-                fragmentTransaction.detach(mFragmentList.get(k));
-            } else {
-                fragmentTransaction.attach(mFragmentList.get(k));
+            if (k == i) {
+                if (!mFragmentList.get(k).isAdded()) {
+                    fragmentTransaction.add(R.id.fragment_container, mFragmentList.get(k));
+                }
+                fragmentTransaction.show(mFragmentList.get(k));
+            } else if (mFragmentList.get(k).isAdded()) {
+                fragmentTransaction.hide(mFragmentList.get(k));
             }
         }
         fragmentTransaction.commit();

@@ -176,6 +176,7 @@ public class OrderSearchActivity extends AppCompatActivity implements View.OnCli
         mOrderSwipeRefresh.setHeaderView(iSinaRefreshView);
 
         mListLayout = (LinearLayout) this.findViewById(R.id.order_layout);
+        mListLayout.addView(mNullView);
 
         mOrderRecyclerView = (RecyclerView) this.findViewById(R.id.deal_item_list);
         mOrderRecyclerAdapter = new BaseRecyclerAdapter<Order>(this, mOrderList) {
@@ -522,12 +523,12 @@ public class OrderSearchActivity extends AppCompatActivity implements View.OnCli
     }
 
     /**
-     * A removal shifts every later row. This renumbers Index to the new 0-based positions and
-     * rebinds all rows, so each ItemClickListener picks up its new position.
+     * A removal shifts every later row. This renumbers Index from 1, as a load does, and rebinds
+     * all rows, so each ItemClickListener picks up its new position.
      */
     private void dataChangeOrderList() {
         for (int i = 0; i < mOrderList.size(); i++) {
-            mOrderList.get(i).Index = i;
+            mOrderList.get(i).Index = i + 1;
         }
         mOrderRecyclerAdapter.notifyDataSetChanged();
     }

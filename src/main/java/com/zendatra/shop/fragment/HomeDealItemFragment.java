@@ -855,7 +855,7 @@ public class HomeDealItemFragment extends MyFragment implements View.OnClickList
      */
     private void  dataChangeOrderList(){
         for (int i = 0; i < mOrderList.size(); i++){
-                 mOrderList.get(i).Index = i;
+                 mOrderList.get(i).Index = i + 1;
         }
         mOrderRecyclerAdapter.notifyDataSetChanged();
     }

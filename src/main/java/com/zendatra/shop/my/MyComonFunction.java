@@ -6,6 +6,9 @@ import android.graphics.Bitmap;
 import android.os.Environment;
 import android.util.Base64;
 import android.util.Log;
+import android.view.LayoutInflater;
+import android.view.View;
+import android.widget.TextView;
 
 import com.android.volley.AuthFailureError;
 import com.android.volley.NetworkResponse;
@@ -175,5 +178,15 @@ public class MyComonFunction {
 
     public static void addLog(String vTag, String vMessage) {
         Log.i(vTag, String.valueOf(vMessage));
+    }
+
+    /**
+     * An empty-list view that shows vTip. It starts hidden; the list shows it when it has no rows.
+     */
+    public static View getNullView(Context vContext, String vTip) {
+        View iNullView = LayoutInflater.from(vContext).inflate(R.layout.view_null, null);
+        ((TextView) iNullView.findViewById(R.id.null_tip_text)).setText(vTip);
+        iNullView.setVisibility(View.GONE);
+        return iNullView;
     }
 }

@@ -53,6 +53,7 @@ public class StubServer {
         reset();
         UserActions.register(this);
         ShopActions.register(this);
+        OrderActions.register(this);
     }
 
     /** Starts the shared server on PORT once per JVM; later calls only return it. */
@@ -80,6 +81,7 @@ public class StubServer {
         try {
             data = new JSONObject(new String(Files.readAllBytes(new File("stubs/server/seed.json").toPath()),
                     StandardCharsets.UTF_8));
+            OrderActions.dateSeeds(table("Order"));
         } catch (IOException | JSONException e) {
             throw new IllegalStateException("stubs/server/seed.json: " + e, e);
         }

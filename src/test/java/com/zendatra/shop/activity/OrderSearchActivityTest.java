@@ -1,0 +1,76 @@
+package com.zendatra.shop.activity;
+
+import static org.junit.Assert.assertEquals;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.os.Looper;
+import android.os.SystemClock;
+import android.support.v7.widget.RecyclerView;
+import android.view.MotionEvent;
+import android.view.View;
+import android.widget.EditText;
+import android.widget.TextView;
+
+import com.zendatra.shop.R;
+import com.zendatra.shop.TestSupport;
+import com.zendatra.shop.my.MyComonFunction;
+
+import java.time.Duration;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowToast;
+
+@RunWith(RobolectricTestRunner.class)
+public class OrderSearchActivityTest {
+    private OrderSearchActivity mActivity;
+
+    private void search(String text) {
+        ((EditText) mActivity.findViewById(R.id.search_text)).setText(text);
+        mActivity.findViewById(R.id.goods_search_btn).performClick();
+    }
+
+    /** Scrolls the list to its end (1) or its start (-1), drags it from y0 to y1, then runs the two-second delay. */
+    private void drag(int end, float y0, float y1) {
+        ((RecyclerView) mActivity.findViewById(R.id.deal_item_list)).scrollBy(0, end * 1000000);
+        shadowOf(Looper.getMainLooper()).idle();
+        View layout = mActivity.findViewById(R.id.order_swipeRefresh);
+        long t = SystemClock.uptimeMillis();
+        layout.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, 100, y0, 0));
+        layout.dispatchTouchEvent(MotionEvent.obtain(t, t + 50, MotionEvent.ACTION_MOVE, 100, (y0 + y1) / 2, 0));
+        layout.dispatchTouchEvent(MotionEvent.obtain(t, t + 100, MotionEvent.ACTION_UP, 100, y1, 0));
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(2));
+    }
+
+    @Test
+    public void searchesPageByPageUntilThereAreNoMore() throws Exception {
+        TestSupport.server();
+        MyComonFunction.saveObject(RuntimeEnvironment.getApplication(), "seller", "ShopId", 1);
+        mActivity = Robolectric.buildActivity(OrderSearchActivity.class).setup().get();
+        RecyclerView list = mActivity.findViewById(R.id.deal_item_list);
+
+        search("");
+        assertEquals("搜索内容不能为空", ShadowToast.getTextOfLatestToast());
+
+        search("不存在的订单");
+        View empty = mActivity.findViewById(R.id.null_tip_text);
+        TestSupport.waitFor(() -> empty.isShown());
+        assertEquals("没有搜索到任何订单", ((TextView) empty).getText().toString());
+
+        search("1390000");
+        TestSupport.waitFor(() -> list.getAdapter().getItemCount() == 10);
+        drag(1, 400, 100);
+        TestSupport.waitFor(() -> list.getAdapter().getItemCount() == 12);
+        assertEquals("12", ((TextView) TestSupport.row(list, 11).findViewById(R.id.item_index)).getText().toString());
+        drag(1, 400, 100);
+        TestSupport.waitFor(() -> "没有更多订单了".equals(ShadowToast.getTextOfLatestToast()));
+        assertEquals(12, list.getAdapter().getItemCount());
+
+        // pulling down starts again from the first page
+        drag(-1, 100, 400);
+        TestSupport.waitFor(() -> list.getAdapter().getItemCount() == 10);
+    }
+}

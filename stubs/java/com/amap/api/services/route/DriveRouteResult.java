@@ -1,0 +1,34 @@
+/*
+ * Stand-in for the AMap search SDK (com.amap.api.services), whose route planning runs on AMap's
+ * servers, which can't be reached here. The route it finds is the straight way between the
+ * query's points.
+ */
+package com.amap.api.services.route;
+
+import com.amap.api.services.core.LatLonPoint;
+
+import java.util.List;
+
+public class DriveRouteResult {
+    private final List<DrivePath> paths;
+    private final LatLonPoint startPos;
+    private final LatLonPoint targetPos;
+
+    DriveRouteResult(List<DrivePath> paths, LatLonPoint startPos, LatLonPoint targetPos) {
+        this.paths = paths;
+        this.startPos = startPos;
+        this.targetPos = targetPos;
+    }
+
+    public List<DrivePath> getPaths() {
+        return paths;
+    }
+
+    public LatLonPoint getStartPos() {
+        return startPos;
+    }
+
+    public LatLonPoint getTargetPos() {
+        return targetPos;
+    }
+}

@@ -1,0 +1,23 @@
+/*
+ * Stand-in for the AMap search SDK (com.amap.api.services), whose route planning runs on AMap's
+ * servers, which can't be reached here. The route it finds is the straight way between the
+ * query's points.
+ */
+package com.amap.api.services.route;
+
+import com.amap.api.services.core.LatLonPoint;
+
+import java.util.List;
+
+/** A found way: its points from start to target. */
+public class Path {
+    private final List<LatLonPoint> polyline;
+
+    Path(List<LatLonPoint> polyline) {
+        this.polyline = polyline;
+    }
+
+    public List<LatLonPoint> getPolyline() {
+        return polyline;
+    }
+}
