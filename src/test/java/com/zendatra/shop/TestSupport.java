@@ -148,6 +148,27 @@ public final class TestSupport {
         return list[0];
     }
 
+    /** Long-presses row `from` and drags it onto row `to`, as the list's drag helper expects. */
+    public static void drag(android.support.v7.widget.RecyclerView list, int from, int to) {
+        View a = row(list, from);
+        View b = row(list, to);
+        float x = a.getWidth() / 2f;
+        float y0 = a.getTop() + a.getHeight() / 2f;
+        float y1 = b.getTop() + b.getHeight() / 2f + Math.signum(to - from) * b.getHeight() / 2f;
+        long down = android.os.SystemClock.uptimeMillis();
+        list.dispatchTouchEvent(android.view.MotionEvent.obtain(down, down, android.view.MotionEvent.ACTION_DOWN, x, y0, 0));
+        shadowOf(Looper.getMainLooper()).idleFor(java.time.Duration.ofMillis(
+                android.view.ViewConfiguration.getLongPressTimeout() + android.view.ViewConfiguration.getTapTimeout() + 50));
+        for (int i = 1; i <= 10; i++) {
+            list.dispatchTouchEvent(android.view.MotionEvent.obtain(down, android.os.SystemClock.uptimeMillis(),
+                    android.view.MotionEvent.ACTION_MOVE, x, y0 + (y1 - y0) * i / 10, 0));
+            shadowOf(Looper.getMainLooper()).idle();
+        }
+        list.dispatchTouchEvent(android.view.MotionEvent.obtain(down, android.os.SystemClock.uptimeMillis(),
+                android.view.MotionEvent.ACTION_UP, x, y1, 0));
+        shadowOf(Looper.getMainLooper()).idleFor(java.time.Duration.ofSeconds(1));
+    }
+
     /** Taps item `which` of the list dialog shown last. */
     public static void chooseInLatestDialog(int which) {
         Dialog dialog = ShadowDialog.getLatestDialog();

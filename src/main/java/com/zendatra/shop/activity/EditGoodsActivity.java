@@ -403,6 +403,7 @@ public class EditGoodsActivity extends AppCompatActivity implements View.OnClick
             mGoodsSellTimeTip.setText("自定义时间");
         }
         mUnitEdit.setText(mGoods.Unit);
+        mTcUserCountEdit.setText(mGoods.TcUserCount + "");
         mMinBuyCountEdit.setText(mGoods.MinBuyCount + "");
         mDescribeEdit.setText(mGoods.Describe);
 
@@ -536,6 +537,7 @@ public class EditGoodsActivity extends AppCompatActivity implements View.OnClick
 
                                 mGoods.Pm_ZhaoPai = iGoodsObj.getInt("Pm_ZhaoPai");
                                 mGoods.Pm_TaoCan = iGoodsObj.getInt("Pm_TaoCan");
+                                mGoods.TcUserCount = iGoodsObj.getInt("TcUserCount");
                                 mGoods.Unit = iGoodsObj.getString("Unit");
                                 mGoods.MinBuyCount = iGoodsObj.getInt("MinBuyCount");
                                 mGoods.Describe = iGoodsObj.getString("Describe");

@@ -112,8 +112,8 @@ public class GoodsAttrActivity extends AppCompatActivity implements View.OnClick
 
             @Override
             public void bindData(final RecyclerViewHolder holder, final int position, GoodsAttr item) {
-                // The row title is 1-based: position 0 shows "规格1".
-                holder.setText(R.id.goods_attr_index, "规格" + (position + 1));
+                // The row title is 1-based: position 0 shows "属性1".
+                holder.setText(R.id.goods_attr_index, "属性" + (position + 1));
 
                 //属性名称
                 EditText iNameEdit = holder.getEditText(R.id.goods_attr_name_edit);

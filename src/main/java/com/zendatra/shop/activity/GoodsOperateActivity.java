@@ -557,6 +557,7 @@ public class GoodsOperateActivity extends AppCompatActivity implements View.OnCl
         for(int i = 0;i < mGoodsList.size();i++){
             mGoodsList.get(i).Pm_OperateChecked = vCheck;
         }
+        mAllCheckBox.setChecked(vCheck);
         mGoodsRecyclerAdapter.notifyDataSetChanged();
     }
 
@@ -665,8 +666,8 @@ public class GoodsOperateActivity extends AppCompatActivity implements View.OnCl
 
                 break;
             case R.id.goods_operate_checkall:
-                // The current header state is inverted and applied to every item. The header box
-                // is not set here.
+                // The current header state is inverted and applied to every item and to the
+                // header box.
                 setAllGoodsCheckBoxSelect(!mAllCheckBox.isChecked());
                 break;
             case R.id.goods_save_btn:

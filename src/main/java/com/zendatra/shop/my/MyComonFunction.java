@@ -28,6 +28,7 @@ import java.net.URLEncoder;
 import java.nio.charset.StandardCharsets;
 import java.util.ArrayList;
 import java.util.HashMap;
+import java.util.HashSet;
 import java.util.List;
 import java.util.Map;
 
@@ -188,5 +189,18 @@ public class MyComonFunction {
         ((TextView) iNullView.findViewById(R.id.null_tip_text)).setText(vTip);
         iNullView.setVisibility(View.GONE);
         return iNullView;
+    }
+
+    /**
+     * True when some entry of vArr occurs twice.
+     */
+    public static boolean cheakIsRepeat(String[] vArr) {
+        HashSet<String> iSeen = new HashSet<>();
+        for (String iItem : vArr) {
+            if (!iSeen.add(iItem)) {
+                return true;
+            }
+        }
+        return false;
     }
 }

@@ -192,7 +192,7 @@ public class SelectWeekWindow extends DialogFragment implements View.OnClickList
 			mWeekIdStr = getWeekStr();
 			// With nothing checked the listener is not called and the dialog stays open.
 			if(mWeekIdStr.equals("")) {
-				Toast.makeText(mContext, "", Toast.LENGTH_SHORT).show();
+				Toast.makeText(mContext, "请至少选择一天", Toast.LENGTH_SHORT).show();
 			}else {
 				// pos is always 0, and the payload is the comma-separated id String.
 				mOnItemClickListener.clickItem(0, mWeekIdStr);

@@ -54,6 +54,7 @@ public class StubServer {
         UserActions.register(this);
         ShopActions.register(this);
         OrderActions.register(this);
+        GoodsActions.register(this);
     }
 
     /** Starts the shared server on PORT once per JVM; later calls only return it. */
@@ -264,7 +265,7 @@ public class StubServer {
     }
 
     /** The rows of a table, each with its defaults, whose key equals value (all rows when key is null). */
-    JSONArray list(String table, String key, Object value) throws JSONException {
+    public JSONArray list(String table, String key, Object value) throws JSONException {
         JSONArray out = new JSONArray();
         JSONArray rows = table(table);
         for (int i = 0; i < rows.length(); i++) {
