@@ -20,6 +20,7 @@ import com.gprinter.service.GpPrintService;
 import com.zendatra.shop.R;
 import com.zendatra.shop.fragment.HomeDealFragment;
 import com.zendatra.shop.fragment.HomeOrderFragment;
+import com.zendatra.shop.fragment.HomeShopFragment;
 import com.zendatra.shop.my.MyFragment;
 
 import java.util.ArrayList;
@@ -38,6 +39,7 @@ public class HomeActivity extends AppCompatActivity {
     private List<MyFragment> mFragmentList;
     private HomeOrderFragment mHomeOrderFragment;
     private HomeDealFragment mHomeDealFragment;
+    private HomeShopFragment mHomeShopFragment;
     private int mCurrentTabIndex = -1;
     private LinearLayout mTabBtn1, mTabBtn2, mTabBtn3, mTabBtn4;
     private ImageView mImg1, mImg2, mImg3, mImg4;
@@ -73,13 +75,18 @@ public class HomeActivity extends AppCompatActivity {
     };
 
     /**
-     * updType 1: a deal tab (RefreshIndex) changed; updType 2: an order changed. Tabs that have not
-     * been shown yet load fresh when they are.
+     * updType 0: the shop changed; updType 1: a deal tab (RefreshIndex) changed; updType 2: an order
+     * changed. Tabs that have not been shown yet load fresh when they are.
      */
     private BroadcastReceiver mReceiver = new BroadcastReceiver() {
         @Override
         public void onReceive(Context context, Intent intent) {
             switch (intent.getIntExtra("updType", -1)) {
+                case 0:
+                    if (mHomeShopFragment.getView() != null) {
+                        mHomeShopFragment.getShopMessage();
+                    }
+                    break;
                 case 1:
                     if (mHomeDealFragment.getView() != null) {
                         mHomeDealFragment.updData(intent.getIntExtra("RefreshIndex", 0));
@@ -114,7 +121,9 @@ public class HomeActivity extends AppCompatActivity {
         mHomeOrderFragment = new HomeOrderFragment();
         mHomeDealFragment = new HomeDealFragment();
         mFragmentList.add(mHomeOrderFragment);
+        mHomeShopFragment = new HomeShopFragment();
         mFragmentList.add(mHomeDealFragment);
+        mFragmentList.add(mHomeShopFragment);
         refreshTab(0);
     }
 

@@ -142,9 +142,8 @@ public class ShopCouponActivity extends AppCompatActivity implements View.OnClic
                 ArcProgress progressBarView = (ArcProgress) holder.getView(R.id.coupon_progress);
                 progressBarView.setOnCenterDraw(mOnCenterDraw);
                 // Float division, then truncation: 3 received of 8 published gives 37.5, drawn as
-                // 37. With PublishCount 0 the quotient is Infinity, or NaN when ReceiverCount is
-                // also 0, and the cast yields Integer.MAX_VALUE or 0.
-                int iReceiverPercent = (int)((float)(item.ReceiverCount) / (float)(item.PublishCount) * 100);
+                // 37. A coupon without a published count (unlimited) shows 0.
+                int iReceiverPercent = item.PublishCount == 0 ? 0 : (int)((float)(item.ReceiverCount) / (float)(item.PublishCount) * 100);
                 progressBarView.setMax(100);//设置进度最大值
                 progressBarView.setProgress(iReceiverPercent);//设置进度
                 final TextView iCouponPriceText = holder.getTextView(R.id.coupon_couponprice);

@@ -310,6 +310,8 @@ public class ShopCouponEditActivity extends AppCompatActivity implements View.On
                                 Toast.makeText(ShopCouponEditActivity.this, iError + iErrorName, Toast.LENGTH_SHORT).show();
                                 return;
                             }
+                            // The coupon list reloads in onResume.
+                            finish();
                         } catch (JSONException e) {
                             e.printStackTrace();
                         }
@@ -395,7 +397,7 @@ public class ShopCouponEditActivity extends AppCompatActivity implements View.On
 
                 String iPrice = mPriceEdit.getText().toString();
                 if(iPrice.equals("")){
-                    Toast.makeText(this,"满多少元可用不能为空",Toast.LENGTH_SHORT).show();
+                    Toast.makeText(this,"优惠金额不能为空",Toast.LENGTH_SHORT).show();
                     break;
                 }
                 mCouponObj.Price = Double.parseDouble(iPrice);

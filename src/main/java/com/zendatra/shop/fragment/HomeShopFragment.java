@@ -117,10 +117,11 @@ public class HomeShopFragment extends MyFragment implements View.OnClickListener
 							mOrderMoneyText.setText(iStatObj.getString("TodayMoney"));
 							int iNewMessageCount = iStatObj.getInt("NewMessageCount");
 							mNewMessageCountText.setText(iNewMessageCount + "");
-							// The badge is only made visible here, never hidden, so a zero count
-							// keeps the visibility set by the layout.
+							// The badge shows only while there are new messages.
 							if (iNewMessageCount != 0) {
 								mNewMessageCountText.setVisibility(View.VISIBLE);
+							} else {
+								mNewMessageCountText.setVisibility(View.GONE);
 							}
 						} catch (JSONException e) {
 							e.printStackTrace();

@@ -108,6 +108,7 @@ public class ShopCommentFragment extends MyFragment implements View.OnClickListe
                 holder.setText(R.id.other_core, "口味" + item.WeiCore +
                         "星   包装" + item.BaoCore+ "星   配送" + iRiderCoreTip);
                 holder.setText(R.id.order_detail, item.OrderDetail);
+                holder.setText(R.id.reply_content, item.Pm_Reply == 1 ? "商家回复：" + item.ReplyContent : "");
 
                 //回复点击事件
                 ItemClickListener iItemClickListener = new ItemClickListener(position);
@@ -209,9 +210,9 @@ public class ShopCommentFragment extends MyFragment implements View.OnClickListe
     }
 
     //回复
-    private void replyShopComment(int vShopCommentId, String vReplyContent) {
-        // Sends the comment id and reply text as form fields. On success only the adapter is
-        // notified; the list is not fetched again.
+    private void replyShopComment(final int vShopCommentId, final String vReplyContent) {
+        // Sends the comment id and reply text as form fields. On success the comment is marked
+        // replied in place and the list redrawn; it is not fetched again.
         Map<String, String> iUrlMap = new HashMap<String, String>();
         iUrlMap.put("c", "index");
         iUrlMap.put("a", "replyShopComment");
@@ -232,6 +233,12 @@ public class ShopCommentFragment extends MyFragment implements View.OnClickListe
                             if (iError != 0) {
                                 Toast.makeText(getActivity(), iError + iErrorName, Toast.LENGTH_SHORT).show();
                                 return;
+                            }
+                            for (ShopComment iShopComment : mShopCommentList) {
+                                if (iShopComment.ShopCommentId == vShopCommentId) {
+                                    iShopComment.Pm_Reply = 1;
+                                    iShopComment.ReplyContent = vReplyContent;
+                                }
                             }
                             mRecyclerAdapter.notifyDataSetChanged();
                         } catch (JSONException e) {
@@ -288,7 +295,7 @@ public class ShopCommentFragment extends MyFragment implements View.OnClickListe
                                 JSONObject iShopObj =  (JSONObject)iShopCommentList.get(i);
                                 ShopComment iShopComment = new ShopComment();
 
-                                iShopComment.ShopCommentId = iShopObj.getInt("ShopId");
+                                iShopComment.ShopCommentId = iShopObj.getInt("ShopCommentId");
                                 iShopComment.OrderId = iShopObj.getInt("OrderId");
                                 iShopComment.UserId = iShopObj.getInt("UserId");
                                 iShopComment.UserName = iShopObj.getString("UserName");

@@ -203,4 +203,11 @@ public class MyComonFunction {
         }
         return false;
     }
+
+    /**
+     * dp to whole pixels on this screen.
+     */
+    public static int dip2px(Context vContext, float vDp) {
+        return (int) (vDp * vContext.getResources().getDisplayMetrics().density + 0.5f);
+    }
 }

@@ -55,6 +55,7 @@ public class StubServer {
         ShopActions.register(this);
         OrderActions.register(this);
         GoodsActions.register(this);
+        ShopTabActions.register(this);
     }
 
     /** Starts the shared server on PORT once per JVM; later calls only return it. */
