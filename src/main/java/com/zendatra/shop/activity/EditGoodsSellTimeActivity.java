@@ -167,7 +167,7 @@ public class EditGoodsSellTimeActivity extends AppCompatActivity implements View
         mCalendar = Calendar.getInstance();
         // One picker serves every row. The tag given to show() tells onTimeSet which row and field
         // to write. The last argument requests 24-hour mode.
-        mTimePickerDialog =TimePickerDialog.newInstance(this, mCalendar.get(Calendar.HOUR), mCalendar.get(Calendar.MINUTE), true);
+        mTimePickerDialog =TimePickerDialog.newInstance(this, mCalendar.get(Calendar.HOUR_OF_DAY), mCalendar.get(Calendar.MINUTE), true);
         mAddSellTimeBtn = (LinearLayout) findViewById(R.id.add_sell_time_btn);
     }
 

@@ -148,7 +148,7 @@ public class GoodsSellTimeActivity extends AppCompatActivity implements View.OnC
         mCalendar = Calendar.getInstance();
         // One dialog serves every row and both fields. The tag passed to show() tells onTimeSet
         // which one was edited.
-        mTimePickerDialog = TimePickerDialog.newInstance(this, mCalendar.get(Calendar.HOUR), mCalendar.get(Calendar.MINUTE), true);
+        mTimePickerDialog = TimePickerDialog.newInstance(this, mCalendar.get(Calendar.HOUR_OF_DAY), mCalendar.get(Calendar.MINUTE), true);
         // AddSellTimeBtn
         mAddSellTimeBtn = (LinearLayout) findViewById(R.id.add_sell_time_btn);
     }

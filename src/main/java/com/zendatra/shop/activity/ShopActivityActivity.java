@@ -224,6 +224,7 @@ public class ShopActivityActivity extends AppCompatActivity implements View.OnCl
                     mShopObj.ShopId = iShopObj.getInt("ShopId");
                     mShopObj.ManJian = iShopObj.getString("ManJian");
                     mShopObj.NewUserPrice = iShopObj.getDouble("NewUserPrice");
+                    mShopObj.MianPeiSongPrice = iShopObj.getDouble("MianPeiSongPrice");
                     mNewUserPriceEdit.setText(mShopObj.NewUserPrice + "");
                     mMainPeiSongPriceEdit.setText(mShopObj.MianPeiSongPrice + "");
                     // This runs after ManJian is assigned, because getManJianList parses
@@ -256,8 +257,9 @@ public class ShopActivityActivity extends AppCompatActivity implements View.OnCl
 
         Map<String, String> iParamsMap = new HashMap<>();
         iParamsMap.put("ShopId", Integer.toString(mShopId));
-        // Both values come from mShopObj, so onClick must copy the form into it before this call.
+        // The values come from mShopObj, so onClick must copy the form into it before this call.
         iParamsMap.put("NewUserPrice", mShopObj.NewUserPrice + "");
+        iParamsMap.put("MianPeiSongPrice", mShopObj.MianPeiSongPrice + "");
         iParamsMap.put("ManJian", mShopObj.ManJian);
 
         Request<JSONObject> iJsonObjectRequest = new NormalPostRequest(iUrl, MyComonFunction.ToPostMap(iParamsMap), new Response.Listener<JSONObject>() {
@@ -321,6 +323,7 @@ public class ShopActivityActivity extends AppCompatActivity implements View.OnCl
                 // The field must hold a number. Double.parseDouble throws NumberFormatException on
                 // empty or non-numeric text.
                 mShopObj.NewUserPrice = Double.parseDouble(mNewUserPriceEdit.getText().toString());
+                mShopObj.MianPeiSongPrice = Double.parseDouble(mMainPeiSongPriceEdit.getText().toString());
                 updShopActivity();
                 break;
             default:

@@ -131,6 +131,14 @@ public class ShopPeiSongActivity extends AppCompatActivity implements View.OnCli
                 ImageView iDelBtn = holder.getImageView(R.id.del_btn);
                 iDelBtn.setOnClickListener(iItemClickListener);
             }
+
+            @Override
+            public void onBindViewHolder(RecyclerViewHolder holder, int position) {
+                super.onBindViewHolder(holder, position);
+                // Each bind adds a price watcher tied to this position, so a holder is kept from
+                // being reused for another row.
+                holder.setIsRecyclable(false);
+            }
         };
         mPeiSongRecyclerView.setAdapter(mPeiSongRecyclerAdapter);
         mPeiSongRecyclerView.setLayoutManager(new LinearLayoutManager(this, LinearLayoutManager.VERTICAL, false));
@@ -143,7 +151,7 @@ public class ShopPeiSongActivity extends AppCompatActivity implements View.OnCli
         mCalendar = Calendar.getInstance();
         // A single dialog is shared by every row and both fields. The tag passed to show() tells
         // onTimeSet which field to write.
-        mTimePickerDialog = TimePickerDialog.newInstance(this, mCalendar.get(Calendar.HOUR), mCalendar.get(Calendar.MINUTE), true);
+        mTimePickerDialog = TimePickerDialog.newInstance(this, mCalendar.get(Calendar.HOUR_OF_DAY), mCalendar.get(Calendar.MINUTE), true);
 
         mAddPeiSongBtn = (LinearLayout) findViewById(R.id.add_pei_song_btn);
     }

@@ -286,6 +286,12 @@ public class ShopSellStatusActivity extends AppCompatActivity implements View.On
                     // value.
                     initPageUI();
 
+                    //更新首页营业状态
+                    Intent intent = new Intent();
+                    intent.putExtra("updType", 0);
+                    intent.setAction("com.zendatra.shop.home");
+                    sendBroadcast(intent);
+
                 } catch (JSONException e) {
                     e.printStackTrace();
                 }

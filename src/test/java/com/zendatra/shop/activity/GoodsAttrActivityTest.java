@@ -36,6 +36,7 @@ public class GoodsAttrActivityTest {
     @Test
     @SuppressWarnings("unchecked")
     public void attributesNeedDistinctNamesAndLabels() throws Exception {
+        TestSupport.server();
         Intent start = new Intent().putExtra("GoodsId", 0).putExtra("GoodsAttrList", new ArrayList<GoodsAttr>());
         GoodsAttrActivity activity = Robolectric.buildActivity(GoodsAttrActivity.class, start).setup().get();
         mList = activity.findViewById(R.id.goods_attr_list);

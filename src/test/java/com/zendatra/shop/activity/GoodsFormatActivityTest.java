@@ -27,6 +27,7 @@ public class GoodsFormatActivityTest {
     @Test
     @SuppressWarnings("unchecked")
     public void specsNeedDistinctNamesAndGoBackToTheGoods() throws Exception {
+        TestSupport.server();
         Intent start = new Intent().putExtra("GoodsId", 0).putExtra("GoodsFormatList", new ArrayList<GoodsFormat>());
         GoodsFormatActivity activity = Robolectric.buildActivity(GoodsFormatActivity.class, start).setup().get();
         RecyclerView list = activity.findViewById(R.id.goods_format_list);

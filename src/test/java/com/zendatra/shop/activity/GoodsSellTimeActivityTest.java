@@ -39,6 +39,7 @@ public class GoodsSellTimeActivityTest {
 
     @Test
     public void customSellTimesAreCheckedAndHandedBack() throws Exception {
+        TestSupport.server();
         Intent start = new Intent().putExtra("Pm_SellTime", 0).putExtra("SellWeekStr", "0,1,2,3,4,5,6").putExtra("SellTimeStr", "");
         mActivity = Robolectric.buildActivity(GoodsSellTimeActivity.class, start).setup().get();
         mList = mActivity.findViewById(R.id.goods_sell_time_recyclerview);

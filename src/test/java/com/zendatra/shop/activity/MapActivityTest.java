@@ -10,6 +10,7 @@ import android.view.MotionEvent;
 import android.view.View;
 
 import com.zendatra.shop.R;
+import com.zendatra.shop.TestSupport;
 import com.zendatra.shop.entity.Shop;
 
 import org.junit.Test;
@@ -22,7 +23,8 @@ import org.robolectric.shadows.ShadowToast;
 public class MapActivityTest {
 
     @Test
-    public void aTapMarksThePointThatIsHandedBack() {
+    public void aTapMarksThePointThatIsHandedBack() throws Exception {
+        TestSupport.server();
         Intent start = new Intent().putExtra("ShopId", 4).putExtra("Lng", 114.0).putExtra("Lat", 22.5);
         MapActivity activity = Robolectric.buildActivity(MapActivity.class, start).setup().get();
         activity.findViewById(R.id.map_save_btn).performClick();

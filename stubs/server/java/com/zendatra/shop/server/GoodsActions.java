@@ -104,11 +104,10 @@ class GoodsActions {
         });
         s.on("Index", "upGoodsMainImage", p -> {
             JSONObject goods = s.find("Goods", "GoodsId", p.get("GoodsId"));
-            if (goods == null || p.get("Files").isEmpty()) {
+            String path = goods == null ? null : s.store(p);
+            if (path == null) {
                 return StubServer.fail(1, "上传失败");
             }
-            String path = p.get("FilePath") + "/" + p.get("Files");
-            s.files.put(path, s.files.remove(p.get("Files")));
             goods.put("MainImage", path);
             return StubServer.ok("上传成功").put("filePath", path);
         });

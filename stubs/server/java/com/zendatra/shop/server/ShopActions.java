@@ -38,12 +38,8 @@ class ShopActions {
         step(s, "updShop4", "UserType", "UserName", "IDCardNo", "BankId", "BankName", "BankNo", "BankPhone",
                 "Pm_FinishStep4");
         s.on("Index", "updShopImage", p -> {
-            if (p.get("Files") == null || p.get("Files").isEmpty()) {
-                return StubServer.fail(1, "没有收到图片");
-            }
-            String path = p.get("FilePath") + "/" + p.get("Files");
-            s.files.put(path, s.files.remove(p.get("Files")));
-            return StubServer.ok("上传成功").put("filePath", path);
+            String path = s.store(p);
+            return path == null ? StubServer.fail(1, "没有收到图片") : StubServer.ok("上传成功").put("filePath", path);
         });
         s.on("Index", "updDefaultShopId", p -> {
             JSONObject seller = s.find("Seller", "SellerId", p.get("SellerId"));

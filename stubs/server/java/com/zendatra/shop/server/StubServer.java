@@ -56,6 +56,7 @@ public class StubServer {
         OrderActions.register(this);
         GoodsActions.register(this);
         ShopTabActions.register(this);
+        SettingsActions.register(this);
     }
 
     /** Starts the shared server on PORT once per JVM; later calls only return it. */
@@ -212,14 +213,18 @@ public class StubServer {
     }
 
     /** The row of a table whose key equals value, or null. */
-    public JSONObject find(String table, String key, Object value) throws JSONException {
-        JSONArray rows = table(table);
-        for (int i = 0; i < rows.length(); i++) {
-            if (String.valueOf(value).equals(rows.getJSONObject(i).optString(key))) {
-                return rows.getJSONObject(i);
+    public JSONObject find(String table, String key, Object value) {
+        try {
+            JSONArray rows = table(table);
+            for (int i = 0; i < rows.length(); i++) {
+                if (String.valueOf(value).equals(rows.getJSONObject(i).optString(key))) {
+                    return rows.getJSONObject(i);
+                }
             }
+            return null;
+        } catch (JSONException e) {
+            throw new IllegalStateException(e);
         }
-        return null;
     }
 
     /** A new row for a table: a copy of its defaults in the seed ("Defaults"), with the next id. */
@@ -279,6 +284,16 @@ public class StubServer {
 
     static String now() {
         return new java.text.SimpleDateFormat("yyyy-MM-dd HH:mm").format(new java.util.Date());
+    }
+
+    /** Files the upload under its FilePath and answers its path, or null when no file came. */
+    String store(Map<String, String> p) {
+        if (p.get("Files") == null || p.get("Files").isEmpty()) {
+            return null;
+        }
+        String path = p.get("FilePath") + "/" + p.get("Files");
+        files.put(path, files.remove(p.get("Files")));
+        return path;
     }
 
     /** A new SMS code for a phone, printed as the gateway would send it. */
