@@ -142,10 +142,7 @@ public final class TestSupport {
         android.content.Context app = RuntimeEnvironment.getApplication();
         com.zendatra.shop.my.MyComonFunction.saveObject(app, "seller", "SellerId", 1);
         com.zendatra.shop.my.MyComonFunction.saveObject(app, "seller", "ShopId", 1);
-        com.gprinter.service.GpPrintService service =
-                Robolectric.buildService(com.gprinter.service.GpPrintService.class).create().get();
-        shadowOf(RuntimeEnvironment.getApplication()).setComponentNameAndServiceForBindService(
-                new android.content.ComponentName(app, com.gprinter.service.GpPrintService.class), service.onBind(null));
+        printer();
         com.zendatra.shop.activity.HomeActivity home =
                 Robolectric.buildActivity(com.zendatra.shop.activity.HomeActivity.class).setup().get();
         shadowOf(Looper.getMainLooper()).idle();
@@ -193,6 +190,20 @@ public final class TestSupport {
         list.dispatchTouchEvent(android.view.MotionEvent.obtain(down, android.os.SystemClock.uptimeMillis(),
                 android.view.MotionEvent.ACTION_UP, x, y1, 0));
         shadowOf(Looper.getMainLooper()).idleFor(java.time.Duration.ofSeconds(1));
+    }
+
+    /** The receipt printer service, bound as Android binds it when an activity asks. */
+    public static com.gprinter.aidl.GpService printer() {
+        android.os.IBinder binder = Robolectric.buildService(com.gprinter.service.GpPrintService.class).create().get().onBind(null);
+        shadowOf(RuntimeEnvironment.getApplication()).setComponentNameAndServiceForBindService(new android.content.ComponentName(
+                RuntimeEnvironment.getApplication(), com.gprinter.service.GpPrintService.class), binder);
+        return com.gprinter.aidl.GpService.Stub.asInterface(binder);
+    }
+
+    /** What the receipt printer has printed so far. */
+    public static String printed() throws java.io.IOException {
+        File file = new File(RuntimeEnvironment.getApplication().getFilesDir(), "gprinter/printed.txt");
+        return file.exists() ? new String(java.nio.file.Files.readAllBytes(file.toPath()), "UTF-8") : "";
     }
 
     /** Taps item `which` of the list dialog shown last. */

@@ -8,6 +8,8 @@ import android.content.IntentFilter;
 import android.content.ServiceConnection;
 import android.os.Bundle;
 import android.os.IBinder;
+import android.os.RemoteException;
+import android.widget.Toast;
 import android.support.v4.app.FragmentTransaction;
 import android.support.v7.app.AppCompatActivity;
 import android.view.View;
@@ -15,16 +17,30 @@ import android.widget.ImageView;
 import android.widget.LinearLayout;
 import android.widget.TextView;
 
+import com.android.volley.Request;
+import com.android.volley.Response;
+import com.android.volley.VolleyError;
+import com.android.volley.toolbox.JsonObjectRequest;
 import com.gprinter.aidl.GpService;
+import com.gprinter.command.GpCom;
 import com.gprinter.service.GpPrintService;
 import com.zendatra.shop.R;
 import com.zendatra.shop.fragment.HomeDealFragment;
 import com.zendatra.shop.fragment.HomeOrderFragment;
 import com.zendatra.shop.fragment.HomeShopFragment;
+import com.zendatra.shop.my.MyApplication;
+import com.zendatra.shop.my.MyComonFunction;
 import com.zendatra.shop.my.MyFragment;
+import com.zendatra.shop.myprinter.utils.EscUtils;
 
 import java.util.ArrayList;
+import java.util.HashMap;
 import java.util.List;
+import java.util.Map;
+
+import org.json.JSONArray;
+import org.json.JSONException;
+import org.json.JSONObject;
 
 // 首页：订单、待处理、店铺、我的
 public class HomeActivity extends AppCompatActivity {
@@ -52,6 +68,7 @@ public class HomeActivity extends AppCompatActivity {
         InitView();
         InitEvent();
         registerReceiver(mReceiver, new IntentFilter("com.zendatra.shop.home"));
+        registerReceiver(mPrinterReceiver, new IntentFilter(GpCom.ACTION_DEVICE_REAL_STATUS));
         bindService(new Intent(this, GpPrintService.class), mConnection, Context.BIND_AUTO_CREATE);
     }
 
@@ -59,6 +76,7 @@ public class HomeActivity extends AppCompatActivity {
     protected void onDestroy() {
         super.onDestroy();
         unregisterReceiver(mReceiver);
+        unregisterReceiver(mPrinterReceiver);
         unbindService(mConnection);
     }
 
@@ -73,6 +91,72 @@ public class HomeActivity extends AppCompatActivity {
             mGpService = null;
         }
     };
+
+    /**
+     * The printer's answer to the status query made when an order is accepted (request code 252):
+     * a ready printer prints that order's ticket.
+     */
+    private BroadcastReceiver mPrinterReceiver = new BroadcastReceiver() {
+        @Override
+        public void onReceive(Context context, Intent intent) {
+            if (intent.getIntExtra(GpCom.EXTRA_PRINTER_REQUEST_CODE, -1) != 252) {
+                return;
+            }
+            if (intent.getIntExtra(GpCom.EXTRA_PRINTER_REAL_STATUS, -1) == GpCom.STATE_NO_ERR) {
+                printOrder(PrintOrderId);
+            } else {
+                Toast.makeText(HomeActivity.this, "打印机未连接，小票没有打印", Toast.LENGTH_SHORT).show();
+            }
+        }
+    };
+
+    /**
+     * Fetches the order and prints its ticket: number, time, customer, goods and total.
+     */
+    private void printOrder(int vOrderId) {
+        Map<String, String> iUrlMap = new HashMap<>();
+        iUrlMap.put("c", "Index");
+        iUrlMap.put("a", "getOrderDetail");
+        iUrlMap.put("OrderId", "" + vOrderId);
+        JsonObjectRequest iJsonObjectRequest = new JsonObjectRequest(Request.Method.POST, MyComonFunction.getUrl(iUrlMap), null,
+                new Response.Listener<JSONObject>() {
+                    @Override
+                    public void onResponse(JSONObject response) {
+                        try {
+                            int iError = Integer.parseInt(response.getString("error"));
+                            if (iError != 0) {
+                                Toast.makeText(HomeActivity.this, iError + response.getString("errorname"), Toast.LENGTH_SHORT).show();
+                                return;
+                            }
+                            JSONObject iOrder = response.getJSONObject("OrderObj");
+                            StringBuilder iTicket = new StringBuilder();
+                            iTicket.append("订单编号：").append(iOrder.getString("OrderNo")).append("\n");
+                            iTicket.append("下单时间：").append(iOrder.getString("PayTimeTip")).append("\n");
+                            iTicket.append("顾客：").append(iOrder.getString("UserName")).append(" ").append(iOrder.getString("Phone")).append("\n");
+                            iTicket.append("地址：").append(iOrder.getString("AddressStr")).append(iOrder.getString("DoorNumber")).append("\n");
+                            JSONArray iGoodsList = iOrder.getJSONArray("GoodsList");
+                            for (int i = 0; i < iGoodsList.length(); i++) {
+                                JSONObject iGoods = iGoodsList.getJSONObject(i);
+                                iTicket.append(iGoods.getString("GoodsName")).append(" x").append(iGoods.getInt("BuyCount"))
+                                        .append("  ￥").append(iGoods.getDouble("Price")).append("\n");
+                            }
+                            iTicket.append("备注：").append(iOrder.getString("BeiZhu")).append("\n");
+                            iTicket.append("合计：￥").append(iOrder.getDouble("FianlPrice"));
+                            if (mGpService == null || EscUtils.print(mGpService, iTicket.toString()) != 0) {
+                                Toast.makeText(HomeActivity.this, "小票打印失败", Toast.LENGTH_SHORT).show();
+                            }
+                        } catch (JSONException | RemoteException e) {
+                            e.printStackTrace();
+                        }
+                    }
+                }, new Response.ErrorListener() {
+            @Override
+            public void onErrorResponse(VolleyError error) {
+                Toast.makeText(HomeActivity.this, error.getMessage(), Toast.LENGTH_SHORT).show();
+            }
+        });
+        MyApplication.getHttpQueues().add(iJsonObjectRequest);
+    }
 
     /**
      * updType 0: the shop changed; updType 1: a deal tab (RefreshIndex) changed; updType 2: an order

@@ -69,13 +69,25 @@ public class HomeDealItemFragmentTest {
     }
 
     @Test
-    public void acceptingANewOrderMovesItOnAndAsksThePrinter() throws Exception {
+    public void acceptingANewOrderMovesItOnAndPrintsItsTicket() throws Exception {
+        mHome.mGpService.openPort(1, 4, "00:11:22:33:44:55", 0);
         RecyclerView list = queue(0, 2);
         TestSupport.waitFor(() -> badge(0).equals("2"));
         act(list, 0, R.id.receive_btn, "确认接单后要加紧备菜");
         TestSupport.waitFor(() -> list.getAdapter().getItemCount() == 1 && badge(0).equals("1"));
         assertEquals(1, status(1));
         assertEquals(1, mHome.PrintOrderId);
+        TestSupport.waitFor(() -> {
+            try {
+                return TestSupport.printed().contains("合计");
+            } catch (java.io.IOException e) {
+                throw new AssertionError(e);
+            }
+        });
+        String ticket = TestSupport.printed();
+        assertEquals(true, ticket.contains("订单编号：2026000001"));
+        assertEquals(true, ticket.contains("招牌牛肉面 x1  ￥22.0"));
+        assertEquals(true, ticket.contains("合计：￥31.0"));
     }
 
     @Test

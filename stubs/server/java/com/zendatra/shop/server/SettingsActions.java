@@ -1,6 +1,7 @@
 /*
  * Part of the stub backend (see StubServer): the shop's settings — photo, announcement, phones,
- * share text, open state and hours, delivery, promotions and automatic order acceptance.
+ * share text, open state and hours, delivery, promotions, automatic order acceptance and the
+ * cloud printer.
  */
 package com.zendatra.shop.server;
 
@@ -42,6 +43,24 @@ class SettingsActions {
             s.update("Shop", shop, p, "Pm_AutoReciver");
             return StubServer.ok("设置成功").put("Pm_AutoReciver", s.full("Shop", shop).getInt("Pm_AutoReciver"));
         });
+        shop(s, "getPrintDetail", (shop, p) -> StubServer.ok("").put("ShopObj", s.full("Shop", shop))
+                .put("DeviceObj", device(s, shop)));
+        shop(s, "setAutoPrintOrder", (shop, p) -> {
+            s.update("Shop", shop, p, "Pm_AutoPrint");
+            return StubServer.ok("设置成功").put("Pm_AutoPrint", s.full("Shop", shop).getInt("Pm_AutoPrint"));
+        });
+        shop(s, "connectPriceDevice", (shop, p) -> {
+            JSONObject device = s.find("Device", "UUID", p.get("UUID"));
+            if (device == null) {
+                return StubServer.fail(1, "不认识这台打印机");
+            }
+            JSONObject old = s.find("Device", "ShopId", shop.getInt("ShopId"));
+            if (old != null) {
+                old.put("ShopId", 0).put("BindTime", "");
+            }
+            device.put("ShopId", shop.getInt("ShopId")).put("BindTime", StubServer.now());
+            return StubServer.ok("绑定成功").put("DeviceObj", device(s, shop));
+        });
         shop(s, "upShopPhoto", (shop, p) -> {
             String path = s.store(p);
             if (path == null) {
@@ -50,6 +69,12 @@ class SettingsActions {
             shop.put("Photo", path);
             return StubServer.ok("上传成功").put("filePath", path);
         });
+    }
+
+    /** The cloud printer bound to the shop; DeviceId 0 when there is none. */
+    private static JSONObject device(StubServer s, JSONObject shop) throws JSONException {
+        JSONObject device = s.find("Device", "ShopId", shop.getInt("ShopId"));
+        return s.full("Device", device == null ? new JSONObject() : device);
     }
 
     /** An action on the shop named by ShopId. */
