@@ -232,12 +232,18 @@ public final class TestSupport {
         chooseInLatestDialog(1);
         Intent capture = shadowOf(activity).getNextStartedActivity();
         Uri output = capture.getParcelableExtra(MediaStore.EXTRA_OUTPUT);
-        try (FileOutputStream out = new FileOutputStream(new File(output.getPath()))) {
-            // a 1x1 PNG
+        picture(new File(output.getPath()));
+        shadowOf(activity).receiveResult(capture, Activity.RESULT_OK, null);
+    }
+
+    /** Writes a 1x1 PNG picture to the file and answers its path. */
+    public static String picture(File file) throws java.io.IOException {
+        file.getParentFile().mkdirs();
+        try (FileOutputStream out = new FileOutputStream(file)) {
             out.write(java.util.Base64.getDecoder().decode(
                     "iVBORw0KGgoAAAANSUhEUgAAAAEAAAABCAYAAAAfFcSJAAAADUlEQVR42mP8z8BQDwAEhQGAhKmMIQAAAABJRU5ErkJggg=="));
         }
-        shadowOf(activity).receiveResult(capture, Activity.RESULT_OK, null);
+        return file.getAbsolutePath();
     }
 
     /**

@@ -10,6 +10,7 @@ import android.os.Bundle;
 import android.os.IBinder;
 import android.os.RemoteException;
 import android.widget.Toast;
+import android.support.v4.app.Fragment;
 import android.support.v4.app.FragmentTransaction;
 import android.support.v7.app.AppCompatActivity;
 import android.view.View;
@@ -28,6 +29,7 @@ import com.zendatra.shop.R;
 import com.zendatra.shop.fragment.HomeDealFragment;
 import com.zendatra.shop.fragment.HomeOrderFragment;
 import com.zendatra.shop.fragment.HomeShopFragment;
+import com.zendatra.shop.fragment.HomeUserFragment;
 import com.zendatra.shop.my.MyApplication;
 import com.zendatra.shop.my.MyComonFunction;
 import com.zendatra.shop.my.MyFragment;
@@ -56,6 +58,8 @@ public class HomeActivity extends AppCompatActivity {
     private HomeOrderFragment mHomeOrderFragment;
     private HomeDealFragment mHomeDealFragment;
     private HomeShopFragment mHomeShopFragment;
+    private HomeUserFragment mHomeUserFragment;
+    private int mShopId;//the shop the tabs were built for
     private int mCurrentTabIndex = -1;
     private LinearLayout mTabBtn1, mTabBtn2, mTabBtn3, mTabBtn4;
     private ImageView mImg1, mImg2, mImg3, mImg4;
@@ -70,6 +74,25 @@ public class HomeActivity extends AppCompatActivity {
         registerReceiver(mReceiver, new IntentFilter("com.zendatra.shop.home"));
         registerReceiver(mPrinterReceiver, new IntentFilter(GpCom.ACTION_DEVICE_REAL_STATUS));
         bindService(new Intent(this, GpPrintService.class), mConnection, Context.BIND_AUTO_CREATE);
+    }
+
+    /**
+     * After another shop was chosen (ShopChangeActivity), every tab is built again for it.
+     */
+    @Override
+    protected void onResume() {
+        super.onResume();
+        if ((int) MyComonFunction.readObject(this, "seller", "ShopId") != mShopId) {
+            FragmentTransaction iTransaction = getSupportFragmentManager().beginTransaction();
+            for (Fragment iFragment : getSupportFragmentManager().getFragments()) {
+                iTransaction.remove(iFragment);
+            }
+            iTransaction.commit();
+            int iTabIndex = mCurrentTabIndex;
+            mCurrentTabIndex = -1;
+            initFragments();
+            refreshTab(iTabIndex);
+        }
     }
 
     @Override
@@ -159,7 +182,7 @@ public class HomeActivity extends AppCompatActivity {
     }
 
     /**
-     * updType 0: the shop changed; updType 1: a deal tab (RefreshIndex) changed; updType 2: an order
+     * updType 0: the shop or the seller changed; updType 1: a deal tab (RefreshIndex) changed; updType 2: an order
      * changed. Tabs that have not been shown yet load fresh when they are.
      */
     private BroadcastReceiver mReceiver = new BroadcastReceiver() {
@@ -167,8 +190,15 @@ public class HomeActivity extends AppCompatActivity {
         public void onReceive(Context context, Intent intent) {
             switch (intent.getIntExtra("updType", -1)) {
                 case 0:
+                    // after a change of shop the tabs are built again in onResume instead
+                    if ((int) MyComonFunction.readObject(HomeActivity.this, "seller", "ShopId") != mShopId) {
+                        break;
+                    }
                     if (mHomeShopFragment.getView() != null) {
                         mHomeShopFragment.getShopMessage();
+                    }
+                    if (mHomeUserFragment.getView() != null) {
+                        mHomeUserFragment.getSellerDetail();
                     }
                     break;
                 case 1:
@@ -201,6 +231,12 @@ public class HomeActivity extends AppCompatActivity {
         mText2 = (TextView) findViewById(R.id.main_tab_2_text);
         mText3 = (TextView) findViewById(R.id.main_tab_3_text);
         mText4 = (TextView) findViewById(R.id.main_tab_4_text);
+        initFragments();
+        refreshTab(0);
+    }
+
+    private void initFragments() {
+        mShopId = (int) MyComonFunction.readObject(this, "seller", "ShopId");
         mFragmentList = new ArrayList<>();
         mHomeOrderFragment = new HomeOrderFragment();
         mHomeDealFragment = new HomeDealFragment();
@@ -208,7 +244,8 @@ public class HomeActivity extends AppCompatActivity {
         mHomeShopFragment = new HomeShopFragment();
         mFragmentList.add(mHomeDealFragment);
         mFragmentList.add(mHomeShopFragment);
-        refreshTab(0);
+        mHomeUserFragment = new HomeUserFragment();
+        mFragmentList.add(mHomeUserFragment);
     }
 
     private void InitEvent() {

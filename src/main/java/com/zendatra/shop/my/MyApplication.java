@@ -3,6 +3,7 @@ package com.zendatra.shop.my;
 import android.app.Application;
 import android.content.Context;
 
+import cn.finalteam.galleryfinal.GalleryFinal;
 import cn.jpush.android.api.JPushInterface;
 
 import com.android.volley.RequestQueue;
@@ -11,7 +12,8 @@ import com.tencent.mm.opensdk.openapi.IWXAPI;
 import com.tencent.mm.opensdk.openapi.WXAPIFactory;
 
 /**
- * The application: one Volley queue for every request of the app, the WeChat API and push.
+ * The application: one Volley queue for every request of the app, the WeChat API, push and the
+ * picture picker.
  */
 public class MyApplication extends Application {
     // Same placeholder as WXMessage; the real id comes with the WeChat registration.
@@ -31,6 +33,8 @@ public class MyApplication extends Application {
         mWxApi.registerApp(WX_APP_ID);
 
         JPushInterface.init(this);
+
+        GalleryFinal.init(this);
     }
 
     public static RequestQueue getHttpQueues() {

@@ -3,6 +3,7 @@ package com.zendatra.shop.my;
 import android.content.Context;
 import android.content.SharedPreferences;
 import android.graphics.Bitmap;
+import android.media.MediaPlayer;
 import android.os.Environment;
 import android.util.Base64;
 import android.util.Log;
@@ -209,5 +210,19 @@ public class MyComonFunction {
      */
     public static int dip2px(Context vContext, float vDp) {
         return (int) (vDp * vContext.getResources().getDisplayMetrics().density + 0.5f);
+    }
+
+    /**
+     * Plays a sound of res/raw once, releasing the player when it ends.
+     */
+    public static void playSound(Context vContext, int vRawId) {
+        MediaPlayer iPlayer = MediaPlayer.create(vContext, vRawId);
+        iPlayer.setOnCompletionListener(new MediaPlayer.OnCompletionListener() {
+            @Override
+            public void onCompletion(MediaPlayer vPlayer) {
+                vPlayer.release();
+            }
+        });
+        iPlayer.start();
     }
 }

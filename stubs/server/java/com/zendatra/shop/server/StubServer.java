@@ -57,6 +57,7 @@ public class StubServer {
         GoodsActions.register(this);
         ShopTabActions.register(this);
         SettingsActions.register(this);
+        MeActions.register(this);
     }
 
     /** Starts the shared server on PORT once per JVM; later calls only return it. */
@@ -128,8 +129,10 @@ public class StubServer {
             } catch (JSONException ignored) {
             }
         }
-        byte[] out = answer.toString().getBytes(StandardCharsets.UTF_8);
-        exchange.getResponseHeaders().set("Content-Type", "application/json; charset=utf-8");
+        // an answer holding "html" is a page (for a WebView), sent as it is
+        String html = answer.optString("html", null);
+        byte[] out = (html != null ? html : answer.toString()).getBytes(StandardCharsets.UTF_8);
+        exchange.getResponseHeaders().set("Content-Type", (html != null ? "text/html" : "application/json") + "; charset=utf-8");
         exchange.sendResponseHeaders(200, out.length);
         try (OutputStream os = exchange.getResponseBody()) {
             os.write(out);
