@@ -1,5 +1,7 @@
 package cn.jpush.sms.util;
 
+import android.util.Base64;
+
 import java.security.KeyFactory;
 import java.security.NoSuchAlgorithmException;
 import java.security.interfaces.RSAPublicKey;

@@ -31,6 +31,8 @@ public class WXMessage {
     ////////////////////////////////////////////////////////////////////////////////////////////////
     // 属性
     ////////////////////////////////////////////////////////////////////////////////////////////////
+    // WeChat's API address; runs and tests point it at the stub server with -Dwx.api.url
+    private static final String WX_API_URL = System.getProperty("wx.api.url", "https://api.weixin.qq.com/");
     private Context mContext;
     private WXLoginListener mWXLoginListener;
     ////////////////////////////////////////////////////////////////////////////////////////////////
@@ -45,7 +47,7 @@ public class WXMessage {
     ////////////////////////////////////////////////////////////////////////////////////////////////
     // 获取access_token
     public void getAccessToken(String vCode){
-        String iUrl = "https://api.weixin.qq.com/sns/oauth2/access_token?" +
+        String iUrl = WX_API_URL + "sns/oauth2/access_token?" +
                 "appid=YOUR_WX_APP_ID" +
                 "&secret=YOUR_WX_APP_SECRET" +
                 "&code=" + vCode +
@@ -80,7 +82,7 @@ public class WXMessage {
     ////////////////////////////////////////////////////////////////////////////////////////////////
     // 根据获取的access_token和openid，得到微信用户信息
     private void getWXUserInfo(String access_token, String openid, String unionid){
-        String iUrl = "https://api.weixin.qq.com/sns/userinfo?access_token=" +
+        String iUrl = WX_API_URL + "sns/userinfo?access_token=" +
                 access_token +
                 "&openid=" + openid;
         CharsetJsonRequest iJsonObjectRequest = new CharsetJsonRequest(

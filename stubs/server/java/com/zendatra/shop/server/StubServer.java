@@ -58,6 +58,7 @@ public class StubServer {
         ShopTabActions.register(this);
         SettingsActions.register(this);
         MeActions.register(this);
+        WxActions.register(this);
     }
 
     /** Starts the shared server on PORT once per JVM; later calls only return it. */
@@ -117,7 +118,10 @@ public class StubServer {
             } else if (body.length > 0) {
                 parseForm(new String(body, StandardCharsets.UTF_8), p);
             }
-            Action action = actions.get(String.valueOf(p.get("c")).toLowerCase() + "/" + p.get("a"));
+            // the backend routes on c and a; WeChat's stand-in (WxActions) on its paths
+            String path = exchange.getRequestURI().getPath();
+            Action action = actions.get(path.length() > 1 ? path.substring(1)
+                    : String.valueOf(p.get("c")).toLowerCase() + "/" + p.get("a"));
             synchronized (this) {
                 answer = action == null ? fail(404, "没有这个接口") : action.run(p);
             }
