@@ -36,18 +36,11 @@ public final class TestSupport {
     private TestSupport() {
     }
 
-    private static com.android.volley.RequestQueue sLastQueue;
-
     /**
-     * The stub backend on the port of R.string.server_url, back in its seeded state. Requests an
-     * earlier test left on their way are cancelled, so their answers don't land in this test.
+     * The stub backend on the port of R.string.server_url, back in its seeded state (requests an
+     * earlier test left on their way were dropped by TestApplication).
      */
     public static StubServer server() throws Exception {
-        if (sLastQueue != null && sLastQueue != com.zendatra.shop.my.MyApplication.getHttpQueues()) {
-            sLastQueue.cancelAll(request -> true);
-            sLastQueue.stop();
-        }
-        sLastQueue = com.zendatra.shop.my.MyApplication.getHttpQueues();
         StubServer server = StubServer.startOnce();
         server.reset();
         return server;

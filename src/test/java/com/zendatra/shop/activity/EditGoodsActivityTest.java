@@ -129,16 +129,16 @@ public class EditGoodsActivityTest {
 
         mActivity.findViewById(R.id.edit_goods_save_btn).performClick();
         TestSupport.waitFor(mActivity::isFinishing);
-        JSONObject goods = mServer.find("Goods", "GoodsId", 6);
+        JSONObject goods = mServer.find("Goods", "Name", "香辣鸡翅");
         assertEquals("香辣鸡翅", goods.getString("Name"));
         assertEquals(2, goods.getInt("GoodsCategoryId"));
         assertEquals(12.0, goods.getDouble("Price"), 0);
         assertEquals("(10:00-22:00)", goods.getString("SellTimeStr"));
         assertEquals("Goods/MainImage/upload1.jpg", goods.getString("MainImage"));
-        JSONArray savedFormats = mServer.list("GoodsFormat", "GoodsId", 6);
+        JSONArray savedFormats = mServer.list("GoodsFormat", "GoodsId", goods.getInt("GoodsId"));
         assertEquals(2, savedFormats.length());
         assertEquals("六只", savedFormats.getJSONObject(1).getString("Name"));
-        assertEquals("原味、香辣", mServer.list("GoodsAttr", "GoodsId", 6).getJSONObject(0).getString("Label"));
+        assertEquals("原味、香辣", mServer.list("GoodsAttr", "GoodsId", goods.getInt("GoodsId")).getJSONObject(0).getString("Label"));
     }
 
     @Test

@@ -153,7 +153,7 @@ class GoodsActions {
     }
 
     /** The shop's categories in their order, each with its count of goods. */
-    private static JSONArray categories(StubServer s, String shopId) throws JSONException {
+    static JSONArray categories(StubServer s, String shopId) throws JSONException {
         JSONArray out = sorted(s.list("GoodsCategory", "ShopId", shopId));
         for (int i = 0; i < out.length(); i++) {
             out.getJSONObject(i).put("GoodsCount", s.list("Goods", "GoodsCategoryId", out.getJSONObject(i).getString("GoodsCategoryId")).length());
@@ -162,7 +162,7 @@ class GoodsActions {
     }
 
     /** A category's goods in their order. */
-    private static JSONArray goods(StubServer s, String categoryId) throws JSONException {
+    static JSONArray goods(StubServer s, String categoryId) throws JSONException {
         return sorted(s.list("Goods", "GoodsCategoryId", categoryId));
     }
 

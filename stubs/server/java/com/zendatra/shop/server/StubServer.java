@@ -59,6 +59,7 @@ public class StubServer {
         SettingsActions.register(this);
         MeActions.register(this);
         WxActions.register(this);
+        CustomActions.register(this);
     }
 
     /** Starts the shared server on PORT once per JVM; later calls only return it. */

@@ -10,7 +10,7 @@ import android.widget.LinearLayout;
 import android.widget.TextView;
 
 import com.zendatra.shop.R;
-import com.zendatra.shop.custom.fragment.WmHomeFragment;
+import com.zendatra.shop.custom.fragment.EwHomeFragment;
 import com.zendatra.shop.my.MyFragment;
 
 import java.util.ArrayList;
@@ -22,7 +22,7 @@ public class EwHomeActivity extends AppCompatActivity {
     private LinearLayout mTabBtn1, mTabBtn2, mTabBtn3;
     private ImageView mImg1, mImg2, mImg3;
     private TextView mText1, mText2, mText3;
-    private WmHomeFragment mTabContent1, mTabContent2, mTabContent3;
+    private EwHomeFragment mTabContent1, mTabContent2, mTabContent3;
 
     @Override
     protected void onActivityResult(int requestCode, int resultCode, Intent data) {
@@ -62,9 +62,9 @@ public class EwHomeActivity extends AppCompatActivity {
         mText3 = (TextView) findViewById(R.id.main_tab_3_text);
         mFragmentList = new ArrayList<>();
 
-        mTabContent1 = new WmHomeFragment();
-        mTabContent2 = new WmHomeFragment();
-        mTabContent3 = new WmHomeFragment();
+        mTabContent1 = new EwHomeFragment();
+        mTabContent2 = new EwHomeFragment();
+        mTabContent3 = new EwHomeFragment();
         mFragmentList.add(mTabContent1);
         mFragmentList.add(mTabContent2);
         mFragmentList.add(mTabContent3);

@@ -244,6 +244,7 @@ public class WmGoodsFragment extends MyFragment implements View.OnClickListener 
                                 return;
                             }else{
                                 mCategoryList.clear();
+                                mTitlePois.clear();
                                 JSONArray iGoodsList = response.getJSONArray("GoodsList");
                                 boolean isFirst;
                                 int iGoodsIndex = 0;
