@@ -38,17 +38,11 @@ class MeActions {
                     + "</title></head><body><h3>" + title + "</h3><p>" + content + "</p></body></html>");
         });
         s.on("Index", "InsFeedback", p -> {
-            // each uploaded photo is filed under FilePath; the record keeps their paths
-            StringBuilder photos = new StringBuilder();
-            String files = p.get("Files");
-            for (String name : files == null || files.isEmpty() ? new String[0] : files.split(",")) {
-                String path = p.get("FilePath") + "/" + name;
-                s.files.put(path, s.files.remove(name));
-                photos.append(photos.length() == 0 ? "" : ",").append(path);
-            }
+            // the record keeps the paths of the uploaded photos
+            String photos = s.store(p);
             JSONObject feedback = s.insert("Feedback", "FeedbackId");
             s.update("Feedback", feedback, p, "SellerId", "ShopId", "Type", "Content", "Phone");
-            feedback.put("Photos", photos.toString()).put("AddTime", (int) (System.currentTimeMillis() / 1000));
+            feedback.put("Photos", photos == null ? "" : photos).put("AddTime", (int) (System.currentTimeMillis() / 1000));
             return StubServer.ok("感谢您的反馈");
         });
         s.on("Index", "getAppVersion", p -> new JSONObject(s.data.getJSONObject("App").toString())

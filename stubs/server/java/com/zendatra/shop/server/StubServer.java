@@ -294,14 +294,21 @@ public class StubServer {
         return new java.text.SimpleDateFormat("yyyy-MM-dd HH:mm").format(new java.util.Date());
     }
 
-    /** Files the upload under its FilePath and answers its path, or null when no file came. */
+    /**
+     * Files each uploaded file under its FilePath and answers their paths, comma-separated, or null
+     * when no file came.
+     */
     String store(Map<String, String> p) {
         if (p.get("Files") == null || p.get("Files").isEmpty()) {
             return null;
         }
-        String path = p.get("FilePath") + "/" + p.get("Files");
-        files.put(path, files.remove(p.get("Files")));
-        return path;
+        StringBuilder paths = new StringBuilder();
+        for (String name : p.get("Files").split(",")) {
+            String path = p.get("FilePath") + "/" + name;
+            files.put(path, files.remove(name));
+            paths.append(paths.length() == 0 ? "" : ",").append(path);
+        }
+        return paths.toString();
     }
 
     /** A new SMS code for a phone, printed as the gateway would send it. */
