@@ -58,6 +58,18 @@ public final class TestSupport {
         }
     }
 
+    /** Runs the main looper until every request sent so far has been answered. */
+    public static void waitForAnswers() throws InterruptedException {
+        waitFor(() -> {
+            int[] open = {0};
+            com.zendatra.shop.my.MyApplication.getHttpQueues().cancelAll(request -> {
+                open[0]++;
+                return false;
+            });
+            return open[0] == 0;
+        });
+    }
+
     /** The activity's fragment of the given class. */
     public static <T extends Fragment> T fragment(AppCompatActivity activity, Class<T> type) {
         for (Fragment fragment : activity.getSupportFragmentManager().getFragments()) {

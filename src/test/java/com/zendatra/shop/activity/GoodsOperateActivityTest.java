@@ -42,6 +42,8 @@ public class GoodsOperateActivityTest {
         mActivity = Robolectric.buildActivity(GoodsOperateActivity.class, new Intent().putExtra("GoodsCategory", category)).setup().get();
         mList = mActivity.findViewById(R.id.goods_category_list);
         TestSupport.waitFor(() -> mList.getAdapter().getItemCount() == 3);
+        // the screen loads on create and again on resume: both answers are in before a row is ticked
+        TestSupport.waitForAnswers();
     }
 
     private void check(int row) {
