@@ -90,6 +90,18 @@ public final class TestSupport {
         shadowOf(Looper.getMainLooper()).idle();
     }
 
+    /** The intent of the activity's own entry among the app's launcher entries, as a launcher starts it. */
+    public static Intent launcher(Class<? extends Activity> type) {
+        Intent main = new Intent(Intent.ACTION_MAIN).addCategory(Intent.CATEGORY_LAUNCHER)
+                .setPackage(RuntimeEnvironment.getApplication().getPackageName());
+        for (ResolveInfo entry : RuntimeEnvironment.getApplication().getPackageManager().queryIntentActivities(main, 0)) {
+            if (entry.activityInfo.name.equals(type.getName())) {
+                return main.setClassName(entry.activityInfo.packageName, entry.activityInfo.name);
+            }
+        }
+        throw new AssertionError("no launcher entry for " + type.getSimpleName());
+    }
+
     /** The first view of a class under root. */
     public static <T extends View> T find(View root, Class<T> type) {
         if (type.isInstance(root)) {

@@ -1,8 +1,9 @@
 /*
  * Stand-in for the AMap location SDK (see AMapLocation): it asks Android's LocationManager for
- * fixes from the provider the option's mode picks, starting with the last known one, and hands
- * each on as an AMapLocation, with Android's Geocoder address when the option asks for it. A
- * missing location permission is reported as error 12.
+ * fixes from the provider the option's mode picks, starting with the last known one (posted to the
+ * main looper, as the SDK answers later), and hands each on as an AMapLocation, with Android's
+ * Geocoder address when the option asks for it. A missing location permission is reported as
+ * error 12.
  */
 package com.amap.api.location;
 
@@ -13,6 +14,7 @@ import android.location.Location;
 import android.location.LocationListener;
 import android.location.LocationManager;
 import android.os.Bundle;
+import android.os.Handler;
 import android.os.Looper;
 
 import java.io.IOException;
@@ -59,9 +61,14 @@ public class AMapLocationClient {
         String provider = mOption.mMode == AMapLocationClientOption.AMapLocationMode.Battery_Saving
                 ? LocationManager.NETWORK_PROVIDER : LocationManager.GPS_PROVIDER;
         try {
-            Location last = manager.getLastKnownLocation(provider);
+            final Location last = manager.getLastKnownLocation(provider);
             if (last != null) {
-                deliver(last);
+                new Handler(Looper.getMainLooper()).post(new Runnable() {
+                    @Override
+                    public void run() {
+                        deliver(last);
+                    }
+                });
             }
             manager.requestLocationUpdates(provider, 2000, 0, mAndroidListener, Looper.getMainLooper());
         } catch (SecurityException e) {

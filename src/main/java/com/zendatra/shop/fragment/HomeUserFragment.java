@@ -27,6 +27,7 @@ import com.zendatra.shop.activity.HomeActivity;
 import com.zendatra.shop.activity.ImagesActivity;
 import com.zendatra.shop.activity.LoginActivity;
 import com.zendatra.shop.activity.OrderSettingActivity;
+import com.zendatra.shop.activity.PrintSettingActivity;
 import com.zendatra.shop.activity.QrcodeActivity;
 import com.zendatra.shop.activity.ShopChangeActivity;
 import com.zendatra.shop.activity.ShopSellStatusActivity;
@@ -65,6 +66,7 @@ public class HomeUserFragment extends MyFragment implements View.OnClickListener
     private LinearLayout mFeedbackBtn;
     private LinearLayout mOrderSettingBtn;
     private LinearLayout mPrintSettinBtn;
+    private LinearLayout mCloudPrintBtn;
     private TextView mVersionNameText;
     private ImageView mShopImage;
     private TextView mShopName;
@@ -102,6 +104,7 @@ public class HomeUserFragment extends MyFragment implements View.OnClickListener
         mAccountBtn = v.findViewById(R.id.shop_account_btn);
         mMyMangerBtn = v.findViewById(R.id.my_manger);
         mPrintSettinBtn = v.findViewById(R.id.print_setting_btn);
+        mCloudPrintBtn = v.findViewById(R.id.cloud_print_btn);
         mUpdAppBtn = v.findViewById(R.id.upd_app_btn);
         mShopChangeBtn = v.findViewById(R.id.shop_change_btn);
 
@@ -140,6 +143,7 @@ public class HomeUserFragment extends MyFragment implements View.OnClickListener
         mMyMangerBtn.setOnClickListener(this);
         mOrderSettingBtn.setOnClickListener(this);
         mPrintSettinBtn.setOnClickListener(this);
+        mCloudPrintBtn.setOnClickListener(this);
         mShopChangeBtn.setOnClickListener(this);
         mUpdAppBtn.setOnClickListener(this);
     }
@@ -281,6 +285,12 @@ public class HomeUserFragment extends MyFragment implements View.OnClickListener
 
             case R.id.print_setting_btn: {
                 Intent iIntent = new Intent(getActivity(), SettingActivity.class);
+                startActivity(iIntent);
+            }
+            break;
+
+            case R.id.cloud_print_btn: {
+                Intent iIntent = new Intent(getActivity(), PrintSettingActivity.class);
                 startActivity(iIntent);
             }
             break;

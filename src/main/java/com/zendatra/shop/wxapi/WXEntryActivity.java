@@ -55,7 +55,6 @@ public class WXEntryActivity extends AppCompatActivity implements IWXAPIEventHan
                     iIntent.setAction("com.zendatra.shop.upshop");
                     iIntent.putExtra("code", iCode);
                     sendBroadcast(iIntent);
-                    finish();
                 } else if (iReturnMsgType == RETURN_MSG_TYPE_SHARE) {
                     // 分享
                     Toast.makeText(this, "微信分享成功", Toast.LENGTH_SHORT).show();
@@ -90,6 +89,7 @@ public class WXEntryActivity extends AppCompatActivity implements IWXAPIEventHan
             default:
                 break;
         }
+        finish();
     }
 
 }

@@ -7,6 +7,7 @@ import android.app.Activity;
 import android.content.Intent;
 import android.graphics.Bitmap;
 import android.graphics.Color;
+import android.os.Looper;
 import android.widget.Switch;
 import android.widget.TextView;
 
@@ -14,6 +15,7 @@ import com.uuzuche.lib_zxing.activity.CaptureActivity;
 import com.uuzuche.lib_zxing.activity.CodeUtils;
 import com.zendatra.shop.R;
 import com.zendatra.shop.TestSupport;
+import com.zendatra.shop.fragment.HomeUserFragment;
 import com.zendatra.shop.my.MyComonFunction;
 import com.zendatra.shop.server.StubServer;
 
@@ -48,9 +50,13 @@ public class PrintSettingActivityTest {
     }
 
     @Test
-    public void automaticPrintingIsSwitchedOnAndAPrinterBoundElsewhereShowsOnReturn() throws Exception {
+    public void automaticPrintingIsSwitchedOnFromTheMeTabAndAPrinterBoundElsewhereShowsOnReturn() throws Exception {
+        HomeActivity home = TestSupport.openHome();
+        home.findViewById(R.id.main_tab_4).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+        TestSupport.fragment(home, HomeUserFragment.class).getView().findViewById(R.id.cloud_print_btn).performClick();
         org.robolectric.android.controller.ActivityController<PrintSettingActivity> controller =
-                Robolectric.buildActivity(PrintSettingActivity.class).create();
+                Robolectric.buildActivity(PrintSettingActivity.class, shadowOf(home).getNextStartedActivity()).create();
         PrintSettingActivity activity = controller.get();
         TextView printer = activity.findViewById(R.id.print_name);
         TestSupport.waitFor(() -> printer.getText().toString().equals("未添加打印机"));

@@ -67,7 +67,7 @@ public class WmHomeActivityTest {
 
     @Test
     public void theHomeShowsItsBannerShortcutsAndTheShopsNearestFirst() throws Exception {
-        AppCompatActivity home = Robolectric.buildActivity(WmHomeActivity.class).setup().get();
+        AppCompatActivity home = Robolectric.buildActivity(WmHomeActivity.class, TestSupport.launcher(WmHomeActivity.class)).setup().get();
         View page = TestSupport.fragment(home, WmHomeFragment.class).getView();
         RecyclerView shortcuts = page.findViewById(R.id.shortcut_recyclerview);
         TestSupport.waitFor(() -> shortcuts.getAdapter().getItemCount() == 10);
@@ -114,10 +114,12 @@ public class WmHomeActivityTest {
     }
 
     @Test
-    public void theOtherHomeShowsTheSamePage() throws Exception {
-        AppCompatActivity home = Robolectric.buildActivity(EwHomeActivity.class).setup().get();
-        View page = TestSupport.fragment(home, EwHomeFragment.class).getView();
+    public void theOtherHomeOpensWithAKnownLocationAndItsTabsShowTheSamePage() throws Exception {
         locate();
+        AppCompatActivity home = Robolectric.buildActivity(EwHomeActivity.class, TestSupport.launcher(EwHomeActivity.class)).setup().get();
+        home.findViewById(R.id.main_tab_3).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+        View page = TestSupport.fragment(home, EwHomeFragment.class).getView();
         RecyclerView shops = page.findViewById(R.id.home_recyclerView);
         TestSupport.waitFor(() -> shops.getAdapter().getItemCount() == 2);
         assertEquals("张三水果", name(shops, 0));

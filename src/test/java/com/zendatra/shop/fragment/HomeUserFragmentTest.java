@@ -23,6 +23,7 @@ import com.zendatra.shop.activity.HomeActivity;
 import com.zendatra.shop.activity.ImagesActivity;
 import com.zendatra.shop.activity.LoginActivity;
 import com.zendatra.shop.activity.OrderSettingActivity;
+import com.zendatra.shop.activity.PrintSettingActivity;
 import com.zendatra.shop.activity.QrcodeActivity;
 import com.zendatra.shop.activity.ShopChangeActivity;
 import com.zendatra.shop.activity.ShopSellStatusActivity;
@@ -80,9 +81,9 @@ public class HomeUserFragmentTest {
         assertEquals(ImagesActivity.class.getName(), photo.getComponent().getClassName());
         assertEquals("http://www.shop-host.example/app/Shop/Photo/shop1.jpg", photo.getStringExtra("BigImages"));
         int[] buttons = {R.id.shop_sell_status_btn, R.id.get_shop_message_btn, R.id.shop_qrcode, R.id.order_setting_btn,
-                R.id.print_setting_btn, R.id.feedback_btn, R.id.shop_help_btn, R.id.shop_change_btn};
+                R.id.print_setting_btn, R.id.cloud_print_btn, R.id.feedback_btn, R.id.shop_help_btn, R.id.shop_change_btn};
         Class<?>[] screens = {ShopSellStatusActivity.class, ShopSettingActivity.class, QrcodeActivity.class,
-                OrderSettingActivity.class, SettingActivity.class, FeedbackActivity.class, HelpActivity.class, ShopChangeActivity.class};
+                OrderSettingActivity.class, SettingActivity.class, PrintSettingActivity.class, FeedbackActivity.class, HelpActivity.class, ShopChangeActivity.class};
         for (int i = 0; i < buttons.length; i++) {
             assertEquals(screens[i].getName(), tap(buttons[i]).getComponent().getClassName());
         }

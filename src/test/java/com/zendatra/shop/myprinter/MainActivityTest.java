@@ -38,12 +38,13 @@ public class MainActivityTest {
     }
 
     @Test
-    public void aConnectedPrinterShowsOnThePrinterHomeAndPrintsATestPage() throws Exception {
-        MainActivity home = Robolectric.buildActivity(MainActivity.class).setup().get();
+    public void theLauncherOpensThePrinterHomeWhereAConnectedPrinterShowsAndPrintsATestPage() throws Exception {
+        MainActivity home = Robolectric.buildActivity(MainActivity.class, TestSupport.launcher(MainActivity.class)).setup().get();
         TextView text = home.findViewById(R.id.text);
         assertEquals("未连接蓝牙打印机", text.getText().toString());
 
-        PrintActivity print = Robolectric.buildActivity(PrintActivity.class).setup().get();
+        home.findViewById(R.id.main_printer).performClick();
+        PrintActivity print = Robolectric.buildActivity(PrintActivity.class, shadowOf(home).getNextStartedActivity()).setup().get();
         shadowOf(Looper.getMainLooper()).idle();
         print.findViewById(R.id.print_test_btn).performClick();
         assertEquals("未连接蓝牙打印机", ShadowToast.getTextOfLatestToast());

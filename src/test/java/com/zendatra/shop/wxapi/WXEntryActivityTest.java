@@ -66,20 +66,20 @@ public class WXEntryActivityTest {
     }
 
     @Test
-    public void shareCancelAndDenyAnswersShowTheirToasts() {
+    public void shareCancelAndDenyAnswersShowTheirToastsAndClose() {
         SendMessageToWX.Resp shared = new SendMessageToWX.Resp();
         shared.errCode = BaseResp.ErrCode.ERR_OK;
-        answer(shared);
+        assertEquals(true, answer(shared).isFinishing());
         assertEquals("微信分享成功", ShadowToast.getTextOfLatestToast());
 
         SendMessageToWX.Resp cancelled = new SendMessageToWX.Resp();
         cancelled.errCode = BaseResp.ErrCode.ERR_USER_CANCEL;
-        answer(cancelled);
+        assertEquals(true, answer(cancelled).isFinishing());
         assertEquals("取消了微信分享", ShadowToast.getTextOfLatestToast());
 
         SendAuth.Resp denied = new SendAuth.Resp();
         denied.errCode = BaseResp.ErrCode.ERR_AUTH_DENIED;
-        answer(denied);
+        assertEquals(true, answer(denied).isFinishing());
         assertEquals(true, ShadowToast.showedToast("拒绝授权微信登录"));
         assertEquals("取消了微信登录", ShadowToast.getTextOfLatestToast());
     }
