@@ -445,7 +445,8 @@ public class EditGoodsActivity extends AppCompatActivity implements View.OnClick
     @Override
     protected void onActivityResult(int requestCode, int resultCode, Intent data) {
         super.onActivityResult(requestCode, resultCode, data);
-        if (resultCode == RESULT_OK) {
+        // 裁剪失败的结果也要处理，以便提示错误
+        if (resultCode == RESULT_OK || requestCode == UCrop.REQUEST_CROP) {
             switch (requestCode) {
                 case CHOOSE_PICTURE: // 打开相册返回
                     Uri iUri = Uri.fromFile(new File(getCacheDir(), "cropped.jpeg"));

@@ -187,19 +187,11 @@ public class EditGoodsSellTimeActivity extends AppCompatActivity implements View
                 if(!iWeekIdArr[i].equals("")) {
                     // Each id must parse to 0 to 6, or the lookup fails.
                     iSellTimeTip += iWeekNameArr[Integer.parseInt(iWeekIdArr[i])] + "、";
-                    // The separator after every third name is dropped. "1,3,5" gives "周一、周三、周五",
-                    // and "0,1,2,3" gives "周日、周一、周二周三".
-                    if((i + 1) % 3 == 0) {
-                        iSellTimeTip = iSellTimeTip.substring(0, iSellTimeTip.length() - 1);
-                    }
                 }
             }
+            // The trailing separator is dropped: "0,1,2,3" gives "周日、周一、周二、周三".
             if(iSellTimeTip.length() > 0) {
-                // When the count is a multiple of three, the loop above has already removed the
-                // trailing separator.
-                if (iWeekIdArr.length % 3 != 0) {
-                    iSellTimeTip = iSellTimeTip.substring(0, iSellTimeTip.length() - 1);
-                }
+                iSellTimeTip = iSellTimeTip.substring(0, iSellTimeTip.length() - 1);
             }
         }
         return iSellTimeTip;

@@ -79,13 +79,10 @@ public class GoodsMessageActivity extends AppCompatActivity implements View.OnCl
     protected void onResume() {
         super.onResume();
         // Reloads categories, and then goods, each time the screen comes back, so edits made in
-        // the activities it opens show up. This happens only after the first category response and
-        // only while at least one category is listed.
+        // the activities it opens show up. This happens only after the first category response.
         if (isHadLoadData) {
-            if (mLeftList.size() >= 1) {
-                mLoadingDialog.show();
-                getGoodsCategoryList();
-            }
+            mLoadingDialog.show();
+            getGoodsCategoryList();
         }
     }
 
@@ -371,11 +368,13 @@ public class GoodsMessageActivity extends AppCompatActivity implements View.OnCl
                             }
                             mLeftRecyclerAdapter.notifyDataSetChanged();
                             // getGoodsList dismisses the loading dialog when it answers, so the
-                            // dialog is only closed here when there is no category to load goods
-                            // for.
+                            // dialog is only closed here, with the goods cleared, when there is no
+                            // category to load goods for.
                             if (mLeftList.size() >= 1) {
                                 getGoodsList(mLeftList.get(mCurrentCategoryItem).GoodsCategoryId);
                             } else {
+                                mRightList.clear();
+                                mRightRecyclerAdapter.notifyDataSetChanged();
                                 mLoadingDialog.dismiss();
                             }
                         } catch (JSONException e) {

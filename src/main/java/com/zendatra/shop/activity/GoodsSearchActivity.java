@@ -263,6 +263,7 @@ public class GoodsSearchActivity extends AppCompatActivity implements View.OnCli
      * loading dialog beforehand, except pull-to-refresh, which has its own spinner.
      */
     private void getGoodsSearchList(String vName) {
+        mHadGetData = true;
         Map<String,String> iUrlMap = new HashMap<>();
         iUrlMap.put("c", "index");
         iUrlMap.put("a", "getGoodsSearchList");

@@ -167,14 +167,10 @@ public class GoodsSellTimeActivity extends AppCompatActivity implements View.OnC
             for(int i=0;i<iWeekIdArr.length;i++){
                 if(!iWeekIdArr[i].equals("")){
                     iSellTimeTip += iWeekNameArr[Integer.parseInt(iWeekIdArr[i])] + "、";
-                    // The trailing 、 is dropped after every third name. It is also dropped at the
-                    // end when the count is not a multiple of three, e.g. "1,3" gives "周一、周三".
-                    if((i+1)%3 == 0){
-                        iSellTimeTip = iSellTimeTip.substring(0,iSellTimeTip.length()-1);
-                    }
                 }
             }
-            if(iSellTimeTip.length() > 0 && iWeekIdArr.length%3 != 0){
+            // The trailing 、 is dropped at the end, e.g. "1,3" gives "周一、周三".
+            if(iSellTimeTip.length() > 0){
                 iSellTimeTip = iSellTimeTip.substring(0,iSellTimeTip.length()-1);
             }
         }

@@ -90,14 +90,6 @@ public class OrderSearchActivity extends AppCompatActivity implements View.OnCli
     private PhoneWindow mUserCallPhoneWindow, mRiderCallPhoneWindow;
 
     @Override
-    protected void onResume() {
-        super.onResume();
-        IntentFilter iIntentFilter = new IntentFilter();
-        iIntentFilter.addAction("com.zendatra.shop.home");
-        registerReceiver(this.mReceiver, iIntentFilter);
-    }
-
-    @Override
     protected void onDestroy() {
         super.onDestroy();
         unregisterReceiver(this.mReceiver);
@@ -150,6 +142,9 @@ public class OrderSearchActivity extends AppCompatActivity implements View.OnCli
         this.initDatas();
         this.initView();
         this.initEvent();
+        IntentFilter iIntentFilter = new IntentFilter();
+        iIntentFilter.addAction("com.zendatra.shop.home");
+        registerReceiver(this.mReceiver, iIntentFilter);
     }
 
     private void initDatas() {
@@ -768,7 +763,7 @@ public class OrderSearchActivity extends AppCompatActivity implements View.OnCli
                         return;
                     }
                     mOrderList.remove(vPosition);
-                    mOrderRecyclerAdapter.notifyDataSetChanged();
+                    dataChangeOrderList();
                     if (mOrderList.size() == 0) {
                         mNullView.setVisibility(View.VISIBLE);
                     }
@@ -835,8 +830,7 @@ public class OrderSearchActivity extends AppCompatActivity implements View.OnCli
                     // the row.
                     JSONObject iOrderObj = response.getJSONObject("OrderObj");
                     Order iOrder = new Order();
-                    // Here Index takes the 0-based list position of the row being replaced.
-                    iOrder.Index = iNewIndex;
+                    iOrder.Index = iNewIndex + 1;
                     iOrder.OrderId = iOrderObj.getInt("OrderId");
                     iOrder.OrderNo = iOrderObj.getString("OrderNo");
                     iOrder.UserName = iOrderObj.getString("UserName");

@@ -13,6 +13,8 @@ import android.widget.LinearLayout;
 import android.widget.TextView;
 import android.widget.Toast;
 
+import cn.jpush.android.api.JPushInterface;
+
 import com.android.volley.Request;
 import com.android.volley.Response;
 import com.android.volley.VolleyError;
@@ -26,6 +28,7 @@ import com.zendatra.shop.my.MyApplication;
 import com.zendatra.shop.my.MyComonFunction;
 import com.zendatra.shop.plugin.LoadingDialog;
 import com.zendatra.shop.plugin.NormalPostRequest;
+import com.zendatra.shop.plugin.TagAliasOperatorHelper;
 
 import java.util.ArrayList;
 import java.util.HashMap;
@@ -239,6 +242,15 @@ public class ShopChangeActivity extends AppCompatActivity implements View.OnClic
                     if (iError == 0) {
                         // 存储ShopId
                         MyComonFunction.saveObject(ShopChangeActivity.this, "seller", "ShopId", vShopId);
+                        //切换店铺后设置新店铺的别名
+                        String rid = JPushInterface.getRegistrationID(ShopChangeActivity.this);
+                        if (!rid.isEmpty()) {
+                            TagAliasOperatorHelper.TagAliasBean tagAliasBean = new TagAliasOperatorHelper.TagAliasBean();
+                            tagAliasBean.action = 2;    // action代表标识接口类型
+                            tagAliasBean.alias = "ewshop" + vShopId;
+                            tagAliasBean.isAliasAction = true;
+                            TagAliasOperatorHelper.getInstance().handleAction(ShopChangeActivity.this, TagAliasOperatorHelper.sequence, tagAliasBean);
+                        }
                         // 发送更新界面广播
                         Intent intent = new Intent();
                         // The broadcast reaches any receiver registered for this action. updType 0

@@ -58,20 +58,15 @@ public class ShopEditDetailActivity extends AppCompatActivity implements View.On
     };
 
     @Override
-    public void onResume(){
-        super.onResume();
-        IntentFilter iIntentFilter = new IntentFilter();
-        iIntentFilter.addAction("com.zendatra.shop.upshop");
-        registerReceiver(mReceiver,iIntentFilter);
-    }
-
-    @Override
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_shop_edit_detail);
         initView();
         initEvent();
         initData();
+        IntentFilter iIntentFilter = new IntentFilter();
+        iIntentFilter.addAction("com.zendatra.shop.upshop");
+        registerReceiver(mReceiver,iIntentFilter);
     }
 
     private void initView(){

@@ -172,19 +172,15 @@ public class ShopSellTimeActivity extends AppCompatActivity implements View.OnCl
         if(iWeekIdArr.length==7){
             SellTimeTip = "每天";
         }else{
-            //如果不是七天的，逐个拼接周几，每到第3个时去掉末尾的顿号
+            //如果不是七天的，逐个拼接周几，最后去掉末尾的顿号
             for(int i=0;i<iWeekIdArr.length;i++){
                 if(!iWeekIdArr[i].equals("")){
                     SellTimeTip += iWeekNameArr[Integer.parseInt(iWeekIdArr[i])]+"、";
-                    // The separator is dropped after every third name. For example, "1,2,4" gives
-                    // "周一、周二、周四" with no trailing mark.
-                    if((i+1)%3==0) SellTimeTip = SellTimeTip.substring(0,SellTimeTip.length()-1);
                 }
             }
-            // Removes the trailing mark when the count is not a multiple of three. For example,
-            // "1,2" becomes "周一、周二". An empty string splits to one empty id, so the tip stays
-            // empty.
-            if(SellTimeTip.length()>0&&iWeekIdArr.length%3!=0)
+            // Removes the trailing mark. For example, "1,2" becomes "周一、周二". An empty string
+            // splits to one empty id, so the tip stays empty.
+            if(SellTimeTip.length()>0)
                 SellTimeTip = SellTimeTip.substring(0,SellTimeTip.length()-1);
         }
         return SellTimeTip;

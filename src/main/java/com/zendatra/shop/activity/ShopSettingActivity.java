@@ -285,8 +285,8 @@ public class ShopSettingActivity extends AppCompatActivity implements View.OnCli
     @Override
     protected void onActivityResult(int requestCode, int resultCode, Intent data) {
         super.onActivityResult(requestCode, resultCode, data);
-        // A cancelled pick, capture or crop does nothing.
-        if (resultCode == RESULT_OK) {
+        // A cancelled pick, capture or crop does nothing; a failed crop shows its error.
+        if (resultCode == RESULT_OK || requestCode == UCrop.REQUEST_CROP) {
             switch (requestCode) {
                 case TAKE_PICTURE:
                     // Both sources crop into the same cache file, which is overwritten each time.

@@ -4,7 +4,7 @@ import java.io.Serializable;
 
 public class Rider implements Serializable {
     public int RiderId;
-    public String Name;
+    public String Name = "";
     public String Phone;
     public String Account;
     public String Password;

@@ -1165,10 +1165,8 @@ public class HomeDealItemFragment extends MyFragment implements View.OnClickList
                                 return;
                             }
 
-                            // Unlike the other flows, the remaining rows are not renumbered here
-                            // and keep their previous Index values.
                             mOrderList.remove(vPosition);
-                            mOrderRecyclerAdapter.notifyDataSetChanged();
+                            dataChangeOrderList();
                             if(mOrderList.size() == 0){
                                 mNullView.setVisibility(View.VISIBLE);
                             }

@@ -262,7 +262,7 @@ public class HomeUserFragment extends MyFragment implements View.OnClickListener
                 System.arraycopy(mHits, 1, mHits, 0, mHits.length - 1);
                 mHits[mHits.length - 1] = SystemClock.uptimeMillis();
                 if (mHits[0] >= (SystemClock.uptimeMillis() - DURATION)) {
-                    if (mHitCount == COUNTS) {
+                    if (mHitCount >= COUNTS) {
                         String tips = "您已在[" + DURATION + "]ms内连续点击【" + mHits.length + "】次了！！！";
                         mHitCount = 0;
                         mHits = new long[COUNTS];

@@ -62,6 +62,9 @@ public class EditGoodsActivityTest {
         ShadowActivity.IntentForResult crop = shadowOf(mActivity).getNextStartedActivityForResult();
         assertEquals(UCrop.REQUEST_CROP, crop.requestCode);
         Uri output = crop.intent.getParcelableExtra(UCrop.EXTRA_OUTPUT_URI);
+        shadowOf(mActivity).receiveResult(crop.intent, UCrop.RESULT_ERROR,
+                new Intent().putExtra(UCrop.EXTRA_ERROR, new IllegalArgumentException("图片太小，无法裁剪")));
+        assertEquals("图片太小，无法裁剪", ShadowToast.getTextOfLatestToast());
         try (FileOutputStream out = new FileOutputStream(new File(output.getPath()))) {
             out.write(java.util.Base64.getDecoder().decode(
                     "iVBORw0KGgoAAAANSUhEUgAAAAEAAAABCAYAAAAfFcSJAAAADUlEQVR42mP8z8BQDwAEhQGAhKmMIQAAAABJRU5ErkJggg=="));

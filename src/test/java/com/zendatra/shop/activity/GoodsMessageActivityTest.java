@@ -17,10 +17,12 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 
 @RunWith(RobolectricTestRunner.class)
 public class GoodsMessageActivityTest {
     private StubServer mServer;
+    private ActivityController<GoodsMessageActivity> mController;
     private GoodsMessageActivity mActivity;
     private RecyclerView mGoods;
 
@@ -28,7 +30,8 @@ public class GoodsMessageActivityTest {
     public void open() throws Exception {
         mServer = TestSupport.server();
         MyComonFunction.saveObject(RuntimeEnvironment.getApplication(), "seller", "ShopId", 1);
-        mActivity = Robolectric.buildActivity(GoodsMessageActivity.class).setup().get();
+        mController = Robolectric.buildActivity(GoodsMessageActivity.class).setup();
+        mActivity = mController.get();
         mGoods = mActivity.findViewById(R.id.goods_message_recyclerView);
         TestSupport.waitFor(() -> mGoods.getAdapter().getItemCount() == 3);
     }
@@ -46,6 +49,19 @@ public class GoodsMessageActivityTest {
         TestSupport.row(categories, 1).performClick();
         TestSupport.waitFor(() -> mGoods.getAdapter().getItemCount() == 2);
         assertEquals("凉拌牛肉", text(TestSupport.row(mGoods, 1), R.id.goods_name));
+    }
+
+    @Test
+    public void aReturnLoadsTheCategoriesAgainWhateverTheirCount() throws Exception {
+        for (int id = 1; id <= 3; id++) {
+            mServer.find("GoodsCategory", "GoodsCategoryId", id).put("ShopId", 2);
+        }
+        mController.pause().resume();
+        TestSupport.waitFor(() -> mGoods.getAdapter().getItemCount() == 0);
+        mServer.find("GoodsCategory", "GoodsCategoryId", 2).put("ShopId", 1);
+        mController.pause().resume();
+        TestSupport.waitFor(() -> mGoods.getAdapter().getItemCount() == 2);
+        assertEquals(1, ((RecyclerView) mActivity.findViewById(R.id.category_sort_recyclerView)).getAdapter().getItemCount());
     }
 
     @Test

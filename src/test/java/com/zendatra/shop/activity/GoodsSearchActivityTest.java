@@ -11,21 +11,24 @@ import com.zendatra.shop.R;
 import com.zendatra.shop.TestSupport;
 import com.zendatra.shop.adapter.HeaderBaseRecyclerAdapter;
 import com.zendatra.shop.my.MyComonFunction;
+import com.zendatra.shop.server.StubServer;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 
 @RunWith(RobolectricTestRunner.class)
 public class GoodsSearchActivityTest {
 
     @Test
     public void findsGoodsByNameGroupedUnderTheirCategories() throws Exception {
-        TestSupport.server();
+        StubServer server = TestSupport.server();
         MyComonFunction.saveObject(RuntimeEnvironment.getApplication(), "seller", "ShopId", 1);
-        GoodsSearchActivity activity = Robolectric.buildActivity(GoodsSearchActivity.class).setup().get();
+        ActivityController<GoodsSearchActivity> controller = Robolectric.buildActivity(GoodsSearchActivity.class).setup();
+        GoodsSearchActivity activity = controller.get();
         RecyclerView list = activity.findViewById(R.id.goods_search_recyclerview);
         ((EditText) activity.findViewById(R.id.search_text)).setText("牛肉");
         activity.findViewById(R.id.goods_search_btn).performClick();
@@ -35,5 +38,10 @@ public class GoodsSearchActivityTest {
         assertEquals(adapter.getHeaderId(0), adapter.getHeaderId(1));
         assertNotEquals(adapter.getHeaderId(1), adapter.getHeaderId(2));
         assertEquals("凉拌牛肉", ((TextView) TestSupport.row(list, 2).findViewById(R.id.goods_name)).getText().toString());
+
+        // renamed on its edit screen: back on the results, the search runs again
+        server.find("Goods", "GoodsId", 5).put("Name", "凉拌黄牛肉");
+        controller.pause().resume();
+        TestSupport.waitFor(() -> ((TextView) TestSupport.row(list, 2).findViewById(R.id.goods_name)).getText().toString().equals("凉拌黄牛肉"));
     }
 }

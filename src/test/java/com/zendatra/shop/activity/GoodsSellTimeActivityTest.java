@@ -55,7 +55,7 @@ public class GoodsSellTimeActivityTest {
         assertEquals("开始时间不能大于结束时间", ShadowToast.getTextOfLatestToast());
         pickTime(0, R.id.sell_time_begin_text, 8, 30);
 
-        // weekdays: none ticked is refused, then Saturday and Sunday
+        // weekdays: none ticked is refused, then Sunday to Tuesday and Saturday
         mActivity.findViewById(R.id.select_week_btn).performClick();
         shadowOf(Looper.getMainLooper()).idle();
         SelectWeekWindow week = (SelectWeekWindow) mActivity.getSupportFragmentManager().findFragmentByTag("GoodsSellTimeActivity");
@@ -65,16 +65,17 @@ public class GoodsSellTimeActivityTest {
         }
         week.getView().findViewById(R.id.week_save_btn).performClick();
         assertEquals("请至少选择一天", ShadowToast.getTextOfLatestToast());
-        ((CheckBox) TestSupport.row(days, 0).findViewById(R.id.week_checkbox)).setChecked(true);
-        ((CheckBox) TestSupport.row(days, 6).findViewById(R.id.week_checkbox)).setChecked(true);
+        for (int i : new int[]{0, 1, 2, 6}) {
+            ((CheckBox) TestSupport.row(days, i).findViewById(R.id.week_checkbox)).setChecked(true);
+        }
         week.getView().findViewById(R.id.week_save_btn).performClick();
-        assertEquals("周日、周六", ((android.widget.TextView) mActivity.findViewById(R.id.goods_sell_time_tip)).getText().toString());
+        assertEquals("周日、周一、周二、周六", ((android.widget.TextView) mActivity.findViewById(R.id.goods_sell_time_tip)).getText().toString());
 
         save.performClick();
         assertEquals(Activity.RESULT_OK, shadowOf(mActivity).getResultCode());
         Intent result = shadowOf(mActivity).getResultIntent();
         assertEquals(1, result.getIntExtra("Pm_SellTime", 0));
-        assertEquals("0,6", result.getStringExtra("SellWeekStr"));
+        assertEquals("0,1,2,6", result.getStringExtra("SellWeekStr"));
         assertEquals("(08:30-10:00)", result.getStringExtra("SellTimeStr"));
     }
 }

@@ -3,11 +3,13 @@ package com.zendatra.shop.activity;
 import static org.junit.Assert.assertEquals;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.content.Intent;
 import android.os.Looper;
 import android.os.SystemClock;
 import android.support.v7.widget.RecyclerView;
 import android.view.MotionEvent;
 import android.view.View;
+import android.widget.Button;
 import android.widget.EditText;
 import android.widget.TextView;
 
@@ -22,6 +24,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowToast;
 
 @RunWith(RobolectricTestRunner.class)
@@ -72,5 +75,41 @@ public class OrderSearchActivityTest {
         // pulling down starts again from the first page
         drag(-1, 100, 400);
         TestSupport.waitFor(() -> list.getAdapter().getItemCount() == 10);
+    }
+
+    private String index(RecyclerView list, int row) {
+        return ((TextView) TestSupport.row(list, row).findViewById(R.id.item_index)).getText().toString();
+    }
+
+    @Test
+    public void actionsOnFoundOrdersKeepTheRowsNumberedAfterATripAway() throws Exception {
+        TestSupport.server();
+        MyComonFunction.saveObject(RuntimeEnvironment.getApplication(), "seller", "ShopId", 1);
+        ActivityController<OrderSearchActivity> controller = Robolectric.buildActivity(OrderSearchActivity.class).setup();
+        mActivity = controller.get();
+        RecyclerView list = mActivity.findViewById(R.id.deal_item_list);
+        search("1390000");
+        TestSupport.waitFor(() -> list.getAdapter().getItemCount() == 10);
+        controller.pause().resume();
+
+        // order 4, preparing: its row is loaded again in place
+        Button finish = TestSupport.row(list, 3).findViewById(R.id.finish_bei_can_btn);
+        assertEquals("备餐完成", finish.getText().toString());
+        finish.performClick();
+        TestSupport.clickInLatestDialog("确定");
+        TestSupport.waitFor(() -> TestSupport.row(list, 3).findViewById(R.id.bei_can_layout).getVisibility() == View.VISIBLE);
+        assertEquals("4", index(list, 3));
+
+        // order 1 accepted: the rows left are numbered from 1 again
+        TestSupport.row(list, 0).findViewById(R.id.receive_btn).performClick();
+        TestSupport.clickInLatestDialog("确定");
+        TestSupport.waitFor(() -> list.getAdapter().getItemCount() == 9);
+        assertEquals("1", index(list, 0));
+
+        // an order changed elsewhere loads the next page once
+        mActivity.sendBroadcast(new Intent("com.zendatra.shop.home").putExtra("updType", 2));
+        TestSupport.waitFor(() -> list.getAdapter().getItemCount() == 11);
+        TestSupport.waitForAnswers();
+        assertEquals(11, list.getAdapter().getItemCount());
     }
 }

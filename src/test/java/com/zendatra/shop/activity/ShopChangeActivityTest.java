@@ -48,5 +48,6 @@ public class ShopChangeActivityTest {
         assertEquals(3, MyComonFunction.readObject(app, "seller", "ShopId"));
         assertEquals(0, broadcast[0].getIntExtra("updType", -1));
         assertEquals(3, server.find("Seller", "SellerId", 1).getInt("ShopId"));
+        assertEquals("ewshop3", app.getSharedPreferences("jpush", Context.MODE_PRIVATE).getString("alias", null));
     }
 }

@@ -14,6 +14,8 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 
 @RunWith(RobolectricTestRunner.class)
 public class ShopEditDetailActivityTest {
@@ -25,9 +27,14 @@ public class ShopEditDetailActivityTest {
     @Test
     public void finishedStepsAreMarkedAndOnlyTheNextStepOpens() throws Exception {
         TestSupport.server();
-        ShopEditDetailActivity activity = Robolectric.buildActivity(ShopEditDetailActivity.class,
-                new Intent().putExtra("ShopId", 4)).setup().get();
+        ActivityController<ShopEditDetailActivity> controller = Robolectric.buildActivity(ShopEditDetailActivity.class,
+                new Intent().putExtra("ShopId", 4)).setup();
+        ShopEditDetailActivity activity = controller.get();
         TestSupport.waitFor(() -> activity.findViewById(R.id.layout_box).getVisibility() == View.VISIBLE);
+        // back from a step screen, a finished step reloads the screen once
+        controller.pause().resume();
+        assertEquals(1, shadowOf(RuntimeEnvironment.getApplication())
+                .getReceiversForIntent(new Intent("com.zendatra.shop.upshop")).size());
         assertEquals("张三奶茶", tip(activity, R.id.shop_edit_name));
         assertEquals("去录入", tip(activity, R.id.shop_edit_step_tip_2));
         assertEquals("", tip(activity, R.id.shop_edit_step_tip_3));

@@ -66,6 +66,7 @@ public class ShopHoursTest {
         ShopSellTimeActivity activity = Robolectric.buildActivity(ShopSellTimeActivity.class).setup().get();
         RecyclerView list = activity.findViewById(R.id.goods_sell_time_recyclerview);
         TestSupport.waitFor(() -> list.getAdapter().getItemCount() == 2);
+        assertEquals("周一、周二、周三、周四、周五", ((TextView) activity.findViewById(R.id.goods_sell_time_tip)).getText().toString());
         View add = activity.findViewById(R.id.add_sell_time_btn);
         TestSupport.row(list, 1).findViewById(R.id.sell_time_del_btn).performClick();
         add.performClick();

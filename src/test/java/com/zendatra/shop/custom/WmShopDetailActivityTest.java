@@ -17,6 +17,7 @@ import com.zendatra.shop.R;
 import com.zendatra.shop.TestSupport;
 import com.zendatra.shop.custom.activity.WmShopDetailActivity;
 import com.zendatra.shop.my.MyComonFunction;
+import com.zendatra.shop.my.MyFragment;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -80,5 +81,14 @@ public class WmShopDetailActivityTest {
         shadowOf(Looper.getMainLooper()).idle();
         TestSupport.waitFor(() -> list(R.id.goods_recycleView).getAdapter().getItemCount() == 19);
         assertEquals("果汁", scrollTo(14));
+
+        // a second answer on the same page replaces the menu
+        for (Fragment fragment : mActivity.getSupportFragmentManager().getFragments()) {
+            if (fragment.getUserVisibleHint() && fragment.getView() != null) {
+                ((MyFragment) fragment).initData();
+            }
+        }
+        TestSupport.waitForAnswers();
+        assertEquals(19, list(R.id.goods_recycleView).getAdapter().getItemCount());
     }
 }

@@ -75,6 +75,7 @@ public class HomeDealItemFragmentTest {
         TestSupport.waitFor(() -> badge(0).equals("2"));
         act(list, 0, R.id.receive_btn, "确认接单后要加紧备菜");
         TestSupport.waitFor(() -> list.getAdapter().getItemCount() == 1 && badge(0).equals("1"));
+        assertEquals("1", ((TextView) TestSupport.row(list, 0).findViewById(R.id.item_index)).getText().toString());
         assertEquals(1, status(1));
         assertEquals(1, mHome.PrintOrderId);
         TestSupport.waitFor(() -> {
@@ -127,6 +128,7 @@ public class HomeDealItemFragmentTest {
         TestSupport.waitFor(() -> "等待骑手接单".equals(
                 ((TextView) TestSupport.row(list, 2).findViewById(R.id.order_status_tip)).getText().toString()));
         assertEquals(2, status(7));
+        assertEquals("骑手：", ((TextView) TestSupport.row(list, 2).findViewById(R.id.qi_shou_rider)).getText().toString());
         // order 8: the shop delivers it itself
         act(list, 3, R.id.sure_finish_btn, "确认订单已完成?");
         TestSupport.waitFor(() -> list.getAdapter().getItemCount() == 4);

@@ -44,6 +44,7 @@ import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowMediaPlayer;
 import org.robolectric.shadows.ShadowToast;
 
+import java.time.Duration;
 import java.util.ArrayList;
 import java.util.List;
 
@@ -109,6 +110,12 @@ public class HomeUserFragmentTest {
             played.add(source);
             return new ShadowMediaPlayer.MediaInfo(300, 0);
         });
+        // a series slower than 3 s plays nothing, and the next quick five still count
+        for (int i = 0; i < 5; i++) {
+            mTab.findViewById(R.id.my_manger).performClick();
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(i == 4 ? 4 : 1));
+        }
+        assertNull(ShadowToast.getTextOfLatestToast());
         for (int i = 0; i < 4; i++) {
             mTab.findViewById(R.id.my_manger).performClick();
         }

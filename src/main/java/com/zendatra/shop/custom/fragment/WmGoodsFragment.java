@@ -245,6 +245,7 @@ public class WmGoodsFragment extends MyFragment implements View.OnClickListener 
                             }else{
                                 mCategoryList.clear();
                                 mTitlePois.clear();
+                                mGoodsList.clear();
                                 JSONArray iGoodsList = response.getJSONArray("GoodsList");
                                 boolean isFirst;
                                 int iGoodsIndex = 0;
