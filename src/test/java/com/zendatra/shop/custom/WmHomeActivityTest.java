@@ -91,6 +91,14 @@ public class WmHomeActivityTest {
 
         TestSupport.row(shops, 0).performClick();
         assertEquals(3, shadowOf(home).getNextStartedActivity().getIntExtra("ShopId", 0));
+
+        // 购物车, then 首页 again: the page is built anew and lists the shops again
+        home.findViewById(R.id.main_tab_2).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+        home.findViewById(R.id.main_tab_1).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+        RecyclerView again = TestSupport.fragment(home, WmHomeFragment.class).getView().findViewById(R.id.home_recyclerView);
+        TestSupport.waitFor(() -> again.getAdapter().getItemCount() == 2);
     }
 
     @Test
@@ -124,5 +132,10 @@ public class WmHomeActivityTest {
         TestSupport.waitFor(() -> shops.getAdapter().getItemCount() == 2);
         assertEquals("张三水果", name(shops, 0));
         assertEquals(10, ((RecyclerView) page.findViewById(R.id.shortcut_recyclerview)).getAdapter().getItemCount());
+
+        home.findViewById(R.id.main_tab_1).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+        RecyclerView first = TestSupport.fragment(home, EwHomeFragment.class).getView().findViewById(R.id.home_recyclerView);
+        TestSupport.waitFor(() -> first.getAdapter().getItemCount() == 2);
     }
 }

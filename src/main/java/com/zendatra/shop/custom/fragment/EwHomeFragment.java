@@ -221,6 +221,8 @@ public class EwHomeFragment extends MyFragment implements View.OnClickListener,M
         mCycleImageList = new ArrayList<>();
         mShortcutList = new ArrayList<>();
         mShopList = new ArrayList<>();
+        mLat = 0;
+        mLng = 0;
 
         // Fixes arrive in onLocationChanged, which sets mLat/mLng and loads the shop list.
         mLocationClient = new AMapLocationClient(getActivity());

@@ -224,6 +224,8 @@ public class WmHomeFragment extends MyFragment implements View.OnClickListener, 
         mShortcutList = new ArrayList<>();
         // 店铺列表
         mShopList = new ArrayList<>();
+        mLat = 0;
+        mLng = 0;
         // 定位数据
         //初始化定位
         mLocationClient = new AMapLocationClient(getActivity());
@@ -515,8 +517,8 @@ public class WmHomeFragment extends MyFragment implements View.OnClickListener, 
                 // 获取经度
                 double iLng = aMapLocation.getLongitude();
                 // Shops are reloaded only when the coordinates change, so repeated fixes at the
-                // same spot send no request. mLat and mLng start at 0, so the first successful fix
-                // always triggers a load unless it is exactly 0,0.
+                // same spot send no request. initPageData sets mLat and mLng to 0, so the first
+                // successful fix of a new page always triggers a load unless it is exactly 0,0.
                 if (mLat != iLat || iLng != mLng) {
                     mLat = iLat;
                     mLng = iLng;
