@@ -70,6 +70,16 @@ public final class TestSupport {
         });
     }
 
+    /** The addresses of the requests sent and not yet answered. */
+    public static java.util.List<String> openRequests() {
+        java.util.List<String> urls = new java.util.ArrayList<>();
+        com.zendatra.shop.my.MyApplication.getHttpQueues().cancelAll(request -> {
+            urls.add(request.getUrl());
+            return false;
+        });
+        return urls;
+    }
+
     /** The activity's fragment of the given class. */
     public static <T extends Fragment> T fragment(AppCompatActivity activity, Class<T> type) {
         for (Fragment fragment : activity.getSupportFragmentManager().getFragments()) {

@@ -10,6 +10,8 @@ import java.net.SocketTimeoutException;
 import java.net.URL;
 import java.net.UnknownHostException;
 import java.security.KeyManagementException;
+import java.security.KeyStore;
+import java.security.KeyStoreException;
 import java.security.NoSuchAlgorithmException;
 import java.text.SimpleDateFormat;
 import java.util.Locale;
@@ -17,10 +19,10 @@ import java.util.Map;
 import java.util.Map.Entry;
 import java.util.Set;
 
-import javax.net.ssl.HostnameVerifier;
 import javax.net.ssl.HttpsURLConnection;
 import javax.net.ssl.SSLContext;
 import javax.net.ssl.TrustManager;
+import javax.net.ssl.TrustManagerFactory;
 
 import cn.jpush.sms.model.RequestConfig;
 import cn.jpush.sms.model.Response2;
@@ -52,7 +54,9 @@ public final class HttpClient {
             {
                 try
                 {
-                    trustManager = new TrustAllManager();
+                    TrustManagerFactory factory = TrustManagerFactory.getInstance(TrustManagerFactory.getDefaultAlgorithm());
+                    factory.init((KeyStore) null);
+                    trustManager = factory.getTrustManagers()[0];
                     sslContext = SSLContext.getInstance(strings[9]);
                     sslContext.init(null,new TrustManager[]{trustManager},null);
                     
@@ -60,11 +64,13 @@ public final class HttpClient {
                     e.printStackTrace();
                 }catch(KeyManagementException e){
                     e.printStackTrace();
+                }catch(KeyStoreException e){
+                    e.printStackTrace();
                 }
                 if(sslContext != null && trustManager != null)
                 {
                     ((HttpsURLConnection) urlConnection).setSSLSocketFactory(sslContext.getSocketFactory());
-                    ((HttpsURLConnection) urlConnection).setHostnameVerifier((HostnameVerifier) trustManager);
+                    ((HttpsURLConnection) urlConnection).setHostnameVerifier(HttpsURLConnection.getDefaultHostnameVerifier());
                 }
             }
 
@@ -89,12 +95,12 @@ public final class HttpClient {
             if(urlConnection.getResponseCode() == 200)
             {
                 in = new BufferedReader(new InputStreamReader(urlConnection.getInputStream(), strings[8]));    
-            }else in = new BufferedReader(new InputStreamReader(urlConnection.getErrorStream(), strings[8]));
+            }else if(urlConnection.getErrorStream() != null) in = new BufferedReader(new InputStreamReader(urlConnection.getErrorStream(), strings[8]));
             
             StringBuilder builder = new StringBuilder();
             String line = null;
 
-            while((line = in.readLine()) != null)
+            while(in != null && (line = in.readLine()) != null)
             {
                 builder.append(line);
                 builder.append("\n");

@@ -66,6 +66,14 @@ public class StartLoadActivity extends AppCompatActivity implements View.OnClick
         mTimer.schedule(iTask, 3000);
     }
 
+    @Override
+    protected void onDestroy() {
+        super.onDestroy();
+        if (mTimer != null) {
+            mTimer.cancel();
+        }
+    }
+
     private void startView () {
         // Home needs both ids stored and non-zero. A missing or 0 id means not logged in.
         if (mSellerId != null && mShopId != null) {

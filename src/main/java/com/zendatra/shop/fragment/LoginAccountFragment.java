@@ -17,7 +17,6 @@ import cn.jpush.android.api.JPushInterface;
 import com.android.volley.Request;
 import com.android.volley.Response;
 import com.android.volley.VolleyError;
-import com.android.volley.toolbox.JsonObjectRequest;
 import com.zendatra.shop.R;
 import com.zendatra.shop.activity.ApplyShopRecordActivity;
 import com.zendatra.shop.activity.HomeActivity;
@@ -25,6 +24,7 @@ import com.zendatra.shop.my.MyApplication;
 import com.zendatra.shop.my.MyComonFunction;
 import com.zendatra.shop.my.MyFragment;
 import com.zendatra.shop.plugin.LoadingDialog;
+import com.zendatra.shop.plugin.NormalPostRequest;
 import com.zendatra.shop.plugin.TagAliasOperatorHelper;
 
 import java.util.HashMap;
@@ -77,13 +77,19 @@ public class LoginAccountFragment extends MyFragment implements View.OnClickList
         iUrlMap.put("a", "loginByAccount");
 
         iUrlMap.put("Account", vAccount);
-        iUrlMap.put("Password", vPassword);
+        // The password travels in the POST body, not in the URL.
+        Map<String, String> iParamsMap = new HashMap<>();
+        iParamsMap.put("Password", vPassword);
 
         String iGetListUrl = MyComonFunction.getUrl(iUrlMap);
-        JsonObjectRequest iJsonObjectRequest = new JsonObjectRequest(Request.Method.POST, iGetListUrl, null,
+        Request<JSONObject> iJsonObjectRequest = new NormalPostRequest(iGetListUrl, MyComonFunction.ToPostMap(iParamsMap),
                 new Response.Listener<JSONObject>() {
                     @Override
                     public void onResponse(JSONObject response) {
+                        // the user left the screen before the answer came
+                        if (getActivity() == null) {
+                            return;
+                        }
                         mLoadingDialog.dismiss();
                         try {
                             int iError = Integer.parseInt(response.getString("error"));
@@ -130,6 +136,7 @@ public class LoginAccountFragment extends MyFragment implements View.OnClickList
                 }, new Response.ErrorListener() {
             @Override
             public void onErrorResponse(VolleyError error) {
+                mLoadingDialog.dismiss();
                 Toast.makeText(mContext, error.getMessage(), Toast.LENGTH_SHORT).show();
             }
         });

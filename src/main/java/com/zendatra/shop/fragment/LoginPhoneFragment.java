@@ -56,9 +56,10 @@ public class LoginPhoneFragment extends MyFragment implements View.OnClickListen
     /**
      * One Timer serves the whole fragment. Each successful code request schedules a new task on
      * it, and the handler cancels only that task, so the Timer thread stays alive for the next
-     * request.
+     * request. onDestroy cancels the Timer.
      */
     private Timer mGetCodeTimer = new Timer();
+    /** The running countdown; null while none runs. */
     private TimerTask mGetCodeTimerTask = null;
     /**
      * Seconds left in the resend countdown. The timer task decrements it, and the handler puts it
@@ -95,9 +96,9 @@ public class LoginPhoneFragment extends MyFragment implements View.OnClickListen
             public void afterTextChanged(Editable s){}
 
             public void onTextChanged(CharSequence s, int start, int before, int count){
-                // Only the length is checked. Any 11 characters enable the button, and 10 or 12
-                // disable it.
-                if(s.length() == 11){
+                // Only the length is checked. Any 11 characters enable the button while no
+                // countdown runs, and 10 or 12 disable it.
+                if(s.length() == 11 && mGetCodeTimerTask == null){
                     mPm_GetCode = true;
                     mGetCodeBtn.setBackgroundResource(R.drawable.button_bg_2);
                     mGetCodeBtn.setTextColor(getResources().getColor(R.color.colorWhite));
@@ -182,6 +183,10 @@ public class LoginPhoneFragment extends MyFragment implements View.OnClickListen
                 new Response.Listener<JSONObject>() {
                     @Override
                     public void onResponse(JSONObject response) {
+                        // the user left the screen before the answer came
+                        if (getActivity() == null) {
+                            return;
+                        }
                         mLoadingDialog.dismiss();
                         try {
                             int iError = Integer.parseInt(response.getString("error"));
@@ -260,6 +265,13 @@ public class LoginPhoneFragment extends MyFragment implements View.OnClickListen
         }
     }
 
+    @Override
+    public void onDestroy() {
+        super.onDestroy();
+        mGetCodeTimer.cancel();
+        mHandler.removeMessages(1);
+    }
+
     private Handler mHandler = new Handler(){
         @Override
         public void handleMessage(Message msg){
@@ -270,6 +282,7 @@ public class LoginPhoneFragment extends MyFragment implements View.OnClickListen
                 if(iGetCodeTime<=0){
                     iGetCodeTime=60;
                     mGetCodeTimerTask.cancel();
+                    mGetCodeTimerTask = null;
                     mPm_GetCode = true;
                     mGetCodeBtn.setText("获取验证码");
                     mGetCodeBtn.setBackgroundResource(R.drawable.button_bg_2);

@@ -51,9 +51,10 @@ public class Register1Fragment extends MyFragment implements View.OnClickListene
     private boolean mPm_GetCode = false;
     /**
      * One Timer for the fragment. Each successful code request adds a new task, which the handler
-     * cancels when the count runs out.
+     * cancels when the count runs out. onDestroy cancels the Timer.
      */
     private Timer mGetCodeTimer = new Timer();
+    /** The running countdown; null while none runs. */
     private TimerTask mGetCodeTimerTask = null;
     /**
      * Countdown seconds. The timer task decrements it, and the handler resets it to 60 at zero.
@@ -89,9 +90,9 @@ public class Register1Fragment extends MyFragment implements View.OnClickListene
             public void afterTextChanged(Editable s){}
 
             public void onTextChanged(CharSequence s, int start, int before, int count){
-                // Exactly 11 characters enable the code button. The digits themselves are not
-                // checked.
-                if(s.length() == 11){
+                // Exactly 11 characters enable the code button while no countdown runs. The
+                // digits themselves are not checked.
+                if(s.length() == 11 && mGetCodeTimerTask == null){
                     mPm_GetCode = true;
                     mGetCodeBtn.setBackgroundResource(R.drawable.button_bg_2);
                     mGetCodeBtn.setTextColor(getResources().getColor(R.color.colorWhite));
@@ -240,6 +241,13 @@ public class Register1Fragment extends MyFragment implements View.OnClickListene
         }
     }
 
+    @Override
+    public void onDestroy() {
+        super.onDestroy();
+        mGetCodeTimer.cancel();
+        mHandler.removeMessages(1);
+    }
+
     private Handler mHandler = new Handler(){
         @Override
         public void handleMessage(Message msg){
@@ -249,6 +257,7 @@ public class Register1Fragment extends MyFragment implements View.OnClickListene
                 if(iGetCodeTime<=0){
                     iGetCodeTime=60;
                     mGetCodeTimerTask.cancel();
+                    mGetCodeTimerTask = null;
                     mPm_GetCode = true;
                     mGetCodeBtn.setText("获取验证码");
                     mGetCodeBtn.setBackgroundResource(R.drawable.button_bg_2);

@@ -81,7 +81,7 @@ public class Register2Fragment extends MyFragment implements View.OnClickListene
 
     /**
      * Posts phone, account and password as form fields. The loading dialog is shown before the
-     * request is queued and is dismissed only when a response arrives.
+     * request is queued and is dismissed when the answer or an error arrives.
      */
     public void SellerRegister(String vPhone, String vAccount, String vPassword) {
         mLoadingDialog.show();
@@ -125,6 +125,7 @@ public class Register2Fragment extends MyFragment implements View.OnClickListene
                 }, new Response.ErrorListener() {
                     @Override
                     public void onErrorResponse(VolleyError error) {
+                        mLoadingDialog.dismiss();
                         Toast.makeText(mContext, error.getMessage(), Toast.LENGTH_SHORT).show();
                     }
                 });

@@ -53,6 +53,7 @@ public class WXEntryActivity extends AppCompatActivity implements IWXAPIEventHan
                     String iCode = ((SendAuth.Resp) baseResp).code;
                     Intent iIntent = new Intent();
                     iIntent.setAction("com.zendatra.shop.upshop");
+                    iIntent.setPackage(getPackageName());
                     iIntent.putExtra("code", iCode);
                     sendBroadcast(iIntent);
                 } else if (iReturnMsgType == RETURN_MSG_TYPE_SHARE) {

@@ -63,7 +63,7 @@ public class WXMessage {
                         try {
                             String iAccessToken = response.getString("access_token");
                             String iOpenid = response.getString("openid");
-                            String iUnionid = response.getString("unionid");
+                            String iUnionid = response.optString("unionid");
                             getWXUserInfo(iAccessToken, iOpenid, iUnionid);
                         } catch (JSONException e) {
                             e.printStackTrace();

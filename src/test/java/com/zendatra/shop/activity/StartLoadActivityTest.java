@@ -37,6 +37,15 @@ public class StartLoadActivityTest {
     }
 
     @Test
+    public void leavingBeforeTheWaitOpensNothing() throws Exception {
+        org.robolectric.android.controller.ActivityController<StartLoadActivity> controller =
+                Robolectric.buildActivity(StartLoadActivity.class).setup();
+        controller.pause().stop().destroy();
+        Thread.sleep(3500);
+        assertEquals(null, shadowOf(controller.get()).peekNextStartedActivity());
+    }
+
+    @Test
     public void buttonSkipsTheWaitToHomeWhenASellerIsStored() {
         MyComonFunction.saveObject(RuntimeEnvironment.getApplication(), "seller", "SellerId", 1);
         MyComonFunction.saveObject(RuntimeEnvironment.getApplication(), "seller", "ShopId", 1);

@@ -1,6 +1,7 @@
 package com.zendatra.shop.fragment;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
@@ -13,23 +14,29 @@ import com.zendatra.shop.activity.ApplyShopRecordActivity;
 import com.zendatra.shop.activity.HomeActivity;
 import com.zendatra.shop.activity.LoginActivity;
 import com.zendatra.shop.my.MyComonFunction;
+import com.zendatra.shop.server.StubServer;
 
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
 @RunWith(RobolectricTestRunner.class)
 public class LoginAccountFragmentTest {
+    private StubServer mServer;
+    private ActivityController<LoginActivity> mController;
     private LoginActivity mActivity;
     private View mView;
 
     @Before
     public void openLogin() throws Exception {
-        TestSupport.server();
-        mActivity = Robolectric.buildActivity(LoginActivity.class).setup().get();
+        mServer = TestSupport.server();
+        mController = Robolectric.buildActivity(LoginActivity.class).setup();
+        mActivity = mController.get();
         mView = TestSupport.fragment(mActivity, LoginAccountFragment.class).getView();
     }
 
@@ -55,8 +62,26 @@ public class LoginAccountFragmentTest {
     }
 
     @Test
+    public void aFailedRequestClosesTheLoadingDialog() throws Exception {
+        mServer.down = true;
+        login("zhangsan", "123456");
+        TestSupport.waitForAnswers();
+        assertFalse(ShadowDialog.getLatestDialog().isShowing());
+    }
+
+    @Test
+    public void anAnswerAfterTheScreenIsLeftIsDropped() throws Exception {
+        login("zhangsan", "123456");
+        mController.pause().stop().destroy();
+        TestSupport.waitForAnswers();
+        assertEquals(null, MyComonFunction.readObject(mActivity, "seller", "SellerId"));
+    }
+
+    @Test
     public void rightPasswordStoresTheSellerSetsTheAliasAndOpensHome() throws Exception {
         login("zhangsan", "123456");
+        // the password goes in the body, not in the address
+        assertFalse(TestSupport.openRequests().get(0).contains("Password"));
         TestSupport.waitFor(() -> shadowOf(mActivity).peekNextStartedActivity() != null);
         Intent next = shadowOf(mActivity).getNextStartedActivity();
         assertEquals(HomeActivity.class.getName(), next.getComponent().getClassName());

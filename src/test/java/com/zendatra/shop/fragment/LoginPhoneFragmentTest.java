@@ -3,6 +3,7 @@ package com.zendatra.shop.fragment;
 import static org.junit.Assert.assertEquals;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.os.Looper;
 import android.view.View;
 import android.widget.Button;
 import android.widget.EditText;
@@ -19,18 +20,21 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowToast;
 
 @RunWith(RobolectricTestRunner.class)
 public class LoginPhoneFragmentTest {
     private StubServer mServer;
+    private ActivityController<LoginActivity> mController;
     private LoginActivity mActivity;
     private View mView;
 
     @Before
     public void openLogin() throws Exception {
         mServer = TestSupport.server();
-        mActivity = Robolectric.buildActivity(LoginActivity.class).setup().get();
+        mController = Robolectric.buildActivity(LoginActivity.class).setup();
+        mActivity = mController.get();
         mView = TestSupport.fragment(mActivity, LoginPhoneFragment.class).getView();
     }
 
@@ -51,12 +55,32 @@ public class LoginPhoneFragmentTest {
         getCode.performClick();
         TestSupport.waitFor(() -> getCode.getText().toString().endsWith("s后重试"));
         assertEquals("验证码已发送", ShadowToast.getTextOfLatestToast());
+        // the phone edited back to 11 digits during the countdown doesn't enable the button
+        ((EditText) mView.findViewById(R.id.login_phone_edit)).setText("1380000000");
+        ((EditText) mView.findViewById(R.id.login_phone_edit)).setText("13800000001");
+        getCode.performClick();
+        assertEquals(0, TestSupport.openRequests().size());
 
         login("13800000001", mServer.codeFor("13800000001"));
         TestSupport.waitFor(() -> shadowOf(mActivity).peekNextStartedActivity() != null);
         assertEquals(HomeActivity.class.getName(),
                 shadowOf(mActivity).getNextStartedActivity().getComponent().getClassName());
         assertEquals(1, MyComonFunction.readObject(mActivity, "seller", "ShopId"));
+    }
+
+    @Test
+    public void leavingStopsTheCountdownAndDropsTheLateAnswer() throws Exception {
+        Button getCode = mView.findViewById(R.id.login_getcode_btn);
+        ((EditText) mView.findViewById(R.id.login_phone_edit)).setText("13800000001");
+        getCode.performClick();
+        TestSupport.waitFor(() -> getCode.getText().toString().endsWith("s后重试"));
+        login("13800000001", mServer.codeFor("13800000001"));
+        mController.pause().stop().destroy();
+        TestSupport.waitForAnswers();
+        String left = getCode.getText().toString();
+        Thread.sleep(1500);
+        shadowOf(Looper.getMainLooper()).idle();
+        assertEquals(left, getCode.getText().toString());
     }
 
     @Test

@@ -7,6 +7,8 @@ import android.app.Application;
 import android.content.Intent;
 import android.os.Bundle;
 
+import java.util.List;
+
 import com.tencent.mm.opensdk.channel.MMessageActV2;
 import com.tencent.mm.opensdk.modelbase.BaseResp;
 import com.tencent.mm.opensdk.modelmsg.SendAuth;
@@ -16,6 +18,7 @@ import com.zendatra.shop.TestSupport;
 import com.zendatra.shop.activity.HomeActivity;
 import com.zendatra.shop.activity.LoginActivity;
 import com.zendatra.shop.my.MyComonFunction;
+import com.zendatra.shop.server.StubServer;
 
 import org.junit.Before;
 import org.junit.Test;
@@ -27,11 +30,12 @@ import org.robolectric.shadows.ShadowToast;
 
 @RunWith(RobolectricTestRunner.class)
 public class WXEntryActivityTest {
+    private StubServer mServer;
     private Application mApp;
 
     @Before
     public void start() throws Exception {
-        TestSupport.server();
+        mServer = TestSupport.server();
         mApp = RuntimeEnvironment.getApplication();
     }
 
@@ -55,10 +59,15 @@ public class WXEntryActivityTest {
         login.findViewById(R.id.login_wx_btn).performClick();
         assertEquals("您还未安装微信客户端", ShadowToast.getTextOfLatestToast());
 
+        // an app bound to no open platform account gets no unionid with the token
+        mServer.find("WxUser", "Code", "wxcode-zhangsan").remove("unionid");
         SendAuth.Resp resp = new SendAuth.Resp();
         resp.code = "wxcode-zhangsan";
         resp.errCode = BaseResp.ErrCode.ERR_OK;
         assertEquals(true, answer(resp).isFinishing());
+        // the code goes to this app alone
+        List<Intent> sent = shadowOf(mApp).getBroadcastIntents();
+        assertEquals(mApp.getPackageName(), sent.get(sent.size() - 1).getPackage());
         TestSupport.waitFor(login::isFinishing);
         assertEquals(HomeActivity.class.getName(), shadowOf(login).getNextStartedActivity().getComponent().getClassName());
         assertEquals(1, MyComonFunction.readObject(mApp, "seller", "SellerId"));

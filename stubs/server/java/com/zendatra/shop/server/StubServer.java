@@ -47,6 +47,8 @@ public class StubServer {
     /** Uploaded files by name, from multipart bodies. */
     final Map<String, byte[]> files = new HashMap<>();
     JSONObject data;
+    /** While set, every request fails with HTTP 503 and no body, as when the backend is down. */
+    public volatile boolean down;
     private HttpServer http;
 
     public StubServer() {
@@ -94,6 +96,7 @@ public class StubServer {
         phoneCodes.clear();
         validPhones.clear();
         files.clear();
+        down = false;
     }
 
     /** The last SMS code made for a phone, as the SMS gateway would have sent it. */
@@ -108,6 +111,11 @@ public class StubServer {
     // ----- transport -------------------------------------------------------------------------
 
     private void handle(HttpExchange exchange) throws IOException {
+        if (down) {
+            exchange.sendResponseHeaders(503, -1);
+            exchange.close();
+            return;
+        }
         JSONObject answer;
         try {
             Map<String, String> p = new LinkedHashMap<>();

@@ -18,7 +18,7 @@ class WxActions {
             String token = "token-" + user.getString("openid") + "-" + System.nanoTime();
             user.put("access_token", token);
             return new JSONObject().put("access_token", token).put("expires_in", 7200)
-                    .put("openid", user.getString("openid")).put("unionid", user.getString("unionid"))
+                    .put("openid", user.getString("openid")).putOpt("unionid", user.opt("unionid"))
                     .put("scope", "snsapi_userinfo");
         });
         s.on("sns", "userinfo", p -> {
