@@ -593,6 +593,7 @@ public class EditGoodsActivity extends AppCompatActivity implements View.OnClick
                 }, new Response.ErrorListener() {
             @Override
             public void onErrorResponse(VolleyError error) {
+                mLoadingDialog.dismiss();
                 Toast.makeText(EditGoodsActivity.this, error.getMessage(), Toast.LENGTH_SHORT).show();
             }
         });
@@ -653,6 +654,7 @@ public class EditGoodsActivity extends AppCompatActivity implements View.OnClick
                             int iError = Integer.parseInt(response.getString("error"));
                             String iErrorName = response.getString("errorname");
                             if (iError != 0) {
+                                mLoadingDialog.dismiss();
                                 Toast.makeText(EditGoodsActivity.this, iError + iErrorName, Toast.LENGTH_SHORT).show();
                             } else {
                                 int iGoodsId = response.getInt("GoodsId");
@@ -672,6 +674,7 @@ public class EditGoodsActivity extends AppCompatActivity implements View.OnClick
                 }, new Response.ErrorListener() {
             @Override
             public void onErrorResponse(VolleyError error) {
+                mLoadingDialog.dismiss();
                 Toast.makeText(EditGoodsActivity.this, error.getMessage(), Toast.LENGTH_SHORT).show();
             }
         });
@@ -699,10 +702,13 @@ public class EditGoodsActivity extends AppCompatActivity implements View.OnClick
 
                 @Override
                 public void onErrorResponse(VolleyError error) {
+                    mLoadingDialog.dismiss();
                     Toast.makeText(EditGoodsActivity.this,
                             error.getMessage() + "网络异常",
                             Toast.LENGTH_SHORT).show();
-
+                    // The goods are saved already, and a second save of new goods would add them
+                    // twice, so the screen closes.
+                    finish();
                 }
 
                 @Override
@@ -733,7 +739,8 @@ public class EditGoodsActivity extends AppCompatActivity implements View.OnClick
     private String getGoodsFormatStr(List<GoodsFormat> vList) throws IllegalAccessException {
         String iStr = "";
         for (GoodsFormat iGoodsFormat : vList) {
-            iStr += "('" + iGoodsFormat.Name
+            // A quote in a name is doubled, as in an SQL string literal, so the value stays whole.
+            iStr += "('" + iGoodsFormat.Name.replace("'", "''")
                     + "'," + iGoodsFormat.Price
                     + "," + iGoodsFormat.Pm_Stock
                     + "," + iGoodsFormat.StockCount
@@ -748,8 +755,8 @@ public class EditGoodsActivity extends AppCompatActivity implements View.OnClick
     private String getGoodsAttrStr(List<GoodsAttr> vList) throws IllegalAccessException {
         String iStr = "";
         for (GoodsAttr iGoodsAttr : vList) {
-            iStr += "('" + iGoodsAttr.Name
-                    + "','" + iGoodsAttr.Label
+            iStr += "('" + iGoodsAttr.Name.replace("'", "''")
+                    + "','" + iGoodsAttr.Label.replace("'", "''")
                     + "')";
         }
         return iStr;
@@ -890,6 +897,9 @@ public class EditGoodsActivity extends AppCompatActivity implements View.OnClick
                             mGoods.SellTimeStr, iPm_Sale, iDiscount);
                 } catch (IllegalAccessException e) {
                     e.printStackTrace();
+                } catch (NumberFormatException e) {
+                    // A number field holds no number, such as a lone "."
+                    Toast.makeText(this, "请填写正确的数字", Toast.LENGTH_SHORT).show();
                 }
                 break;
 

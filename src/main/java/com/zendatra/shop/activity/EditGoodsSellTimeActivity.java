@@ -290,6 +290,7 @@ public class EditGoodsSellTimeActivity extends AppCompatActivity implements View
         }, new Response.ErrorListener() {
             @Override
             public void onErrorResponse(VolleyError error) {
+                mLoadingDialog.dismiss();
                 Toast.makeText(EditGoodsSellTimeActivity.this, error.getMessage(), Toast.LENGTH_SHORT).show();
             }
         });

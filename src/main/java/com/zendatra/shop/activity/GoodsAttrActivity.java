@@ -152,13 +152,13 @@ public class GoodsAttrActivity extends AppCompatActivity implements View.OnClick
                 //添加标签
                 ImageButton iAddLabelBtn = holder.getImageButton(R.id.goods_attr_label_add_btn);
                 // The icon reflects Pm_CanAdd. The label watcher updates both the flag and the
-                // icon as the input changes.
+                // icon as the input changes. The click handler ignores an empty input.
                 if(item.Pm_CanAdd) {
                     iAddLabelBtn.setImageDrawable(getResources().getDrawable(R.drawable.ic_add));
                 } else {
                     iAddLabelBtn.setImageDrawable(getResources().getDrawable(R.drawable.ic_add_disable));
-                    iAddLabelBtn.setOnClickListener(iItemClickListener);
                 }
+                iAddLabelBtn.setOnClickListener(iItemClickListener);
             }
 
             @Override

@@ -254,6 +254,7 @@ public class GoodsCategoryActivity extends AppCompatActivity implements View.OnC
         }, new Response.ErrorListener() {
             @Override
             public void onErrorResponse(VolleyError error) {
+                mLoadingDialog.dismiss();
                 Toast.makeText(GoodsCategoryActivity.this, error.getMessage(), Toast.LENGTH_SHORT).show();
             }
         });

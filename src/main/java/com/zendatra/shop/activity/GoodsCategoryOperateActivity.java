@@ -64,8 +64,8 @@ public class GoodsCategoryOperateActivity extends AppCompatActivity implements V
     public void onResume(){
         super.onResume();
         // On the first resume after onCreate the flag is still false, so the list is not fetched
-        // twice. Later resumes reload it from the server, replacing the local order with the
-        // server's.
+        // twice. Later resumes reload it from the server, replacing the local order and deletions
+        // with the server's.
         if(mHadGetData){
             mLoadingDialog.show();
             getGoodsCategoryList();
@@ -208,8 +208,10 @@ public class GoodsCategoryOperateActivity extends AppCompatActivity implements V
                                 Toast.makeText(GoodsCategoryOperateActivity.this, iError + iErrorName, Toast.LENGTH_SHORT).show();
                             } else {
                                 // Cleared in place rather than reassigned, because the adapter
-                                // holds this same list instance.
+                                // holds this same list instance. Rows deleted before are shown
+                                // again, so their ids are no longer sent for deletion.
                                 mGoodsCategoryList.removeAll(mGoodsCategoryList);
+                                mDelGoodsCategoryIdsSet.clear();
                                 JSONArray iGoodsCategoryList = response.getJSONArray("GoodsCategoryList");
                                 for (int i = 0; i < iGoodsCategoryList.length(); i++) {
                                     // Each entry must carry GoodsCategoryId, ShopId, Name and
@@ -232,6 +234,7 @@ public class GoodsCategoryOperateActivity extends AppCompatActivity implements V
                 },
                 new Response.ErrorListener() {
                     public void onErrorResponse(VolleyError error) {
+                        mLoadingDialog.dismiss();
                         Toast.makeText(GoodsCategoryOperateActivity.this, error.getMessage(), Toast.LENGTH_SHORT).show();
                     }
                 });
@@ -277,6 +280,7 @@ public class GoodsCategoryOperateActivity extends AppCompatActivity implements V
                 },
                 new Response.ErrorListener() {
                     public void onErrorResponse(VolleyError error) {
+                        mLoadingDialog.dismiss();
                         Toast.makeText(GoodsCategoryOperateActivity.this, error.getMessage(), Toast.LENGTH_SHORT).show();
                     }
                 });
@@ -310,8 +314,8 @@ public class GoodsCategoryOperateActivity extends AppCompatActivity implements V
                     iSortStr = iSortStr.substring(0, iSortStr.length() - 1);
                 }
 
-                // The dialog is shown before the request is queued, and the success listener
-                // dismisses it.
+                // The dialog is shown before the request is queued, and either listener dismisses
+                // it.
                 mLoadingDialog.show();
                 updGoodsCategoryMessage(iDelStr, iSortStr);
                 break;

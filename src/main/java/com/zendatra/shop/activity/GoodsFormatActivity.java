@@ -276,23 +276,28 @@ public class GoodsFormatActivity extends AppCompatActivity implements View.OnCli
 
         @Override
         public void afterTextChanged(Editable editable) {
-            switch (mEditKey) {
-                case Name:
-                    mGoodsFormatList.get(mPosition).Name = editable.toString();
-                    break;
-                case Price:
-                    // An empty field is stored as 0; any other text is parsed as a number.
-                    mGoodsFormatList.get(mPosition).Price = editable.toString().equals("") ? 0 : Double.valueOf(editable.toString());
-                    break;
-                case StockCount:
-                    mGoodsFormatList.get(mPosition).StockCount = editable.toString().equals("") ? 0 : Integer.valueOf(editable.toString());
-                    break;
-                case LunchBoxCount:
-                    mGoodsFormatList.get(mPosition).LunchBoxCount = editable.toString().equals("") ? 0 : Integer.valueOf(editable.toString());
-                    break;
-                case LunchBoxPrice:
-                    mGoodsFormatList.get(mPosition).LunchBoxPrice = editable.toString().equals("") ? 0 : Double.valueOf(editable.toString());
-                    break;
+            try {
+                switch (mEditKey) {
+                    case Name:
+                        mGoodsFormatList.get(mPosition).Name = editable.toString();
+                        break;
+                    case Price:
+                        // An empty field is stored as 0; any other text is parsed as a number.
+                        mGoodsFormatList.get(mPosition).Price = editable.toString().equals("") ? 0 : Double.valueOf(editable.toString());
+                        break;
+                    case StockCount:
+                        mGoodsFormatList.get(mPosition).StockCount = editable.toString().equals("") ? 0 : Integer.valueOf(editable.toString());
+                        break;
+                    case LunchBoxCount:
+                        mGoodsFormatList.get(mPosition).LunchBoxCount = editable.toString().equals("") ? 0 : Integer.valueOf(editable.toString());
+                        break;
+                    case LunchBoxPrice:
+                        mGoodsFormatList.get(mPosition).LunchBoxPrice = editable.toString().equals("") ? 0 : Double.valueOf(editable.toString());
+                        break;
+                }
+            } catch (NumberFormatException e) {
+                // Text that is no number yet, such as a lone "." while typing ".5", or a count too
+                // big for an int, leaves the value as it was.
             }
         }
     }

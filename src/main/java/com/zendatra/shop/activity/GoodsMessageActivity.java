@@ -250,6 +250,7 @@ public class GoodsMessageActivity extends AppCompatActivity implements View.OnCl
                 }, new Response.ErrorListener() {
             @Override
             public void onErrorResponse(VolleyError error) {
+                mLoadingDialog.dismiss();
                 Toast.makeText(GoodsMessageActivity.this, error.getMessage(), Toast.LENGTH_SHORT).show();
             }
         });
@@ -309,6 +310,8 @@ public class GoodsMessageActivity extends AppCompatActivity implements View.OnCl
                 }, new Response.ErrorListener() {
             @Override
             public void onErrorResponse(VolleyError error) {
+                mLoadingDialog.dismiss();
+                mRightRefreshLayout.setRefreshing(false);
                 Toast.makeText(GoodsMessageActivity.this, error.getMessage(), Toast.LENGTH_SHORT).show();
             }
         });
@@ -339,6 +342,7 @@ public class GoodsMessageActivity extends AppCompatActivity implements View.OnCl
                             int iError = Integer.parseInt(response.getString("error"));
                             String iErrorName = response.getString("errorname");
                             if (iError != 0) {
+                                mLoadingDialog.dismiss();
                                 Toast.makeText(GoodsMessageActivity.this, iError + iErrorName, Toast.LENGTH_SHORT).show();
                                 return;
                             }
@@ -384,6 +388,7 @@ public class GoodsMessageActivity extends AppCompatActivity implements View.OnCl
                 }, new Response.ErrorListener() {
             @Override
             public void onErrorResponse(VolleyError error) {
+                mLoadingDialog.dismiss();
                 Toast.makeText(GoodsMessageActivity.this, error.getMessage(), Toast.LENGTH_SHORT).show();
             }
         });

@@ -114,8 +114,8 @@ public class GoodsOperateActivity extends AppCompatActivity implements View.OnCl
     }
 
     private void initData(){
-        // The dialog is shown before the request and is dismissed in the success handler of
-        // getGoodsList.
+        // The dialog is shown before the request and is dismissed when getGoodsList is
+        // answered.
         mLoadingDialog.show();
         getGoodsList(mGoodsCategory.GoodsCategoryId);
         // The flag is set once the request is queued, not when its answer arrives.
@@ -305,6 +305,7 @@ public class GoodsOperateActivity extends AppCompatActivity implements View.OnCl
         }, new Response.ErrorListener() {
             @Override
             public void onErrorResponse(VolleyError error) {
+                mLoadingDialog.dismiss();
                 Toast.makeText(GoodsOperateActivity.this, error.getMessage(), Toast.LENGTH_SHORT).show();
             }
         });
@@ -377,6 +378,7 @@ public class GoodsOperateActivity extends AppCompatActivity implements View.OnCl
                 }, new Response.ErrorListener() {
             @Override
             public void onErrorResponse(VolleyError error) {
+                mLoadingDialog.dismiss();
                 Toast.makeText(GoodsOperateActivity.this, error.getMessage(), Toast.LENGTH_SHORT).show();
             }
         });
@@ -432,6 +434,7 @@ public class GoodsOperateActivity extends AppCompatActivity implements View.OnCl
                 }, new Response.ErrorListener() {
             @Override
             public void onErrorResponse(VolleyError error) {
+                mLoadingDialog.dismiss();
                 Toast.makeText(GoodsOperateActivity.this, error.getMessage(), Toast.LENGTH_SHORT).show();
             }
         });
@@ -487,6 +490,7 @@ public class GoodsOperateActivity extends AppCompatActivity implements View.OnCl
                 }, new Response.ErrorListener() {
             @Override
             public void onErrorResponse(VolleyError error) {
+                mLoadingDialog.dismiss();
                 Toast.makeText(GoodsOperateActivity.this, error.getMessage(), Toast.LENGTH_SHORT).show();
             }
         });
@@ -542,6 +546,7 @@ public class GoodsOperateActivity extends AppCompatActivity implements View.OnCl
                 }, new Response.ErrorListener() {
             @Override
             public void onErrorResponse(VolleyError error) {
+                mLoadingDialog.dismiss();
                 Toast.makeText(GoodsOperateActivity.this, error.getMessage(), Toast.LENGTH_SHORT).show();
             }
         });

@@ -251,6 +251,7 @@ public class GoodsSearchActivity extends AppCompatActivity implements View.OnCli
                 }, new Response.ErrorListener() {
             @Override
             public void onErrorResponse(VolleyError error) {
+                mLoadingDialog.dismiss();
                 Toast.makeText(GoodsSearchActivity.this,error.getMessage(),Toast.LENGTH_SHORT).show();
             }
         });
@@ -323,6 +324,8 @@ public class GoodsSearchActivity extends AppCompatActivity implements View.OnCli
                 }, new Response.ErrorListener() {
             @Override
             public void onErrorResponse(VolleyError error) {
+                mLoadingDialog.dismiss();
+                mGoodsRefreshLayout.setRefreshing(false);
                 Toast.makeText(GoodsSearchActivity.this,error.getMessage(),Toast.LENGTH_SHORT).show();
             }
         });

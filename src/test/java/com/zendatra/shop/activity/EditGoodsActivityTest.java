@@ -1,6 +1,7 @@
 package com.zendatra.shop.activity;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
@@ -34,6 +35,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowActivity;
+import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
 @RunWith(RobolectricTestRunner.class)
@@ -86,6 +88,8 @@ public class EditGoodsActivityTest {
         takeCroppedPhoto();
         type(R.id.goods_price_text, "");
         save("商品价格不能为空");
+        type(R.id.goods_price_text, ".");
+        save("请填写正确的数字");
         type(R.id.goods_price_text, "12");
         ((CompoundButton) mActivity.findViewById(R.id.goods_stock_switch)).setChecked(false);
         type(R.id.goods_stock_count_edit, "");
@@ -106,7 +110,7 @@ public class EditGoodsActivityTest {
         Intent formats = shadowOf(mActivity).getNextStartedActivity();
         assertEquals(GoodsFormatActivity.class.getName(), formats.getComponent().getClassName());
         ArrayList<GoodsFormat> formatList = new ArrayList<>();
-        for (String[] f : new String[][]{{"四只", "12.0"}, {"六只", "16.0"}}) {
+        for (String[] f : new String[][]{{"四只", "12.0"}, {"Chef's 六只", "16.0"}}) {
             GoodsFormat format = new GoodsFormat();
             format.Name = f[0];
             format.Price = Double.parseDouble(f[1]);
@@ -120,7 +124,7 @@ public class EditGoodsActivityTest {
         ArrayList<GoodsAttr> attrList = new ArrayList<>();
         GoodsAttr attr = new GoodsAttr();
         attr.Name = "口味";
-        attr.Label = "原味、香辣";
+        attr.Label = "原味、Mom's 香辣";
         attrList.add(attr);
         shadowOf(mActivity).receiveResult(attrs, Activity.RESULT_OK, new Intent().putExtra("GoodsAttrList", attrList));
 
@@ -140,8 +144,8 @@ public class EditGoodsActivityTest {
         assertEquals("Goods/MainImage/upload1.jpg", goods.getString("MainImage"));
         JSONArray savedFormats = mServer.list("GoodsFormat", "GoodsId", goods.getInt("GoodsId"));
         assertEquals(2, savedFormats.length());
-        assertEquals("六只", savedFormats.getJSONObject(1).getString("Name"));
-        assertEquals("原味、香辣", mServer.list("GoodsAttr", "GoodsId", goods.getInt("GoodsId")).getJSONObject(0).getString("Label"));
+        assertEquals("Chef's 六只", savedFormats.getJSONObject(1).getString("Name"));
+        assertEquals("原味、Mom's 香辣", mServer.list("GoodsAttr", "GoodsId", goods.getInt("GoodsId")).getJSONObject(0).getString("Label"));
     }
 
     @Test
@@ -163,5 +167,34 @@ public class EditGoodsActivityTest {
         assertEquals(18.0, goods.getDouble("Price"), 0);
         assertEquals(2, mServer.list("GoodsFormat", "GoodsId", 1).length());
         assertEquals("不辣、微辣、特辣", mServer.list("GoodsAttr", "GoodsId", 1).getJSONObject(0).getString("Label"));
+    }
+
+    @Test
+    public void failedRequestsCloseTheLoadingDialog() throws Exception {
+        mServer.down = true;
+        Robolectric.buildActivity(EditGoodsActivity.class, new Intent().putExtra("GoodsId", 1)).setup();
+        TestSupport.waitForAnswers();
+        assertFalse(ShadowDialog.getLatestDialog().isShowing());
+
+        mServer.down = false;
+        mActivity = Robolectric.buildActivity(EditGoodsActivity.class, new Intent().putExtra("GoodsId", 1)).setup().get();
+        TestSupport.waitFor(() -> mActivity.findViewById(R.id.layout_box).getVisibility() == View.VISIBLE);
+        mServer.down = true;
+        mActivity.findViewById(R.id.edit_goods_save_btn).performClick();
+        TestSupport.waitForAnswers();
+        assertFalse(ShadowDialog.getLatestDialog().isShowing());
+
+        // saved, then the picture's upload fails (the server goes down before the save's answer
+        // is handled on the main looper): the screen closes, as the goods are saved
+        mServer.down = false;
+        takeCroppedPhoto();
+        type(R.id.goods_name_text, "招牌红烧牛肉面");
+        mActivity.findViewById(R.id.edit_goods_save_btn).performClick();
+        for (int i = 0; i < 1000 && !mServer.find("Goods", "GoodsId", 1).optString("Name").equals("招牌红烧牛肉面"); i++) {
+            Thread.sleep(10);
+        }
+        mServer.down = true;
+        TestSupport.waitFor(mActivity::isFinishing);
+        assertFalse(ShadowDialog.getLatestDialog().isShowing());
     }
 }

@@ -64,4 +64,15 @@ public class GoodsAttrActivityTest {
         assertEquals("微辣、特辣", result.get(0).Label);
         assertEquals("温度", result.get(1).Name);
     }
+
+    @Test
+    public void aLabelTypedBeforeAnotherRowIsAddedIsStillAdded() throws Exception {
+        Intent start = new Intent().putExtra("GoodsId", 0).putExtra("GoodsAttrList", new ArrayList<GoodsAttr>());
+        GoodsAttrActivity activity = Robolectric.buildActivity(GoodsAttrActivity.class, start).setup().get();
+        mList = activity.findViewById(R.id.goods_attr_list);
+        ((EditText) TestSupport.row(mList, 0).findViewById(R.id.goods_attr_label_edit)).setText("微辣");
+        activity.findViewById(R.id.goods_attr_add_btn).performClick();
+        TestSupport.row(mList, 0).findViewById(R.id.goods_attr_label_add_btn).performClick();
+        assertEquals(1, ((ViewGroup) TestSupport.row(mList, 0).findViewById(R.id.goods_attr_wraplayout)).getChildCount());
+    }
 }

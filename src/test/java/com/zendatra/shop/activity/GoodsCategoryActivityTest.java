@@ -1,6 +1,7 @@
 package com.zendatra.shop.activity;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
@@ -22,6 +23,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
 @RunWith(RobolectricTestRunner.class)
@@ -92,5 +94,34 @@ public class GoodsCategoryActivityTest {
         assertEquals(null, mServer.find("GoodsCategory", "GoodsCategoryId", 3));
         assertEquals(true, mServer.find("GoodsCategory", "GoodsCategoryId", 2).getInt("Sort")
                 < mServer.find("GoodsCategory", "GoodsCategoryId", 1).getInt("Sort"));
+    }
+
+    @Test
+    public void rowsDeletedBeforeAReturnAreShownAgainAndKept() throws Exception {
+        ActivityController<GoodsCategoryOperateActivity> controller = Robolectric.buildActivity(GoodsCategoryOperateActivity.class).setup();
+        RecyclerView list = controller.get().findViewById(R.id.goods_category_list);
+        TestSupport.waitFor(() -> list.getAdapter().getItemCount() == 3);
+        TestSupport.row(list, 2).findViewById(R.id.goods_category_del_btn).performClick();
+        controller.pause().stop().restart().start().resume();
+        TestSupport.waitFor(() -> list.getAdapter().getItemCount() == 3);
+
+        controller.get().findViewById(R.id.goods_category_save_btn).performClick();
+        TestSupport.waitFor(controller.get()::isFinishing);
+        assertEquals("饮品", mServer.find("GoodsCategory", "GoodsCategoryId", 3).getString("Name"));
+    }
+
+    @Test
+    public void failedRequestsCloseTheLoadingDialog() throws Exception {
+        mServer.down = true;
+        Robolectric.buildActivity(GoodsCategoryActivity.class).setup();
+        TestSupport.waitForAnswers();
+        assertFalse(ShadowDialog.getLatestDialog().isShowing());
+
+        GoodsCategoryOperateActivity operate = Robolectric.buildActivity(GoodsCategoryOperateActivity.class).setup().get();
+        TestSupport.waitForAnswers();
+        assertFalse(ShadowDialog.getLatestDialog().isShowing());
+        operate.findViewById(R.id.goods_category_save_btn).performClick();
+        TestSupport.waitForAnswers();
+        assertFalse(ShadowDialog.getLatestDialog().isShowing());
     }
 }

@@ -40,6 +40,8 @@ public class GoodsFormatActivityTest {
         activity.findViewById(R.id.goods_format_save_btn).performClick();
         assertEquals("规格名称不能相同，请认真检查", ShadowToast.getTextOfLatestToast());
         ((EditText) TestSupport.row(list, 1).findViewById(R.id.goods_format_name_edit)).setText("小份");
+        // typed as ".5": the lone point comes first
+        ((EditText) TestSupport.row(list, 1).findViewById(R.id.goods_format_price_edit)).setText(".");
         ((EditText) TestSupport.row(list, 1).findViewById(R.id.goods_format_price_edit)).setText("9.5");
 
         activity.findViewById(R.id.goods_format_add_btn).performClick();

@@ -1,7 +1,9 @@
 package com.zendatra.shop.activity;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 
+import android.support.v4.widget.SwipeRefreshLayout;
 import android.support.v7.widget.RecyclerView;
 import android.view.View;
 import android.widget.TextView;
@@ -11,6 +13,8 @@ import com.zendatra.shop.TestSupport;
 import com.zendatra.shop.my.MyComonFunction;
 import com.zendatra.shop.server.StubServer;
 
+import java.lang.reflect.Field;
+
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -18,6 +22,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowDialog;
 
 @RunWith(RobolectricTestRunner.class)
 public class GoodsMessageActivityTest {
@@ -75,5 +80,30 @@ public class GoodsMessageActivityTest {
         TestSupport.row(mGoods, 0).findViewById(R.id.goods_xiajia_btn).performClick();
         TestSupport.waitFor(() -> text(TestSupport.row(mGoods, 0), R.id.goods_xiajia_btn).equals("下架"));
         assertEquals(0, mServer.find("Goods", "GoodsId", 1).getInt("Pm_XiaJia"));
+    }
+
+    @Test
+    public void failedRequestsCloseTheLoadingDialogAndTheSpinner() throws Exception {
+        mServer.down = true;
+        mController.pause().resume();
+        TestSupport.waitForAnswers();
+        assertFalse(ShadowDialog.getLatestDialog().isShowing());
+
+        TestSupport.row(mActivity.findViewById(R.id.category_sort_recyclerView), 1).performClick();
+        TestSupport.waitForAnswers();
+        assertFalse(ShadowDialog.getLatestDialog().isShowing());
+
+        TestSupport.row(mGoods, 0).findViewById(R.id.goods_xiajia_btn).performClick();
+        TestSupport.waitForAnswers();
+        assertFalse(ShadowDialog.getLatestDialog().isShowing());
+
+        // pulled down: the layout shows its spinner and calls its listener
+        SwipeRefreshLayout layout = mActivity.findViewById(R.id.goods_message_refresh);
+        Field listener = SwipeRefreshLayout.class.getDeclaredField("mListener");
+        listener.setAccessible(true);
+        layout.setRefreshing(true);
+        ((SwipeRefreshLayout.OnRefreshListener) listener.get(layout)).onRefresh();
+        TestSupport.waitForAnswers();
+        assertFalse(layout.isRefreshing());
     }
 }

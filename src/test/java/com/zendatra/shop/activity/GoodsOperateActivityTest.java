@@ -1,6 +1,7 @@
 package com.zendatra.shop.activity;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
@@ -24,6 +25,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
 @RunWith(RobolectricTestRunner.class)
@@ -124,5 +126,32 @@ public class GoodsOperateActivityTest {
         assertEquals(1, goods.getInt("Pm_SellTime"));
         assertEquals("(06:00-09:00)", goods.getString("SellTimeStr"));
         assertEquals(0, mServer.find("Goods", "GoodsId", 2).optInt("Pm_SellTime"));
+    }
+
+    @Test
+    public void failedRequestsCloseTheLoadingDialog() throws Exception {
+        mServer.down = true;
+        Robolectric.buildActivity(GoodsOperateActivity.class, mActivity.getIntent()).setup();
+        TestSupport.waitForAnswers();
+        assertFalse(ShadowDialog.getLatestDialog().isShowing());
+
+        check(0);
+        mActivity.findViewById(R.id.goods_operate_sell_time_btn).performClick();
+        EditGoodsSellTimeActivity sellTime = Robolectric.buildActivity(EditGoodsSellTimeActivity.class,
+                shadowOf(mActivity).getNextStartedActivity()).setup().get();
+        for (int button : new int[]{R.id.goods_operate_down_btn, R.id.goods_operate_up_btn, R.id.goods_save_btn}) {
+            mActivity.findViewById(button).performClick();
+            TestSupport.waitForAnswers();
+            assertFalse(ShadowDialog.getLatestDialog().isShowing());
+        }
+        mActivity.findViewById(R.id.goods_operate_del_btn).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+        TestSupport.clickInLatestDialog("确定删除");
+        TestSupport.waitForAnswers();
+        assertFalse(ShadowDialog.getLatestDialog().isShowing());
+
+        sellTime.findViewById(R.id.sell_time_save_btn).performClick();
+        TestSupport.waitForAnswers();
+        assertFalse(ShadowDialog.getLatestDialog().isShowing());
     }
 }

@@ -1,8 +1,10 @@
 package com.zendatra.shop.activity;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotEquals;
 
+import android.support.v4.widget.SwipeRefreshLayout;
 import android.support.v7.widget.RecyclerView;
 import android.widget.EditText;
 import android.widget.TextView;
@@ -13,12 +15,15 @@ import com.zendatra.shop.adapter.HeaderBaseRecyclerAdapter;
 import com.zendatra.shop.my.MyComonFunction;
 import com.zendatra.shop.server.StubServer;
 
+import java.lang.reflect.Field;
+
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowDialog;
 
 @RunWith(RobolectricTestRunner.class)
 public class GoodsSearchActivityTest {
@@ -43,5 +48,32 @@ public class GoodsSearchActivityTest {
         server.find("Goods", "GoodsId", 5).put("Name", "凉拌黄牛肉");
         controller.pause().resume();
         TestSupport.waitFor(() -> ((TextView) TestSupport.row(list, 2).findViewById(R.id.goods_name)).getText().toString().equals("凉拌黄牛肉"));
+    }
+
+    @Test
+    public void failedRequestsCloseTheLoadingDialogAndTheSpinner() throws Exception {
+        StubServer server = TestSupport.server();
+        MyComonFunction.saveObject(RuntimeEnvironment.getApplication(), "seller", "ShopId", 1);
+        GoodsSearchActivity activity = Robolectric.buildActivity(GoodsSearchActivity.class).setup().get();
+        RecyclerView list = activity.findViewById(R.id.goods_search_recyclerview);
+        activity.findViewById(R.id.goods_search_btn).performClick();
+        TestSupport.waitFor(() -> list.getAdapter().getItemCount() > 0);
+
+        server.down = true;
+        TestSupport.row(list, 0).findViewById(R.id.goods_xiajia_btn).performClick();
+        TestSupport.waitForAnswers();
+        assertFalse(ShadowDialog.getLatestDialog().isShowing());
+        activity.findViewById(R.id.goods_search_btn).performClick();
+        TestSupport.waitForAnswers();
+        assertFalse(ShadowDialog.getLatestDialog().isShowing());
+
+        // pulled down: the layout shows its spinner and calls its listener
+        SwipeRefreshLayout layout = activity.findViewById(R.id.goods_search_swipeRefresh);
+        Field listener = SwipeRefreshLayout.class.getDeclaredField("mListener");
+        listener.setAccessible(true);
+        layout.setRefreshing(true);
+        ((SwipeRefreshLayout.OnRefreshListener) listener.get(layout)).onRefresh();
+        TestSupport.waitForAnswers();
+        assertFalse(layout.isRefreshing());
     }
 }

@@ -16,10 +16,10 @@ import java.util.regex.Matcher;
 import java.util.regex.Pattern;
 
 class GoodsActions {
-    /** One format of GoodsFormatStr: ('Name',Price,Pm_Stock,StockCount,LunchBoxCount,LunchBoxPrice). */
-    private static final Pattern FORMAT = Pattern.compile("\\('([^']*)',([^,]*),([^,]*),([^,]*),([^,]*),([^)]*)\\)");
-    /** One attribute of GoodsAttrStr: ('Name','label1、label2'). */
-    private static final Pattern ATTR = Pattern.compile("\\('([^']*)','([^']*)'\\)");
+    /** One format of GoodsFormatStr: ('Name',Price,Pm_Stock,StockCount,LunchBoxCount,LunchBoxPrice); a quote in Name is doubled. */
+    private static final Pattern FORMAT = Pattern.compile("\\('((?:[^']|'')*)',([^,]*),([^,]*),([^,]*),([^,]*),([^)]*)\\)");
+    /** One attribute of GoodsAttrStr: ('Name','label1、label2'); a quote in either is doubled. */
+    private static final Pattern ATTR = Pattern.compile("\\('((?:[^']|'')*)','((?:[^']|'')*)'\\)");
 
     static void register(StubServer s) {
         s.on("Index", "getGoodsCategoryList", p -> StubServer.ok("").put("GoodsCategoryList", categories(s, p.get("ShopId"))));
@@ -89,7 +89,7 @@ class GoodsActions {
             remove(s, "GoodsFormat", "GoodsId", id);
             Matcher format = FORMAT.matcher(p.get("GoodsFormatStr") == null ? "" : p.get("GoodsFormatStr"));
             while (format.find()) {
-                s.insert("GoodsFormat", "GoodsFormatId").put("GoodsId", goods.getInt("GoodsId")).put("Name", format.group(1))
+                s.insert("GoodsFormat", "GoodsFormatId").put("GoodsId", goods.getInt("GoodsId")).put("Name", format.group(1).replace("''", "'"))
                         .put("Price", Double.parseDouble(format.group(2))).put("Pm_Stock", Integer.parseInt(format.group(3)))
                         .put("StockCount", Integer.parseInt(format.group(4))).put("LunchBoxCount", Integer.parseInt(format.group(5)))
                         .put("LunchBoxPrice", Double.parseDouble(format.group(6))).put("AddTime", StubServer.now());
@@ -97,8 +97,8 @@ class GoodsActions {
             remove(s, "GoodsAttr", "GoodsId", id);
             Matcher attr = ATTR.matcher(p.get("GoodsAttrStr") == null ? "" : p.get("GoodsAttrStr"));
             while (attr.find()) {
-                s.insert("GoodsAttr", "GoodsAttrId").put("GoodsId", goods.getInt("GoodsId")).put("Name", attr.group(1))
-                        .put("Label", attr.group(2));
+                s.insert("GoodsAttr", "GoodsAttrId").put("GoodsId", goods.getInt("GoodsId")).put("Name", attr.group(1).replace("''", "'"))
+                        .put("Label", attr.group(2).replace("''", "'"));
             }
             return StubServer.ok("保存成功").put("GoodsId", goods.getInt("GoodsId"));
         });
