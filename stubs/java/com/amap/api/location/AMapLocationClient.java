@@ -92,4 +92,10 @@ public class AMapLocationClient {
             mListener.onLocationChanged(fix);
         }
     }
+
+    /** Stops the fixes and drops the listener, as the SDK's client is released. */
+    public void onDestroy() {
+        ((LocationManager) mContext.getSystemService(Context.LOCATION_SERVICE)).removeUpdates(mAndroidListener);
+        mListener = null;
+    }
 }

@@ -392,9 +392,9 @@ public class FeedbackActivity extends AppCompatActivity implements View.OnClickL
         public void onClick(View v) {
             switch (v.getId()) {
                 case R.id.remove_image_btn:
-                    // The new entry goes to the end, so mPosition still points at the tapped item
-                    // when it is removed.
-                    if (mImagePathList.size() == 5) {
+                    // Five photos leave no add tile, so one goes back at the end; mPosition still
+                    // points at the tapped item when it is removed.
+                    if (mImagePathList.get(mImagePathList.size() - 1).getPhotoPath() != null) {
                         mImagePathList.add(new PhotoInfo());
                     }
                     // Remove by int index, not by object; positions come from bind time.

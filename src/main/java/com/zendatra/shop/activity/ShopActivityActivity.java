@@ -238,6 +238,8 @@ public class ShopActivityActivity extends AppCompatActivity implements View.OnCl
         }, new Response.ErrorListener() {
             @Override
             public void onErrorResponse(VolleyError error) {
+                mLoadingDialog.dismiss();
+                mLayout.setVisibility(View.VISIBLE);
                 Toast.makeText(ShopActivityActivity.this, error.getMessage(), Toast.LENGTH_SHORT).show();
             }
         });
@@ -265,6 +267,7 @@ public class ShopActivityActivity extends AppCompatActivity implements View.OnCl
         Request<JSONObject> iJsonObjectRequest = new NormalPostRequest(iUrl, MyComonFunction.ToPostMap(iParamsMap), new Response.Listener<JSONObject>() {
             @Override
             public void onResponse(JSONObject response) {
+                mLoadingDialog.dismiss();
                 try {
                     int iError = Integer.parseInt(response.getString("error"));
                     String iErrorName = response.getString("errorname");
@@ -283,6 +286,7 @@ public class ShopActivityActivity extends AppCompatActivity implements View.OnCl
         }, new Response.ErrorListener() {
             @Override
             public void onErrorResponse(VolleyError error) {
+                mLoadingDialog.dismiss();
                 Toast.makeText(ShopActivityActivity.this, error.getMessage(), Toast.LENGTH_SHORT).show();
             }
         });
@@ -320,10 +324,14 @@ public class ShopActivityActivity extends AppCompatActivity implements View.OnCl
                 }
 
                 mShopObj.ManJian = getManJianStr();
-                // The field must hold a number. Double.parseDouble throws NumberFormatException on
-                // empty or non-numeric text.
-                mShopObj.NewUserPrice = Double.parseDouble(mNewUserPriceEdit.getText().toString());
-                mShopObj.MianPeiSongPrice = Double.parseDouble(mMainPeiSongPriceEdit.getText().toString());
+                // The fields must hold numbers; empty text or a lone dot is refused with a toast.
+                try {
+                    mShopObj.NewUserPrice = Double.parseDouble(mNewUserPriceEdit.getText().toString());
+                    mShopObj.MianPeiSongPrice = Double.parseDouble(mMainPeiSongPriceEdit.getText().toString());
+                } catch (NumberFormatException e) {
+                    Toast.makeText(this, "请填写正确的金额", Toast.LENGTH_SHORT).show();
+                    return;
+                }
                 updShopActivity();
                 break;
             default:

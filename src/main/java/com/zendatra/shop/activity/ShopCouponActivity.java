@@ -80,8 +80,8 @@ public class ShopCouponActivity extends AppCompatActivity implements View.OnClic
     };
 
     /**
-     * Set by the first response of any kind. onResume reloads only after that, so the first resume
-     * does not repeat the request made in onCreate.
+     * Set by the first answer of any kind, a failed request included. onResume reloads only after
+     * that, so the first resume does not repeat the request made in onCreate.
      */
     private boolean mHadGetData = false;
 
@@ -241,6 +241,8 @@ public class ShopCouponActivity extends AppCompatActivity implements View.OnClic
         }, new Response.ErrorListener() {
             @Override
             public void onErrorResponse(VolleyError error) {
+                mHadGetData = true;
+                if(mLoadingDialog!=null) mLoadingDialog.dismiss();
                 Toast.makeText(ShopCouponActivity.this,error.getMessage(), Toast.LENGTH_SHORT).show();
             }
         });

@@ -263,6 +263,8 @@ public class ShopCouponEditActivity extends AppCompatActivity implements View.On
                 }, new Response.ErrorListener() {
             @Override
             public void onErrorResponse(VolleyError error) {
+                mLoadingDialog.dismiss();
+                mLayoutBox.setVisibility(View.VISIBLE);
                 Toast.makeText(ShopCouponEditActivity.this, error.getMessage(), Toast.LENGTH_SHORT).show();
             }
         });
@@ -319,6 +321,7 @@ public class ShopCouponEditActivity extends AppCompatActivity implements View.On
                 }, new Response.ErrorListener() {
             @Override
             public void onErrorResponse(VolleyError error) {
+                mLoadingDialog.dismiss();
                 Toast.makeText(ShopCouponEditActivity.this, error.getMessage(), Toast.LENGTH_SHORT).show();
             }
         });
@@ -410,7 +413,13 @@ public class ShopCouponEditActivity extends AppCompatActivity implements View.On
                     mCouponObj.Pm_Limit = 0;
                 }
 
-                mCouponObj.PublishCount = Integer.parseInt(mPublishCountEdit.getText().toString());
+                // A shown count must be filled in; a hidden one (no limit) left empty is sent as 0.
+                String iPublishCount = mPublishCountEdit.getText().toString();
+                if(mCouponObj.Pm_Limit == 0 && iPublishCount.equals("")){
+                    Toast.makeText(this,"发放数量不能为空",Toast.LENGTH_SHORT).show();
+                    break;
+                }
+                mCouponObj.PublishCount = iPublishCount.equals("") ? 0 : Integer.parseInt(iPublishCount);
 
                 if(mUseTimeSwitch.isChecked()){
                     mCouponObj.Pm_UseTime = 1;
@@ -418,12 +427,17 @@ public class ShopCouponEditActivity extends AppCompatActivity implements View.On
                     mCouponObj.Pm_UseTime = 0;
                 }
 
-                mCouponObj.UseDay = Integer.parseInt(mUseDayEdit.getText().toString());
+                String iUseDay = mUseDayEdit.getText().toString();
+                if(mCouponObj.Pm_UseTime == 0 && iUseDay.equals("")){
+                    Toast.makeText(this,"有效天数不能为空",Toast.LENGTH_SHORT).show();
+                    break;
+                }
+                mCouponObj.UseDay = iUseDay.equals("") ? 0 : Integer.parseInt(iUseDay);
 
                 mCouponObj.Describe = mDescribeEdit.getText().toString();
 
                 // The dialog is shown before the request is queued and is dismissed in
-                // saveCoupon's response listener.
+                // saveCoupon's response and error listeners.
                 mLoadingDialog.show();
                 saveCoupon();
                 break;

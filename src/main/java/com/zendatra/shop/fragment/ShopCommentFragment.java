@@ -160,10 +160,12 @@ public class ShopCommentFragment extends MyFragment implements View.OnClickListe
                     }
                 };
                 iImageRecyclerView.setAdapter(iImageRecyclerAdapter);
-                // Four columns with 6dp spacing converted to pixels. Nested scrolling is off so
-                // the outer list handles the scroll.
+                // Four columns with 6dp spacing converted to pixels, added once per row view.
+                // Nested scrolling is off so the outer list handles the scroll.
                 iImageRecyclerView.setLayoutManager(new GridLayoutManager(getActivity(), 4));
-                iImageRecyclerView.addItemDecoration(new GridSpacingItemDecoration(4, MyComonFunction.dip2px(getActivity(), 6), false));
+                if (iImageRecyclerView.getItemDecorationCount() == 0) {
+                    iImageRecyclerView.addItemDecoration(new GridSpacingItemDecoration(4, MyComonFunction.dip2px(getActivity(), 6), false));
+                }
                 iImageRecyclerView.setNestedScrollingEnabled(false);
             }
         };
@@ -202,8 +204,8 @@ public class ShopCommentFragment extends MyFragment implements View.OnClickListe
         mAddressSwipeRefresh.setOnRefreshListener(new SwipeRefreshLayout.OnRefreshListener() {
             @Override
             public void onRefresh() {
-                // A pull-to-refresh reloads page 1; the spinner is stopped in the response
-                // handler.
+                // A pull-to-refresh reloads page 1; the spinner is stopped in the response and
+                // error handlers.
                 getShopCommentList();
             }
         });
@@ -334,6 +336,10 @@ public class ShopCommentFragment extends MyFragment implements View.OnClickListe
                 }, new Response.ErrorListener() {
                     @Override
                     public void onErrorResponse(VolleyError error) {
+                        mLoadingDialog.dismiss();
+                        if (mAddressSwipeRefresh != null) {
+                            mAddressSwipeRefresh.setRefreshing(false);
+                        }
                         Toast.makeText(mContext, error.getMessage(), Toast.LENGTH_SHORT).show();
                     }
                 });

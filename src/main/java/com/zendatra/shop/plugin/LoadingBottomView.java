@@ -22,7 +22,7 @@ public class LoadingBottomView extends LinearLayout{
     }
 
     public LoadingBottomView(Context context, AttributeSet attrs) {
-        super(context);
+        super(context, attrs);
         mContext = context;
         init();
     }

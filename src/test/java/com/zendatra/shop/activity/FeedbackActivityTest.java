@@ -59,19 +59,35 @@ public class FeedbackActivityTest {
         save("请填写手机号码");
     }
 
-    @Test
-    public void feedbackIsSentWithThePickedPhotos() throws Exception {
+    /** Taps the add tile, first of the list, and picks the named pictures in the device's picker. */
+    private RecyclerView pick(String... names) throws Exception {
         RecyclerView images = mActivity.findViewById(R.id.feedback_image_recyclerview);
         TestSupport.row(images, 0).findViewById(R.id.add_img_btn).performClick();
         Intent picker = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
         PhotoSelectActivity select = Robolectric.buildActivity(PhotoSelectActivity.class, picker).setup().get();
         Intent gallery = shadowOf(select).getNextStartedActivity();
         File dir = RuntimeEnvironment.getApplication().getExternalFilesDir(null);
-        ClipData picked = ClipData.newRawUri("", Uri.fromFile(new File(TestSupport.picture(new File(dir, "a.png")))));
-        picked.addItem(new ClipData.Item(Uri.fromFile(new File(TestSupport.picture(new File(dir, "b.png"))))));
+        ClipData picked = ClipData.newRawUri("", Uri.fromFile(new File(TestSupport.picture(new File(dir, names[0])))));
+        for (int i = 1; i < names.length; i++) {
+            picked.addItem(new ClipData.Item(Uri.fromFile(new File(TestSupport.picture(new File(dir, names[i]))))));
+        }
         Intent result = new Intent();
         result.setClipData(picked);
         shadowOf(select).receiveResult(gallery, Activity.RESULT_OK, result);
+        return images;
+    }
+
+    @Test
+    public void removingOneOfFourPhotosKeepsASingleAddTile() throws Exception {
+        RecyclerView images = pick("a.png", "b.png", "c.png", "d.png");
+        assertEquals(5, images.getAdapter().getItemCount());
+        TestSupport.row(images, 0).findViewById(R.id.remove_image_btn).performClick();
+        assertEquals(4, images.getAdapter().getItemCount());
+    }
+
+    @Test
+    public void feedbackIsSentWithThePickedPhotos() throws Exception {
+        RecyclerView images = pick("a.png", "b.png");
         assertEquals(3, images.getAdapter().getItemCount());
         TestSupport.row(images, 0).findViewById(R.id.remove_image_btn).performClick();
         assertEquals(2, images.getAdapter().getItemCount());

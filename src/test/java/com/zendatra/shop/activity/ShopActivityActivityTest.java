@@ -1,8 +1,10 @@
 package com.zendatra.shop.activity;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 
 import android.support.v7.widget.RecyclerView;
+import android.view.View;
 import android.widget.EditText;
 
 import com.zendatra.shop.R;
@@ -16,6 +18,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
 @RunWith(RobolectricTestRunner.class)
@@ -43,9 +46,29 @@ public class ShopActivityActivityTest {
         free.setText("60");
         activity.findViewById(R.id.save_activity_btn).performClick();
         TestSupport.waitFor(activity::isFinishing);
+        assertFalse(ShadowDialog.getLatestDialog().isShowing());
         JSONObject shop = server.find("Shop", "ShopId", 1);
         assertEquals("(50-15)(100-35)", shop.getString("ManJian"));
         assertEquals(5.0, shop.getDouble("NewUserPrice"), 0);
         assertEquals(60.0, shop.getDouble("MianPeiSongPrice"), 0);
+    }
+
+    @Test
+    public void failedRequestsCloseTheDialogAndPricesMustBeNumbers() throws Exception {
+        StubServer server = TestSupport.server();
+        MyComonFunction.saveObject(RuntimeEnvironment.getApplication(), "seller", "ShopId", 1);
+        server.down = true;
+        ShopActivityActivity activity = Robolectric.buildActivity(ShopActivityActivity.class).setup().get();
+        TestSupport.waitForAnswers();
+        assertFalse(ShadowDialog.getLatestDialog().isShowing());
+        assertEquals(View.VISIBLE, activity.findViewById(R.id.layout_box).getVisibility());
+
+        activity.findViewById(R.id.save_activity_btn).performClick();
+        assertEquals("请填写正确的金额", ShadowToast.getTextOfLatestToast());
+        ((EditText) activity.findViewById(R.id.shop_new_user_price_edit)).setText("5");
+        ((EditText) activity.findViewById(R.id.main_pei_song_edit)).setText("60");
+        activity.findViewById(R.id.save_activity_btn).performClick();
+        TestSupport.waitForAnswers();
+        assertFalse(ShadowDialog.getLatestDialog().isShowing());
     }
 }

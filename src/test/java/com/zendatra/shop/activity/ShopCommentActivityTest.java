@@ -1,6 +1,7 @@
 package com.zendatra.shop.activity;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.DialogInterface;
@@ -76,5 +77,16 @@ public class ShopCommentActivityTest {
                 .getText().toString().equals("商家回复：下次多给您加面"));
         assertEquals(1, server.find("ShopComment", "ShopCommentId", 2).getInt("Pm_Reply"));
         assertEquals("下次多给您加面", server.find("ShopComment", "ShopCommentId", 2).getString("ReplyContent"));
+        // the redrawn row keeps one spacing for its pictures
+        assertEquals(1, ((RecyclerView) TestSupport.row(unanswered, 0).findViewById(R.id.image_list)).getItemDecorationCount());
+    }
+
+    @Test
+    public void aFailedListClosesTheLoadingDialog() throws Exception {
+        TestSupport.server().down = true;
+        MyComonFunction.saveObject(RuntimeEnvironment.getApplication(), "seller", "ShopId", 1);
+        Robolectric.buildActivity(ShopCommentActivity.class).setup();
+        TestSupport.waitForAnswers();
+        assertFalse(ShadowDialog.getLatestDialog().isShowing());
     }
 }

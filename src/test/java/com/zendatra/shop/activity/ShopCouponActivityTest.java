@@ -1,6 +1,7 @@
 package com.zendatra.shop.activity;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
@@ -8,6 +9,7 @@ import android.os.Looper;
 import android.support.v7.widget.RecyclerView;
 import android.view.View;
 import android.widget.EditText;
+import android.widget.Switch;
 import android.widget.TextView;
 
 import com.wdullaer.materialdatetimepicker.date.DatePickerDialog;
@@ -23,6 +25,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
 @RunWith(RobolectricTestRunner.class)
@@ -92,5 +95,41 @@ public class ShopCouponActivityTest {
         TestSupport.waitFor(editor2::isFinishing);
         assertEquals("开业大酬宾", server.find("Coupon", "CouponId", 1).getString("Name"));
         assertEquals(100, server.find("Coupon", "CouponId", 1).getInt("PublishCount"));
+    }
+
+    @Test
+    public void failedRequestsCloseTheDialogAndEmptyCountsAreAskedForOnlyWhenShown() throws Exception {
+        StubServer server = TestSupport.server();
+        MyComonFunction.saveObject(RuntimeEnvironment.getApplication(), "seller", "ShopId", 1);
+        server.down = true;
+        ActivityController<ShopCouponActivity> controller = Robolectric.buildActivity(ShopCouponActivity.class).setup();
+        TestSupport.waitForAnswers();
+        assertFalse(ShadowDialog.getLatestDialog().isShowing());
+        server.down = false;
+        controller.pause().resume();
+        RecyclerView list = controller.get().findViewById(R.id.coupon_list);
+        TestSupport.waitFor(() -> list.getAdapter().getItemCount() == 2);
+
+        server.down = true;
+        Intent edit = new Intent(controller.get(), ShopCouponEditActivity.class).putExtra("CouponId", 1);
+        ShopCouponEditActivity editor = Robolectric.buildActivity(ShopCouponEditActivity.class, edit).setup().get();
+        TestSupport.waitForAnswers();
+        assertFalse(ShadowDialog.getLatestDialog().isShowing());
+        assertEquals(View.VISIBLE, editor.findViewById(R.id.layout_box).getVisibility());
+        ((EditText) editor.findViewById(R.id.coupon_name_edit)).setText("周末券");
+        ((EditText) editor.findViewById(R.id.coupon_MinPrice_edit)).setText("50");
+        ((EditText) editor.findViewById(R.id.coupon_Price_edit)).setText("8");
+        ((EditText) editor.findViewById(R.id.coupon_PublishCount_edit)).setText("");
+        ((EditText) editor.findViewById(R.id.coupon_UseDay_edit)).setText("");
+        View save = editor.findViewById(R.id.edit_coupon_save_btn);
+        save.performClick();
+        assertEquals("发放数量不能为空", ShadowToast.getTextOfLatestToast());
+        ((Switch) editor.findViewById(R.id.coupon_limit_switch)).setChecked(true);
+        save.performClick();
+        assertEquals("有效天数不能为空", ShadowToast.getTextOfLatestToast());
+        ((Switch) editor.findViewById(R.id.coupoon_UseTime_switch)).setChecked(true);
+        save.performClick();
+        TestSupport.waitForAnswers();
+        assertFalse(ShadowDialog.getLatestDialog().isShowing());
     }
 }

@@ -1,6 +1,7 @@
 package com.zendatra.shop.custom;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -37,6 +38,8 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowDialog;
 
 
 @RunWith(RobolectricTestRunner.class)
@@ -137,5 +140,18 @@ public class WmHomeActivityTest {
         shadowOf(Looper.getMainLooper()).idle();
         RecyclerView first = TestSupport.fragment(home, EwHomeFragment.class).getView().findViewById(R.id.home_recyclerView);
         TestSupport.waitFor(() -> first.getAdapter().getItemCount() == 2);
+    }
+
+    @Test
+    public void aFailedLoadClosesTheDialogAndAClosedHomeHearsNoMoreFixes() throws Exception {
+        mServer.down = true;
+        ActivityController<EwHomeActivity> other = Robolectric.buildActivity(EwHomeActivity.class).setup();
+        TestSupport.waitForAnswers();
+        assertFalse(ShadowDialog.getLatestDialog().isShowing());
+        other.pause().stop().destroy();
+        Robolectric.buildActivity(WmHomeActivity.class).setup().pause().stop().destroy();
+        TestSupport.waitForAnswers();
+        locate();
+        assertTrue(TestSupport.openRequests().isEmpty());
     }
 }

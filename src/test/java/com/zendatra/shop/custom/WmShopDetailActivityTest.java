@@ -1,6 +1,7 @@
 package com.zendatra.shop.custom;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -24,6 +25,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowDialog;
 
 @RunWith(RobolectricTestRunner.class)
 public class WmShopDetailActivityTest {
@@ -90,5 +92,16 @@ public class WmShopDetailActivityTest {
         }
         TestSupport.waitForAnswers();
         assertEquals(19, list(R.id.goods_recycleView).getAdapter().getItemCount());
+    }
+
+    @Test
+    public void aFailedLoadClosesTheLoadingDialog() throws Exception {
+        TestSupport.server().down = true;
+        MyComonFunction.saveObject(RuntimeEnvironment.getApplication(), "seller", "Lat", 22.5481);
+        MyComonFunction.saveObject(RuntimeEnvironment.getApplication(), "seller", "Lng", 113.9351);
+        Robolectric.buildActivity(WmShopDetailActivity.class, new Intent().putExtra("ShopId", 3)).setup();
+        TestSupport.waitForAnswers();
+        // the screen's own dialog, shown before its pages'
+        assertFalse(ShadowDialog.getShownDialogs().get(0).isShowing());
     }
 }

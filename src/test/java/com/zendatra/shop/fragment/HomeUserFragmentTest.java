@@ -1,6 +1,7 @@
 package com.zendatra.shop.fragment;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotSame;
 import static org.junit.Assert.assertNull;
 import static org.robolectric.Shadows.shadowOf;
@@ -148,5 +149,14 @@ public class HomeUserFragmentTest {
         TestSupport.waitFor(() -> ((TextView) tab.findViewById(R.id.seller_shop_name)).getText().toString().equals("张三水果"));
         mHome.findViewById(R.id.main_tab_1).performClick();
         assertNotSame(orders, TestSupport.page(mHome, "OrderType", 1));
+    }
+
+    @Test
+    public void aFailedLoadClosesTheLoadingDialog() throws Exception {
+        mServer.down = true;
+        TestSupport.openHome().findViewById(R.id.main_tab_4).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+        TestSupport.waitForAnswers();
+        assertFalse(ShadowDialog.getLatestDialog().isShowing());
     }
 }

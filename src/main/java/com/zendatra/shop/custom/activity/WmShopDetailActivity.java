@@ -226,6 +226,7 @@ public class WmShopDetailActivity extends AppCompatActivity implements View.OnCl
                 }, new Response.ErrorListener() {
             @Override
             public void onErrorResponse(VolleyError error) {
+                mLoadingDialog.dismiss();
                 Toast.makeText(WmShopDetailActivity.this, error.getMessage(), Toast.LENGTH_SHORT).show();
             }
         });

@@ -348,6 +348,10 @@ public class EwHomeFragment extends MyFragment implements View.OnClickListener,M
         JsonObjectRequest iJsonObjectRequest = new JsonObjectRequest(Request.Method.POST, iGetAddressListUrl, null, new Response.Listener<JSONObject>() {
             @Override
             public void onResponse(JSONObject response) {
+                // An answer that comes after the fragment has left its activity is dropped.
+                if (getActivity() == null) {
+                    return;
+                }
                 mLoadingDialog.dismiss();
                 // Done before parsing, so the dialog and refresh indicator stop even on an error
                 // code or a parse failure.
@@ -408,6 +412,11 @@ public class EwHomeFragment extends MyFragment implements View.OnClickListener,M
         }, new Response.ErrorListener() {
             @Override
             public void onErrorResponse(VolleyError error) {
+                if (getActivity() == null) {
+                    return;
+                }
+                mLoadingDialog.dismiss();
+                mHomeScrollView.onRefreshComplete();
                 Toast.makeText(getActivity(),error.getMessage(),Toast.LENGTH_SHORT).show();
             }
         });
@@ -432,6 +441,9 @@ public class EwHomeFragment extends MyFragment implements View.OnClickListener,M
         JsonObjectRequest iJsonObjectRequest = new JsonObjectRequest(Request.Method.POST, iGetAddressListUrl, null, new Response.Listener<JSONObject>() {
             @Override
             public void onResponse(JSONObject response) {
+                if (getActivity() == null) {
+                    return;
+                }
                 mLoadingDialog.dismiss();
                 mHomeScrollView.onRefreshComplete();
 
@@ -468,6 +480,9 @@ public class EwHomeFragment extends MyFragment implements View.OnClickListener,M
         }, new Response.ErrorListener() {
             @Override
             public void onErrorResponse(VolleyError error) {
+                if (getActivity() == null) {
+                    return;
+                }
                 Toast.makeText(getActivity(),error.getMessage(),Toast.LENGTH_SHORT).show();
             }
         });
@@ -479,6 +494,13 @@ public class EwHomeFragment extends MyFragment implements View.OnClickListener,M
     @Override
     public void onClick(View view) {
 
+    }
+
+    @Override
+    public void onDestroyView() {
+        super.onDestroyView();
+        // The client is made with each view (initPageData), so it is released with it.
+        mLocationClient.onDestroy();
     }
 
     @Override

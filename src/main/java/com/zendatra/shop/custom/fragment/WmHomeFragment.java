@@ -370,6 +370,10 @@ public class WmHomeFragment extends MyFragment implements View.OnClickListener, 
                 new Response.Listener<JSONObject>() {
                     @Override
                     public void onResponse(JSONObject response) {
+                        // An answer that comes after the fragment has left its activity is dropped.
+                        if (getActivity() == null) {
+                            return;
+                        }
                         mLoadingDialog.dismiss();
                         // Stop the refresh indicator on every response, successful or not, so the
                         // pull-to-refresh does not stay spinning.
@@ -425,6 +429,9 @@ public class WmHomeFragment extends MyFragment implements View.OnClickListener, 
                 new Response.ErrorListener() {
                     @Override
                     public void onErrorResponse(VolleyError error) {
+                        if (getActivity() == null) {
+                            return;
+                        }
                         mLoadingDialog.dismiss();
                         // The failure path also ends the dialog and the refresh, so neither stays
                         // on screen after a network error.
@@ -461,6 +468,9 @@ public class WmHomeFragment extends MyFragment implements View.OnClickListener, 
                 new Response.Listener<JSONObject>() {
                     @Override
                     public void onResponse(JSONObject response) {
+                        if (getActivity() == null) {
+                            return;
+                        }
                         mLoadingDialog.dismiss();
                         mHomeScrollView.onRefreshComplete();
                         try {
@@ -493,6 +503,9 @@ public class WmHomeFragment extends MyFragment implements View.OnClickListener, 
                 new Response.ErrorListener() {
                     @Override
                     public void onErrorResponse(VolleyError error) {
+                        if (getActivity() == null) {
+                            return;
+                        }
                         Toast.makeText(getActivity(), error.getMessage(), Toast.LENGTH_SHORT).show();
                     }
                 });
@@ -541,5 +554,12 @@ public class WmHomeFragment extends MyFragment implements View.OnClickListener, 
     @Override
     public void onClick(View view) {
 
+    }
+
+    @Override
+    public void onDestroyView() {
+        super.onDestroyView();
+        // The client is made with each view (initPageData), so it is released with it.
+        mLocationClient.onDestroy();
     }
 }
