@@ -188,7 +188,7 @@ public final class TestSupport {
             throws InterruptedException {
         android.support.v7.widget.RecyclerView[] list = {null};
         waitFor(() -> {
-            for (Fragment f : home.getSupportFragmentManager().getFragments()) {
+            for (Fragment f : fragments(home)) {
                 if (f.getArguments() != null && f.getArguments().getInt(key) == type && f.getView() != null) {
                     list[0] = f.getView().findViewById(R.id.deal_item_list);
                 }
@@ -314,5 +314,14 @@ public final class TestSupport {
         public int update(Uri uri, ContentValues values, String selection, String[] selectionArgs) {
             return 0;
         }
+    }
+
+    /** The activity's fragments and the fragments they hold. */
+    public static java.util.List<Fragment> fragments(AppCompatActivity activity) {
+        java.util.List<Fragment> all = new java.util.ArrayList<>(activity.getSupportFragmentManager().getFragments());
+        for (Fragment parent : activity.getSupportFragmentManager().getFragments()) {
+            all.addAll(parent.getChildFragmentManager().getFragments());
+        }
+        return all;
     }
 }

@@ -130,8 +130,8 @@ public class MapLineActivity extends AppCompatActivity implements View.OnClickLi
         // The map object must exist before the request goes out, because the route callbacks draw
         // on aMap.
         initMap();
-        // The dialog is only closed in the route callbacks, so it stays up through both the HTTP
-        // request and the route search.
+        // The dialog is closed in the route callbacks, so it stays up through both the HTTP
+        // request and the route search. A failed HTTP request closes it at once.
         mLoadingDialog.show();
         getAllUserLatAndLng();
     }
@@ -203,6 +203,7 @@ public class MapLineActivity extends AppCompatActivity implements View.OnClickLi
                             int iError = Integer.parseInt(response.getString("error"));
                             String iErrorName = response.getString("errorname");
                             if (iError != 0) { //出错直接打印显示
+                                mLoadingDialog.dismiss();
                                 Toast.makeText(MapLineActivity.this, iError + iErrorName, Toast.LENGTH_SHORT).show();
                                 return;
                             }
@@ -220,6 +221,7 @@ public class MapLineActivity extends AppCompatActivity implements View.OnClickLi
                 new Response.ErrorListener() {
                     @Override
                     public void onErrorResponse(VolleyError error) {
+                        mLoadingDialog.dismiss();
                         Toast.makeText(MapLineActivity.this, error.getMessage(), Toast.LENGTH_SHORT).show();
                     }
                 }

@@ -132,6 +132,8 @@ public class OrderAutoReciverActivity extends AppCompatActivity implements View.
                             int iError = Integer.parseInt(response.getString("error"));
                             String iErrorName = response.getString("errorname");
                             if(iError != 0) { //出错直接打印显示
+                                // No saved state reaches the switch, so the user's next toggle is theirs.
+                                mFirstChange = true;
                                 Toast.makeText(OrderAutoReciverActivity.this, iError + iErrorName, Toast.LENGTH_SHORT).show();
                                 return;
                             }
@@ -160,6 +162,8 @@ public class OrderAutoReciverActivity extends AppCompatActivity implements View.
                 new Response.ErrorListener() {
                     @Override
                     public void onErrorResponse(VolleyError error) {
+                        mLoadingDialog.dismiss();
+                        mFirstChange = true;
                         Toast.makeText(OrderAutoReciverActivity.this, error.getMessage(), Toast.LENGTH_SHORT).show();
                     }
                 }
@@ -214,6 +218,10 @@ public class OrderAutoReciverActivity extends AppCompatActivity implements View.
                 new Response.ErrorListener() {
                     @Override
                     public void onErrorResponse(VolleyError error) {
+                        mLoadingDialog.dismiss();
+                        // The switch goes back to the saved state; the flag swallows that change unsent.
+                        mFirstChange = false;
+                        mAutoSwitch.setChecked(vPm_AutoReciver != 1);
                         Toast.makeText(OrderAutoReciverActivity.this, error.getMessage(), Toast.LENGTH_SHORT).show();
                     }
                 }

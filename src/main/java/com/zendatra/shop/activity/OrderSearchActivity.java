@@ -93,12 +93,13 @@ public class OrderSearchActivity extends AppCompatActivity implements View.OnCli
     protected void onDestroy() {
         super.onDestroy();
         unregisterReceiver(this.mReceiver);
+        mHandle.removeCallbacksAndMessages(null);
     }
 
     /**
      * Handles "com.zendatra.shop.home" broadcasts, but only those with updType 2. With an OrderId
      * extra, that single order is reloaded in place and located by id, since its position is not
-     * known. Without one, the list is requested again at the current mPageNo. The intent must
+     * known. Without one, the list is requested again from the first page. The intent must
      * carry extras, because getExtras returns null otherwise.
      */
     private BroadcastReceiver mReceiver = new BroadcastReceiver() {
@@ -113,6 +114,7 @@ public class OrderSearchActivity extends AppCompatActivity implements View.OnCli
                 if (iOrderId != -1) {
                     getOrderDetail(-1, iOrderId);
                 } else {
+                    mPageNo = 0;
                     getOrderList();
                 }
             }
@@ -122,7 +124,7 @@ public class OrderSearchActivity extends AppCompatActivity implements View.OnCli
     /**
      * Redraws every row once a second and then re-posts itself. This keeps the live prep timer
      * counting, since that timer is computed from the current clock at bind time. The loop is
-     * started from initEvent.
+     * started from initEvent and ended in onDestroy.
      */
     private Handler mHandle = new Handler() {
         @Override
@@ -510,6 +512,7 @@ public class OrderSearchActivity extends AppCompatActivity implements View.OnCli
         }, new Response.ErrorListener() {
             @Override
             public void onErrorResponse(VolleyError error) {
+                OrderSearchActivity.this.mLoadingDialog.dismiss();
                 Toast.makeText(OrderSearchActivity.this, error.getMessage(), Toast.LENGTH_SHORT).show();
             }
         });
@@ -564,6 +567,7 @@ public class OrderSearchActivity extends AppCompatActivity implements View.OnCli
         }, new Response.ErrorListener() {
             @Override
             public void onErrorResponse(VolleyError error) {
+                OrderSearchActivity.this.mLoadingDialog.dismiss();
                 Toast.makeText(OrderSearchActivity.this, error.getMessage(), Toast.LENGTH_SHORT).show();
             }
         });
@@ -606,6 +610,7 @@ public class OrderSearchActivity extends AppCompatActivity implements View.OnCli
         }, new Response.ErrorListener() {
             @Override
             public void onErrorResponse(VolleyError error) {
+                OrderSearchActivity.this.mLoadingDialog.dismiss();
                 Toast.makeText(OrderSearchActivity.this, error.getMessage(), Toast.LENGTH_SHORT).show();
             }
         });
@@ -645,6 +650,7 @@ public class OrderSearchActivity extends AppCompatActivity implements View.OnCli
         }, new Response.ErrorListener() {
             @Override
             public void onErrorResponse(VolleyError error) {
+                OrderSearchActivity.this.mLoadingDialog.dismiss();
                 Toast.makeText(OrderSearchActivity.this, error.getMessage(), Toast.LENGTH_SHORT).show();
             }
         });
@@ -689,6 +695,7 @@ public class OrderSearchActivity extends AppCompatActivity implements View.OnCli
         }, new Response.ErrorListener() {
             @Override
             public void onErrorResponse(VolleyError error) {
+                OrderSearchActivity.this.mLoadingDialog.dismiss();
                 Toast.makeText(OrderSearchActivity.this, error.getMessage(), Toast.LENGTH_SHORT).show();
             }
         });
@@ -733,6 +740,7 @@ public class OrderSearchActivity extends AppCompatActivity implements View.OnCli
         }, new Response.ErrorListener() {
             @Override
             public void onErrorResponse(VolleyError error) {
+                OrderSearchActivity.this.mLoadingDialog.dismiss();
                 Toast.makeText(OrderSearchActivity.this, error.getMessage(), Toast.LENGTH_SHORT).show();
             }
         });
@@ -774,6 +782,7 @@ public class OrderSearchActivity extends AppCompatActivity implements View.OnCli
         }, new Response.ErrorListener() {
             @Override
             public void onErrorResponse(VolleyError error) {
+                OrderSearchActivity.this.mLoadingDialog.dismiss();
                 Toast.makeText(OrderSearchActivity.this, error.getMessage(), Toast.LENGTH_SHORT).show();
             }
         });
@@ -1074,6 +1083,8 @@ public class OrderSearchActivity extends AppCompatActivity implements View.OnCli
         }, new Response.ErrorListener() {
             @Override
             public void onErrorResponse(VolleyError error) {
+                mLoadingDialog.dismiss();
+                mOrderSwipeRefresh.finishLoadmore();
                 Toast.makeText(OrderSearchActivity.this, error.getMessage(), Toast.LENGTH_SHORT).show();
             }
         });
@@ -1109,15 +1120,19 @@ public class OrderSearchActivity extends AppCompatActivity implements View.OnCli
 
     /**
      * Click handler for one bound row. mPosition indexes mOrderList directly, so it is valid only
-     * until the list shifts and the rows are rebound.
+     * until the list shifts and the rows are rebound. A confirm dialog acts on mOrderId, the order
+     * the row showed, found again in the list when confirmed; if it has left the list, nothing is
+     * sent.
      */
     class ItemClickListener implements View.OnClickListener {
         private int mPosition;
         private RecyclerViewHolder mHolder;
+        private int mOrderId;
 
         public ItemClickListener(int vPosition, RecyclerViewHolder vHolder) {
             this.mPosition = vPosition;
             this.mHolder = vHolder;
+            this.mOrderId = mOrderList.get(vPosition).OrderId;
         }
 
         @Override
@@ -1158,8 +1173,8 @@ public class OrderSearchActivity extends AppCompatActivity implements View.OnCli
                     mRiderCallPhoneWindow.show(OrderSearchActivity.this.getSupportFragmentManager(), "HomeDealItemFragment");
                     break;
                 // Every order action goes through a confirm dialog. The request is sent only from
-                // the confirm button, which also opens the loading dialog that the success reply
-                // dismisses.
+                // the confirm button, which also opens the loading dialog that the reply, or the
+                // failed request, dismisses.
                 case R.id.cancel_btn:
                     LemonHello.getWarningHello("提示", "确定取消订单，并退款给用户?")
                             .addAction(new LemonHelloAction("取消", getResources().getColor(R.color.colorTextError), new LemonHelloActionDelegate() {
@@ -1172,10 +1187,13 @@ public class OrderSearchActivity extends AppCompatActivity implements View.OnCli
                                 @Override
                                 public void onClick(LemonHelloView helloView, LemonHelloInfo helloInfo, LemonHelloAction helloAction) {
                                     helloView.hide();
-                                    Order iOrder = mOrderList.get(mPosition);
+                                    int iPosition = getOrderIndex(mOrderId);
+                                    if (iPosition == -1) {
+                                        return;
+                                    }
                                     mLoadingDialog.show();
                                     mLoadingDialog.setTitle("正在取消中...");
-                                    cancelOrder(mPosition, iOrder.OrderId);
+                                    cancelOrder(iPosition, mOrderId);
                                 }
                             }))
                             .show(OrderSearchActivity.this);
@@ -1199,10 +1217,13 @@ public class OrderSearchActivity extends AppCompatActivity implements View.OnCli
                                 @Override
                                 public void onClick(LemonHelloView helloView, LemonHelloInfo helloInfo, LemonHelloAction helloAction) {
                                     helloView.hide();
-                                    Order iOrder = mOrderList.get(mPosition);
+                                    int iPosition = getOrderIndex(mOrderId);
+                                    if (iPosition == -1) {
+                                        return;
+                                    }
                                     mLoadingDialog.show();
                                     mLoadingDialog.setTitle("正在同意退款中...");
-                                    sureUserTuiKuan(mPosition, iOrder.OrderId);
+                                    sureUserTuiKuan(iPosition, mOrderId);
                                 }
                             }))
                             .show(OrderSearchActivity.this);
@@ -1219,10 +1240,13 @@ public class OrderSearchActivity extends AppCompatActivity implements View.OnCli
                                 @Override
                                 public void onClick(LemonHelloView helloView, LemonHelloInfo helloInfo, LemonHelloAction helloAction) {
                                     helloView.hide();
-                                    Order iOrder = mOrderList.get(mPosition);
+                                    int iPosition = getOrderIndex(mOrderId);
+                                    if (iPosition == -1) {
+                                        return;
+                                    }
                                     mLoadingDialog.show();
                                     mLoadingDialog.setTitle("正在接单中...");
-                                    receiveOrder(mPosition, iOrder.OrderId);
+                                    receiveOrder(iPosition, mOrderId);
                                 }
                             }))
                             .show(OrderSearchActivity.this);
@@ -1239,10 +1263,13 @@ public class OrderSearchActivity extends AppCompatActivity implements View.OnCli
                                 @Override
                                 public void onClick(LemonHelloView helloView, LemonHelloInfo helloInfo, LemonHelloAction helloAction) {
                                     helloView.hide();
-                                    Order iOrder = mOrderList.get(mPosition);
+                                    int iPosition = getOrderIndex(mOrderId);
+                                    if (iPosition == -1) {
+                                        return;
+                                    }
                                     mLoadingDialog.show();
                                     mLoadingDialog.setTitle("正在完成备餐中...");
-                                    sureOrderBeiCanFinish(mPosition, iOrder.OrderId);
+                                    sureOrderBeiCanFinish(iPosition, mOrderId);
                                 }
                             }))
                             .show(OrderSearchActivity.this);
@@ -1259,10 +1286,13 @@ public class OrderSearchActivity extends AppCompatActivity implements View.OnCli
                                 @Override
                                 public void onClick(LemonHelloView helloView, LemonHelloInfo helloInfo, LemonHelloAction helloAction) {
                                     helloView.hide();
-                                    Order iOrder = mOrderList.get(mPosition);
+                                    int iPosition = getOrderIndex(mOrderId);
+                                    if (iPosition == -1) {
+                                        return;
+                                    }
                                     mLoadingDialog.show();
                                     mLoadingDialog.setTitle("正在处理催单中...");
-                                    sureCuiDan(mPosition, iOrder.OrderId);
+                                    sureCuiDan(iPosition, mOrderId);
                                 }
                             }))
                             .show(OrderSearchActivity.this);
@@ -1279,10 +1309,13 @@ public class OrderSearchActivity extends AppCompatActivity implements View.OnCli
                                 @Override
                                 public void onClick(LemonHelloView helloView, LemonHelloInfo helloInfo, LemonHelloAction helloAction) {
                                     helloView.hide();
-                                    Order iOrder = mOrderList.get(mPosition);
+                                    int iPosition = getOrderIndex(mOrderId);
+                                    if (iPosition == -1) {
+                                        return;
+                                    }
                                     mLoadingDialog.show();
                                     mLoadingDialog.setTitle("正在发起配送中...");
-                                    startPeiSong(mPosition, iOrder.OrderId);
+                                    startPeiSong(iPosition, mOrderId);
                                 }
                             }))
                             .show(OrderSearchActivity.this);
@@ -1299,10 +1332,13 @@ public class OrderSearchActivity extends AppCompatActivity implements View.OnCli
                                 @Override
                                 public void onClick(LemonHelloView helloView, LemonHelloInfo helloInfo, LemonHelloAction helloAction) {
                                     helloView.hide();
-                                    Order iOrder = mOrderList.get(mPosition);
+                                    int iPosition = getOrderIndex(mOrderId);
+                                    if (iPosition == -1) {
+                                        return;
+                                    }
                                     mLoadingDialog.show();
                                     mLoadingDialog.setTitle("正在完成订单中...");
-                                    sureOrder(mPosition, iOrder.OrderId);
+                                    sureOrder(iPosition, mOrderId);
                                 }
                             }))
                             .show(OrderSearchActivity.this);

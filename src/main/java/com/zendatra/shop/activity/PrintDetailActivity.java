@@ -95,8 +95,7 @@ public class PrintDetailActivity extends AppCompatActivity implements View.OnCli
 
     //获取打印机详情
     private void getPrintDetail() {
-        // The dialog was shown by onCreate before this call. It is dismissed only in the success
-        // listener below.
+        // The dialog was shown by onCreate before this call. Both listeners below dismiss it.
         Map<String,String> iUrlMap = new HashMap<>();
         iUrlMap.put("c", "index");
         iUrlMap.put("a", "getPrintDetail");
@@ -159,6 +158,7 @@ public class PrintDetailActivity extends AppCompatActivity implements View.OnCli
                 }, new Response.ErrorListener() {
             @Override
             public void onErrorResponse(VolleyError error) {
+                mLoadingDialog.dismiss();
                 Toast.makeText(PrintDetailActivity.this, error.getMessage(), Toast.LENGTH_SHORT).show();
             }
         });
@@ -222,6 +222,7 @@ public class PrintDetailActivity extends AppCompatActivity implements View.OnCli
                 }, new Response.ErrorListener() {
             @Override
             public void onErrorResponse(VolleyError error) {
+                mLoadingDialog.dismiss();
                 Toast.makeText(PrintDetailActivity.this, error.getMessage(), Toast.LENGTH_SHORT).show();
             }
         });

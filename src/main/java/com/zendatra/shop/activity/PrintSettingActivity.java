@@ -140,6 +140,8 @@ public class PrintSettingActivity extends AppCompatActivity implements View.OnCl
                             int iError = Integer.parseInt(response.getString("error"));
                             String iErrorName = response.getString("errorname");
                             if (iError != 0) {
+                                // No server value reaches the switch, so the user's next toggle is theirs.
+                                mFirstChange = true;
                                 Toast.makeText(PrintSettingActivity.this, iError + iErrorName, Toast.LENGTH_SHORT).show();
                             } else {
                                 JSONObject iShopObj = response.getJSONObject("ShopObj");
@@ -183,6 +185,8 @@ public class PrintSettingActivity extends AppCompatActivity implements View.OnCl
                 }, new Response.ErrorListener() {
             @Override
             public void onErrorResponse(VolleyError error) {
+                mLoadingDialog.dismiss();
+                mFirstChange = true;
                 Toast.makeText(PrintSettingActivity.this, error.getMessage(), Toast.LENGTH_SHORT).show();
             }
         });
@@ -234,6 +238,10 @@ public class PrintSettingActivity extends AppCompatActivity implements View.OnCl
                 }, new Response.ErrorListener() {
             @Override
             public void onErrorResponse(VolleyError error) {
+                mLoadingDialog.dismiss();
+                // The switch goes back to the saved value; the flag swallows that change unsent.
+                mFirstChange = false;
+                mAutoPrintSwitch.setChecked(vPm_AutoPrint != 1);
                 Toast.makeText(PrintSettingActivity.this, error.getMessage(), Toast.LENGTH_SHORT).show();
             }
         });

@@ -113,6 +113,7 @@ public class ShopEditDenyTuiKuanActivity extends AppCompatActivity implements Vi
                 }, new Response.ErrorListener() {
             @Override
             public void onErrorResponse(VolleyError error) {
+                mLoadingDialog.dismiss();
                 Toast.makeText(ShopEditDenyTuiKuanActivity.this, error.getMessage(), Toast.LENGTH_SHORT).show();
             }
         });

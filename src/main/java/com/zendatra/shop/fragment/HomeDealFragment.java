@@ -190,7 +190,7 @@ public class HomeDealFragment extends MyFragment implements View.OnClickListener
     private void initView(View v){
         //注册ViewPager
         mViewPager = (ViewPager) v.findViewById(R.id.home_deal_viewPager);
-        mPagerAdapter = new TabLayoutAdapter(getActivity().getSupportFragmentManager(), myFragmentList, mTabTitles);
+        mPagerAdapter = new TabLayoutAdapter(getChildFragmentManager(), myFragmentList, mTabTitles);
         //给ViewPager设置适配器
         mViewPager.setAdapter(mPagerAdapter);
 

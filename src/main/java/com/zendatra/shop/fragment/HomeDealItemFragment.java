@@ -596,16 +596,20 @@ public class HomeDealItemFragment extends MyFragment implements View.OnClickList
     }
     /**
      * Handles every button in one row. mPosition and mHolder are those of the bind that created
-     * this listener.
+     * this listener. A confirm dialog acts on mOrderId, the order the row showed, found again in
+     * the list when confirmed, since the list may have reloaded meanwhile; if it has left the list,
+     * nothing is sent.
      */
     class ItemClickListener implements View.OnClickListener{
 
         private int mPosition;
         private RecyclerViewHolder mHolder;
+        private int mOrderId;
 
         public ItemClickListener(int vPosition, RecyclerViewHolder vHolder){
              mPosition = vPosition;
              mHolder = vHolder;
+             mOrderId = mOrderList.get(vPosition).OrderId;
         }
         @Override
         public void onClick(View view) {
@@ -650,12 +654,15 @@ public class HomeDealItemFragment extends MyFragment implements View.OnClickList
                                             @Override
                                             public void onClick(LemonHelloView helloView, LemonHelloInfo helloInfo, LemonHelloAction helloAction) {
                                                 helloView.hide();
-                                                // The order is looked up by position when the user
+                                                // The order's position is looked up when the user
                                                 // confirms, not when the button was pressed.
-                                                Order iOrder = mOrderList.get(mPosition);
+                                                int iPosition = getOrderIndex(mOrderId);
+                                                if (iPosition == -1) {
+                                                    return;
+                                                }
                                                 mLoadingDialog.show();
                                                 mLoadingDialog.setTitle("正在接单中...");
-                                                receiveOrder(mPosition,iOrder.OrderId);
+                                                receiveOrder(iPosition,mOrderId);
                                             }
                                         }))
                                         .show(getActivity());
@@ -679,13 +686,16 @@ public class HomeDealItemFragment extends MyFragment implements View.OnClickList
                                 @Override
                                 public void onClick(LemonHelloView helloView, LemonHelloInfo helloInfo, LemonHelloAction helloAction) {
                                     helloView.hide();
-                                    Order iOrder = mOrderList.get(mPosition);
+                                    int iPosition = getOrderIndex(mOrderId);
+                                    if (iPosition == -1) {
+                                        return;
+                                    }
                                     mLoadingDialog.show();
                                     mLoadingDialog.setTitle("正在取消中...");
                                     // The parent's counters are requested here before the cancel
                                     // call, and cancelOrder requests them again after success.
                                     mHomeDealFragment.getOrderDealCount();
-                                    cancelOrder(mPosition,iOrder.OrderId);
+                                    cancelOrder(iPosition,mOrderId);
                                 }
                             }))
                             .show(getActivity());
@@ -703,10 +713,13 @@ public class HomeDealItemFragment extends MyFragment implements View.OnClickList
                                 @Override
                                 public void onClick(LemonHelloView helloView, LemonHelloInfo helloInfo, LemonHelloAction helloAction) {
                                     helloView.hide();
-                                    Order iOrder = mOrderList.get(mPosition);
+                                    int iPosition = getOrderIndex(mOrderId);
+                                    if (iPosition == -1) {
+                                        return;
+                                    }
                                     mLoadingDialog.show();
                                     mLoadingDialog.setTitle("正在完成备餐中...");
-                                    sureOrderBeiCanFinish(mPosition,iOrder.OrderId);
+                                    sureOrderBeiCanFinish(iPosition,mOrderId);
                                 }
                             }))
                             .show(getActivity());
@@ -724,10 +737,13 @@ public class HomeDealItemFragment extends MyFragment implements View.OnClickList
                                 @Override
                                 public void onClick(LemonHelloView helloView, LemonHelloInfo helloInfo, LemonHelloAction helloAction) {
                                     helloView.hide();
-                                    Order iOrder = mOrderList.get(mPosition);
+                                    int iPosition = getOrderIndex(mOrderId);
+                                    if (iPosition == -1) {
+                                        return;
+                                    }
                                     mLoadingDialog.show();
                                     mLoadingDialog.setTitle("正在处理催单中...");
-                                    sureCuiDan(mPosition,iOrder.OrderId);
+                                    sureCuiDan(iPosition,mOrderId);
                                 }
                             }))
                             .show(getActivity());
@@ -745,10 +761,13 @@ public class HomeDealItemFragment extends MyFragment implements View.OnClickList
                                 @Override
                                 public void onClick(LemonHelloView helloView, LemonHelloInfo helloInfo, LemonHelloAction helloAction) {
                                     helloView.hide();
-                                    Order iOrder = mOrderList.get(mPosition);
+                                    int iPosition = getOrderIndex(mOrderId);
+                                    if (iPosition == -1) {
+                                        return;
+                                    }
                                     mLoadingDialog.show();
                                     mLoadingDialog.setTitle("正在发起配送中...");
-                                    startPeiSong(mPosition,iOrder.OrderId);
+                                    startPeiSong(iPosition,mOrderId);
                                 }
                             }))
                             .show(getActivity());
@@ -816,10 +835,13 @@ public class HomeDealItemFragment extends MyFragment implements View.OnClickList
                                 @Override
                                 public void onClick(LemonHelloView helloView, LemonHelloInfo helloInfo, LemonHelloAction helloAction) {
                                     helloView.hide();
-                                    Order iOrder = mOrderList.get(mPosition);
+                                    int iPosition = getOrderIndex(mOrderId);
+                                    if (iPosition == -1) {
+                                        return;
+                                    }
                                     mLoadingDialog.show();
                                     mLoadingDialog.setTitle("正在同意退款中...");
-                                    sureUserTuiKuan(mPosition,iOrder.OrderId);
+                                    sureUserTuiKuan(iPosition,mOrderId);
                                 }
                             }))
                             .show(getActivity());
@@ -837,10 +859,13 @@ public class HomeDealItemFragment extends MyFragment implements View.OnClickList
                                 @Override
                                 public void onClick(LemonHelloView helloView, LemonHelloInfo helloInfo, LemonHelloAction helloAction) {
                                     helloView.hide();
-                                    Order iOrder = mOrderList.get(mPosition);
+                                    int iPosition = getOrderIndex(mOrderId);
+                                    if (iPosition == -1) {
+                                        return;
+                                    }
                                     mLoadingDialog.show();
                                     mLoadingDialog.setTitle("正在完成订单中...");
-                                    sureOrder(mPosition,iOrder.OrderId);
+                                    sureOrder(iPosition,mOrderId);
                                 }
                             }))
                             .show(getActivity());
@@ -894,6 +919,7 @@ public class HomeDealItemFragment extends MyFragment implements View.OnClickList
         }, new Response.ErrorListener() {
             @Override
             public void onErrorResponse(VolleyError error) {
+                mLoadingDialog.dismiss();
                 Toast.makeText(getActivity(), error.getMessage(), Toast.LENGTH_SHORT).show();
             }
         });
@@ -940,6 +966,7 @@ public class HomeDealItemFragment extends MyFragment implements View.OnClickList
         }, new Response.ErrorListener() {
             @Override
             public void onErrorResponse(VolleyError error) {
+                mLoadingDialog.dismiss();
                 Toast.makeText(getActivity(), error.getMessage(), Toast.LENGTH_SHORT).show();
             }
         });
@@ -984,6 +1011,7 @@ public class HomeDealItemFragment extends MyFragment implements View.OnClickList
         }, new Response.ErrorListener() {
             @Override
             public void onErrorResponse(VolleyError error) {
+                mLoadingDialog.dismiss();
                 Toast.makeText(getActivity(), error.getMessage(), Toast.LENGTH_SHORT).show();
             }
         });
@@ -1023,6 +1051,7 @@ public class HomeDealItemFragment extends MyFragment implements View.OnClickList
         }, new Response.ErrorListener() {
             @Override
             public void onErrorResponse(VolleyError error) {
+                mLoadingDialog.dismiss();
                 Toast.makeText(getActivity(), error.getMessage(), Toast.LENGTH_SHORT).show();
             }
         });
@@ -1078,6 +1107,7 @@ public class HomeDealItemFragment extends MyFragment implements View.OnClickList
         }, new Response.ErrorListener() {
             @Override
             public void onErrorResponse(VolleyError error) {
+                mLoadingDialog.dismiss();
                 Toast.makeText(getActivity(), error.getMessage(), Toast.LENGTH_SHORT).show();
             }
         });
@@ -1131,6 +1161,7 @@ public class HomeDealItemFragment extends MyFragment implements View.OnClickList
         }, new Response.ErrorListener() {
             @Override
             public void onErrorResponse(VolleyError error) {
+                mLoadingDialog.dismiss();
                 Toast.makeText(getActivity(), error.getMessage(), Toast.LENGTH_SHORT).show();
             }
         });
@@ -1199,6 +1230,7 @@ public class HomeDealItemFragment extends MyFragment implements View.OnClickList
                 }, new Response.ErrorListener() {
             @Override
             public void onErrorResponse(VolleyError error) {
+                mLoadingDialog.dismiss();
                 Toast.makeText(getActivity(), error.getMessage(), Toast.LENGTH_SHORT).show();
             }
         });
@@ -1388,6 +1420,8 @@ public class HomeDealItemFragment extends MyFragment implements View.OnClickList
                 }, new Response.ErrorListener() {
             @Override
             public void onErrorResponse(VolleyError error) {
+                mLoadingDialog.dismiss();
+                mOrderSwipeRefresh.setRefreshing(false);
                 Toast.makeText(mContext, error.getMessage(), Toast.LENGTH_SHORT).show();
             }
         });

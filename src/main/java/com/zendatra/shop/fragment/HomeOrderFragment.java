@@ -54,7 +54,7 @@ public class HomeOrderFragment extends MyFragment implements View.OnClickListene
 		mSelectDataBtn = (LinearLayout) iView.findViewById(R.id.select_data_btn);
 
 		mViewPager = (ViewPager) iView.findViewById(R.id.viewPager_1);
-        mPagerAdapter = new TabLayoutAdapter(getActivity().getSupportFragmentManager(),myFragmentList,mTabTitles);
+        mPagerAdapter = new TabLayoutAdapter(getChildFragmentManager(),myFragmentList,mTabTitles);
         mViewPager.setAdapter(mPagerAdapter);
 
 		mTabLayout = (TabLayout) iView.findViewById(R.id.tab);

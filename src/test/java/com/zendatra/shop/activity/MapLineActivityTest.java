@@ -1,6 +1,7 @@
 package com.zendatra.shop.activity;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 
@@ -47,5 +48,19 @@ public class MapLineActivityTest {
         for (float y : new float[]{line.startY, line.stopY}) {
             assertTrue(y >= 0 && y <= map.getHeight());
         }
+    }
+
+    @Test
+    public void aFailedCoordinatesRequestClosesTheLoadingDialog() throws Exception {
+        // an order the backend doesn't know
+        TestSupport.server();
+        Robolectric.buildActivity(MapLineActivity.class, new Intent().putExtra("OrderId", 99).putExtra("Type", 0)).setup();
+        TestSupport.waitForAnswers();
+        assertFalse(ShadowDialog.getLatestDialog().isShowing());
+        // a backend that can't be reached
+        TestSupport.server().down = true;
+        Robolectric.buildActivity(MapLineActivity.class, new Intent().putExtra("OrderId", 4).putExtra("Type", 0)).setup();
+        TestSupport.waitForAnswers();
+        assertFalse(ShadowDialog.getLatestDialog().isShowing());
     }
 }

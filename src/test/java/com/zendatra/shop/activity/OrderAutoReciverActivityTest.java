@@ -1,6 +1,8 @@
 package com.zendatra.shop.activity;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
@@ -39,5 +41,26 @@ public class OrderAutoReciverActivityTest {
         auto.setChecked(false);
         TestSupport.waitFor(() -> !org.robolectric.shadows.ShadowDialog.getLatestDialog().isShowing());
         assertEquals(0, server.find("Shop", "ShopId", 1).getInt("Pm_AutoReciver"));
+    }
+
+    @Test
+    public void aFailedLoadOrSaveClosesTheDialogAndLeavesTheSwitchToTheUser() throws Exception {
+        StubServer server = TestSupport.server();
+        MyComonFunction.saveObject(RuntimeEnvironment.getApplication(), "seller", "ShopId", 1);
+        server.down = true;
+        OrderAutoReciverActivity activity = Robolectric.buildActivity(OrderAutoReciverActivity.class).setup().get();
+        TestSupport.waitForAnswers();
+        assertFalse(org.robolectric.shadows.ShadowDialog.getLatestDialog().isShowing());
+        server.down = false;
+        Switch auto = activity.findViewById(R.id.auto_switch);
+        auto.setChecked(true);
+        TestSupport.waitForAnswers();
+        assertEquals(1, server.find("Shop", "ShopId", 1).optInt("Pm_AutoReciver"));
+        // a save that fails puts the switch back, and sends nothing more
+        server.down = true;
+        auto.setChecked(false);
+        TestSupport.waitForAnswers();
+        assertFalse(org.robolectric.shadows.ShadowDialog.getLatestDialog().isShowing());
+        assertTrue(auto.isChecked());
     }
 }

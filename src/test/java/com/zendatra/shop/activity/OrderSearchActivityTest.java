@@ -1,6 +1,7 @@
 package com.zendatra.shop.activity;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
@@ -16,6 +17,7 @@ import android.widget.TextView;
 import com.zendatra.shop.R;
 import com.zendatra.shop.TestSupport;
 import com.zendatra.shop.my.MyComonFunction;
+import com.zendatra.shop.server.StubServer;
 
 import java.time.Duration;
 
@@ -25,6 +27,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
 @RunWith(RobolectricTestRunner.class)
@@ -106,10 +109,84 @@ public class OrderSearchActivityTest {
         TestSupport.waitFor(() -> list.getAdapter().getItemCount() == 9);
         assertEquals("1", index(list, 0));
 
-        // an order changed elsewhere loads the next page once
+        // an order changed elsewhere loads the first page again, once
         mActivity.sendBroadcast(new Intent("com.zendatra.shop.home").putExtra("updType", 2));
-        TestSupport.waitFor(() -> list.getAdapter().getItemCount() == 11);
+        TestSupport.waitFor(() -> list.getAdapter().getItemCount() == 10);
         TestSupport.waitForAnswers();
-        assertEquals(11, list.getAdapter().getItemCount());
+        assertEquals(10, list.getAdapter().getItemCount());
+    }
+
+    @Test
+    public void aConfirmedCancelGoesToTheRowsOrderAfterTheResultsReloaded() throws Exception {
+        StubServer server = TestSupport.server();
+        MyComonFunction.saveObject(RuntimeEnvironment.getApplication(), "seller", "ShopId", 1);
+        mActivity = Robolectric.buildActivity(OrderSearchActivity.class).setup().get();
+        RecyclerView list = mActivity.findViewById(R.id.deal_item_list);
+        search("1390000");
+        TestSupport.waitFor(() -> list.getAdapter().getItemCount() == 10);
+        TestSupport.row(list, 1).findViewById(R.id.cancel_btn).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+        // meanwhile order 1 stops matching and the results reload without it
+        server.find("Order", "OrderId", 1).put("Phone", "13800000009");
+        mActivity.sendBroadcast(new Intent("com.zendatra.shop.home").putExtra("updType", 2));
+        TestSupport.waitFor(() -> ((TextView) TestSupport.row(list, 0).findViewById(R.id.order_no))
+                .getText().toString().equals("订单编号：2026000002"));
+        TestSupport.clickInLatestDialog("确定");
+        TestSupport.waitForAnswers();
+        assertEquals(7, server.find("Order", "OrderId", 2).getInt("Status"));
+        assertEquals(0, server.find("Order", "OrderId", 3).getInt("Status"));
+    }
+
+    /** With the backend down, taps `button` on row `position`, confirms, and finds the loading dialog closed. */
+    private void fail(StubServer server, RecyclerView list, int position, int button) throws Exception {
+        server.down = true;
+        TestSupport.row(list, position).findViewById(button).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+        TestSupport.clickInLatestDialog("确定");
+        TestSupport.waitForAnswers();
+        assertFalse(ShadowDialog.getLatestDialog().isShowing());
+        server.down = false;
+    }
+
+    @Test
+    public void failedRequestsCloseTheLoadingDialogAndTheRedrawsEndWithTheScreen() throws Exception {
+        StubServer server = TestSupport.server();
+        MyComonFunction.saveObject(RuntimeEnvironment.getApplication(), "seller", "ShopId", 1);
+        ActivityController<OrderSearchActivity> controller = Robolectric.buildActivity(OrderSearchActivity.class).setup();
+        mActivity = controller.get();
+        RecyclerView list = mActivity.findViewById(R.id.deal_item_list);
+        server.down = true;
+        search("1390000");
+        TestSupport.waitForAnswers();
+        assertFalse(ShadowDialog.getLatestDialog().isShowing());
+        server.down = false;
+        search("1390000");
+        TestSupport.waitFor(() -> list.getAdapter().getItemCount() == 10);
+        // a failed load-more leaves the next one possible
+        server.down = true;
+        drag(1, 400, 100);
+        TestSupport.waitForAnswers();
+        server.down = false;
+        drag(1, 400, 100);
+        TestSupport.waitFor(() -> list.getAdapter().getItemCount() == 12);
+
+        fail(server, list, 0, R.id.receive_btn);
+        fail(server, list, 0, R.id.cancel_btn);
+        fail(server, list, 3, R.id.finish_bei_can_btn);
+        fail(server, list, 3, R.id.sure_cui_dan_btn);
+        fail(server, list, 3, R.id.sure_pei_song_btn);
+        fail(server, list, 4, R.id.sure_tui_kuan_btn);
+        fail(server, list, 7, R.id.sure_finish_btn);
+
+        int[] redraws = {0};
+        list.getAdapter().registerAdapterDataObserver(new RecyclerView.AdapterDataObserver() {
+            @Override
+            public void onChanged() {
+                redraws[0]++;
+            }
+        });
+        controller.pause().stop().destroy();
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(3));
+        assertEquals(0, redraws[0]);
     }
 }

@@ -1,6 +1,8 @@
 package com.zendatra.shop.activity;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
@@ -94,5 +96,35 @@ public class PrintSettingActivityTest {
         ScanActivity scan = Robolectric.buildActivity(ScanActivity.class).setup().get();
         scan.findViewById(R.id.back_btn).performClick();
         assertEquals(true, scan.isFinishing());
+    }
+
+    @Test
+    public void aFailedLoadOrSaveClosesTheDialogAndLeavesTheSwitchToTheUser() throws Exception {
+        mServer.down = true;
+        PrintSettingActivity activity = Robolectric.buildActivity(PrintSettingActivity.class).setup().get();
+        TestSupport.waitForAnswers();
+        assertFalse(ShadowDialog.getLatestDialog().isShowing());
+        mServer.down = false;
+        Switch auto = activity.findViewById(R.id.auto_print_switch);
+        auto.setChecked(true);
+        TestSupport.waitForAnswers();
+        assertEquals(1, mServer.find("Shop", "ShopId", 1).optInt("Pm_AutoPrint"));
+        // a save that fails puts the switch back, and sends nothing more
+        mServer.down = true;
+        auto.setChecked(false);
+        TestSupport.waitForAnswers();
+        assertFalse(ShadowDialog.getLatestDialog().isShowing());
+        assertTrue(auto.isChecked());
+    }
+
+    @Test
+    public void failedRequestsCloseThePrinterScreensDialog() throws Exception {
+        mServer.down = true;
+        PrintDetailActivity detail = Robolectric.buildActivity(PrintDetailActivity.class).setup().get();
+        TestSupport.waitForAnswers();
+        assertFalse(ShadowDialog.getLatestDialog().isShowing());
+        scan(detail, CodeUtils.createImage("GP80B-0002", 300, 300, null));
+        TestSupport.waitForAnswers();
+        assertFalse(ShadowDialog.getLatestDialog().isShowing());
     }
 }

@@ -1,6 +1,7 @@
 package com.zendatra.shop.activity;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
@@ -18,6 +19,8 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowDialog;
 
 @RunWith(RobolectricTestRunner.class)
 public class ShopEditDenyTuiKuanActivityTest {
@@ -46,5 +49,18 @@ public class ShopEditDenyTuiKuanActivityTest {
         assertEquals(0, order.getInt("Pm_Tui"));
         assertEquals(1, order.getInt("Status"));
         assertEquals("餐已送出，无法退款", order.getString("DenyReason"));
+    }
+
+    @Test
+    public void aFailedRefusalClosesTheLoadingDialog() throws Exception {
+        TestSupport.server().down = true;
+        com.zendatra.shop.my.MyComonFunction.saveObject(RuntimeEnvironment.getApplication(), "seller", "ShopId", 1);
+        ShopEditDenyTuiKuanActivity activity = Robolectric.buildActivity(ShopEditDenyTuiKuanActivity.class,
+                new Intent().putExtra("OrderId", 5)).setup().get();
+        ((EditText) activity.findViewById(R.id.edit_deny_reason_edit)).setText("餐已送出，无法退款");
+        activity.findViewById(R.id.save_btn).performClick();
+        TestSupport.clickInLatestDialog("确定");
+        TestSupport.waitForAnswers();
+        assertFalse(ShadowDialog.getLatestDialog().isShowing());
     }
 }

@@ -1,6 +1,7 @@
 package com.zendatra.shop.fragment;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
@@ -152,5 +153,49 @@ public class HomeDealItemFragmentTest {
         Intent route = shadowOf(mHome).getNextStartedActivity();
         assertEquals(MapLineActivity.class.getName(), route.getComponent().getClassName());
         assertEquals(4, route.getIntExtra("OrderId", 0));
+    }
+
+    @Test
+    public void aConfirmedCancelGoesToTheRowsOrderAfterTheQueueReloaded() throws Exception {
+        RecyclerView list = queue(0, 2);
+        TestSupport.row(list, 1).findViewById(R.id.cancel_btn).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+        // meanwhile order 1 is accepted elsewhere and the queue reloads without it
+        mServer.find("Order", "OrderId", 1).put("Status", 1).put("Pm_New", 0);
+        mHome.sendBroadcast(new Intent("com.zendatra.shop.home").putExtra("updType", 1).putExtra("RefreshIndex", 0));
+        TestSupport.waitFor(() -> list.getAdapter().getItemCount() == 1);
+        TestSupport.clickInLatestDialog("确定");
+        TestSupport.waitFor(() -> list.getAdapter().getItemCount() == 0);
+        assertEquals(7, status(2));
+        assertEquals(1, status(1));
+    }
+
+    /** With the backend down, taps `button` on row `position`, confirms, and finds the loading dialog closed. */
+    private void fail(RecyclerView list, int position, int button) throws Exception {
+        mServer.down = true;
+        TestSupport.row(list, position).findViewById(button).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+        TestSupport.clickInLatestDialog("确定");
+        TestSupport.waitForAnswers();
+        assertFalse(ShadowDialog.getLatestDialog().isShowing());
+        mServer.down = false;
+    }
+
+    @Test
+    public void failedRequestsCloseTheLoadingDialog() throws Exception {
+        RecyclerView list = inProgress();
+        fail(list, 2, R.id.finish_bei_can_btn);
+        fail(list, 0, R.id.sure_pei_song_btn);
+        fail(list, 3, R.id.sure_finish_btn);
+        fail(queue(0, 2), 0, R.id.receive_btn);
+        fail(queue(0, 2), 0, R.id.cancel_btn);
+        fail(queue(2, 1), 0, R.id.sure_cui_dan_btn);
+        fail(queue(3, 1), 0, R.id.sure_tui_kuan_btn);
+        // a queue's first load fails too
+        mServer.down = true;
+        ((ViewPager) mHome.findViewById(R.id.home_deal_viewPager)).setCurrentItem(4);
+        TestSupport.page(mHome, "DealType", 5);
+        TestSupport.waitForAnswers();
+        assertFalse(ShadowDialog.getLatestDialog().isShowing());
     }
 }
