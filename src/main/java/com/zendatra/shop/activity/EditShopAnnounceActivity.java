@@ -53,7 +53,7 @@ public class EditShopAnnounceActivity extends AppCompatActivity implements View.
     private void initData() {
         // Expects an Integer saved under "seller" / "ShopId".
         mShopId = (Integer) MyComonFunction.readObject(this, "seller", "ShopId");
-        // The dialog is dismissed when the announcement response arrives.
+        // The dialog is dismissed when the announcement response or an error arrives.
         mLoadingDialog.show();
         getShopAnnounce();
     }
@@ -103,6 +103,8 @@ public class EditShopAnnounceActivity extends AppCompatActivity implements View.
         }, new Response.ErrorListener() {
             @Override
             public void onErrorResponse(VolleyError error) {
+                mLoadingDialog.dismiss();
+                mLayoutBox.setVisibility(View.VISIBLE);
                 Toast.makeText(EditShopAnnounceActivity.this, error.getMessage(), Toast.LENGTH_SHORT).show();
             }
         });
@@ -124,6 +126,7 @@ public class EditShopAnnounceActivity extends AppCompatActivity implements View.
         Request<JSONObject> iJsonObjectRequest = new NormalPostRequest(iUrl, MyComonFunction.ToPostMap(iParamsMap), new Response.Listener<JSONObject>() {
             @Override
             public void onResponse(JSONObject response) {
+                mLoadingDialog.dismiss();
                 try {
                     int iError = Integer.parseInt(response.getString("error"));
                     String iErrorName = response.getString("errorname");
@@ -140,6 +143,7 @@ public class EditShopAnnounceActivity extends AppCompatActivity implements View.
         }, new Response.ErrorListener() {
             @Override
             public void onErrorResponse(VolleyError error) {
+                mLoadingDialog.dismiss();
                 Toast.makeText(EditShopAnnounceActivity.this, error.getMessage(), Toast.LENGTH_SHORT).show();
             }
         });

@@ -144,7 +144,7 @@ public class EditShopPhoneActivity extends AppCompatActivity implements View.OnC
 
     /**
      * Loads only the PhoneStr field of the shop detail. The loading dialog shown in initData is
-     * dismissed when a response arrives.
+     * dismissed when a response or an error arrives.
      */
     public void getShopPhoneStr() {
         Map<String, String> iUrlMap = new HashMap<String, String>();
@@ -189,6 +189,7 @@ public class EditShopPhoneActivity extends AppCompatActivity implements View.OnC
         }, new Response.ErrorListener() {
             @Override
             public void onErrorResponse(VolleyError error) {
+                mLoadingDialog.dismiss();
                 Toast.makeText(EditShopPhoneActivity.this, error.getMessage(),
                         Toast.LENGTH_SHORT).show();
             }
@@ -217,6 +218,7 @@ public class EditShopPhoneActivity extends AppCompatActivity implements View.OnC
 
             @Override
             public void onResponse(final JSONObject response) {
+                mLoadingDialog.dismiss();
                 try {
                     int iError = Integer.parseInt(response.getString("error"));
                     String iErrorName = response.getString("errorname");
@@ -234,6 +236,7 @@ public class EditShopPhoneActivity extends AppCompatActivity implements View.OnC
 
             @Override
             public void onErrorResponse(VolleyError volleyError) {
+                mLoadingDialog.dismiss();
                 Toast.makeText(EditShopPhoneActivity.this, volleyError.getMessage(), Toast.LENGTH_SHORT).show();
             }
         });

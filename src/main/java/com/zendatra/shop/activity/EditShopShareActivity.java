@@ -89,8 +89,7 @@ public class EditShopShareActivity extends AppCompatActivity implements View.OnC
             @Override
             public void onResponse(JSONObject response) {
                 mLoadingDialog.dismiss();
-                // The content box becomes visible once any response arrives, error or success. A
-                // request that fails outright leaves it as laid out.
+                // The content box becomes visible once any response or error arrives.
                 mLayoutBox.setVisibility(View.VISIBLE);
                 try {
                     // The server sends "error" as a string that must parse as an integer. Any
@@ -111,6 +110,8 @@ public class EditShopShareActivity extends AppCompatActivity implements View.OnC
         }, new Response.ErrorListener() {
             @Override
             public void onErrorResponse(VolleyError error) {
+                mLoadingDialog.dismiss();
+                mLayoutBox.setVisibility(View.VISIBLE);
                 Toast.makeText(EditShopShareActivity.this, error.getMessage(),
                         Toast.LENGTH_SHORT).show();
             }
@@ -138,6 +139,7 @@ public class EditShopShareActivity extends AppCompatActivity implements View.OnC
 
             @Override
             public void onResponse(final JSONObject response) {
+                mLoadingDialog.dismiss();
                 try {
                     int iError = Integer.parseInt(response.getString("error"));
                     String iErrorName = response.getString("errorname");
@@ -156,6 +158,7 @@ public class EditShopShareActivity extends AppCompatActivity implements View.OnC
 
             @Override
             public void onErrorResponse(VolleyError volleyError) {
+                mLoadingDialog.dismiss();
                 Toast.makeText(EditShopShareActivity.this, volleyError.getMessage(), Toast.LENGTH_SHORT).show();
             }
         });

@@ -253,7 +253,7 @@ public class ShopPeiSongActivity extends AppCompatActivity implements View.OnCli
                     @Override
                     public void onResponse(JSONObject response) {
                         mLoadingDialog.dismiss();
-                        // The form is made visible here, after a response arrives.
+                        // The form is made visible here, after a response or an error arrives.
                         mLayout.setVisibility(View.VISIBLE);
                         try {
                             // The error code arrives as a string. A nonzero code shows the code
@@ -324,6 +324,8 @@ public class ShopPeiSongActivity extends AppCompatActivity implements View.OnCli
 
             @Override
             public void onErrorResponse(VolleyError error) {
+                mLoadingDialog.dismiss();
+                mLayout.setVisibility(View.VISIBLE);
                 Toast.makeText(ShopPeiSongActivity.this, error.getMessage(), Toast.LENGTH_SHORT).show();
             }
         });
@@ -353,6 +355,7 @@ public class ShopPeiSongActivity extends AppCompatActivity implements View.OnCli
                 new Response.Listener<JSONObject>() {
                     @Override
                     public void onResponse(JSONObject response) {
+                        mLoadingDialog.dismiss();
                         try{
                             int iError = Integer.parseInt(response.getString("error"));
                             String iErrorName = response.getString("errorname");
@@ -372,6 +375,7 @@ public class ShopPeiSongActivity extends AppCompatActivity implements View.OnCli
 
             @Override
             public void onErrorResponse(VolleyError error) {
+                mLoadingDialog.dismiss();
                 Toast.makeText(ShopPeiSongActivity.this, error.getMessage(), Toast.LENGTH_SHORT).show();
             }
         });

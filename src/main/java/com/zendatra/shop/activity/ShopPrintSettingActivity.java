@@ -75,7 +75,7 @@ public class ShopPrintSettingActivity extends AppCompatActivity implements View.
     protected void onResume() {
         super.onResume();
         // Skips the first resume, because initData already started a request. After any response
-        // has arrived, returning from an editing screen reloads the shop so the summary reflects
+        // or error has arrived, returning from an editing screen reloads the shop so the summary reflects
         // the edits.
         if(mHadGetData){
             mLoadingDialog.show();
@@ -178,8 +178,8 @@ public class ShopPrintSettingActivity extends AppCompatActivity implements View.
                     @Override
                     public void onResponse(JSONObject response) {
                         mLoadingDialog.dismiss();
-                        // The content layout is revealed only once a response has arrived,
-                        // whatever its error code.
+                        // The content layout is revealed only once a response or an error has
+                        // arrived, whatever its error code.
                         mLayout.setVisibility(View.VISIBLE);
                         // Set on any server response, including a nonzero error code, so later
                         // resumes always refetch.
@@ -232,9 +232,10 @@ public class ShopPrintSettingActivity extends AppCompatActivity implements View.
                                     }
                                     // Drops the trailing "、". For example
                                     // "08:00-12:00、14:00-20:00、" becomes
-                                    // "08:00-12:00、14:00-20:00". This needs at least one parsed
-                                    // range; the empty string is handled above as all-day opening.
-                                    String iSellTimeStr1 = iSellTimeStr.substring(0,iSellTimeStr.length()-1);
+                                    // "08:00-12:00、14:00-20:00". A string with no parsed range
+                                    // shows as empty; the empty string is handled above as all-day
+                                    // opening.
+                                    String iSellTimeStr1 = iSellTimeStr.substring(0,Math.max(0,iSellTimeStr.length()-1));
                                     mSellTimeStrText.setText(iSellTimeStr1);
                                 }
 
@@ -262,6 +263,9 @@ public class ShopPrintSettingActivity extends AppCompatActivity implements View.
                 }, new Response.ErrorListener() {
             @Override
             public void onErrorResponse(VolleyError error) {
+                mLoadingDialog.dismiss();
+                mLayout.setVisibility(View.VISIBLE);
+                mHadGetData=true;
                 Toast.makeText(ShopPrintSettingActivity.this, error.getMessage(), Toast.LENGTH_SHORT).show();
             }
         });
@@ -393,6 +397,7 @@ public class ShopPrintSettingActivity extends AppCompatActivity implements View.
             MyComonFunction.uploadImg(MyComonFunction.getUrl(iUrlMap), bitmap, new ResponseListener<String>() {
                 @Override
                 public void onErrorResponse(VolleyError error) {
+                    mLoadingDialog.dismiss();
                     Toast.makeText(ShopPrintSettingActivity.this, error.getMessage()+"网络异常", Toast.LENGTH_SHORT).show();
                 }
 

@@ -58,7 +58,7 @@ public class ShopSellStatusActivity extends AppCompatActivity implements View.On
     @Override
     protected void onResume() {
         // onResume also runs right after onCreate, whose initData already loads the shop, so this
-        // refetch happens only after a first response. That covers returning from
+        // refetch happens only after a first response or failure. That covers returning from
         // ShopSellTimeActivity with edited hours.
         super.onResume();
         if (mHadGetData) {
@@ -145,8 +145,9 @@ public class ShopSellStatusActivity extends AppCompatActivity implements View.On
                     iSellTimeStr += iSellTime.BeginTime + "-" + iSellTime.EndTime + "\n";
                 }
                 // Drops the trailing "\n" that the loop appends after the last range. For example,
-                // "08:00-12:00\n14:00-18:00\n" becomes two lines with no blank line after them.
-                String iSellTimeStr1 = iSellTimeStr.substring(0, iSellTimeStr.length() - 1);
+                // "08:00-12:00\n14:00-18:00\n" becomes two lines with no blank line after them. A
+                // string with no range gives an empty text.
+                String iSellTimeStr1 = iSellTimeStr.substring(0, Math.max(0, iSellTimeStr.length() - 1));
                 mSellTimeStrText.setText(iSellTimeStr1);
             }
             mSellStatusBtn.setTextColor(getResources().getColor(R.color.colorTextError));
@@ -198,8 +199,8 @@ public class ShopSellStatusActivity extends AppCompatActivity implements View.On
         JsonObjectRequest iJsonObjectRequest = new JsonObjectRequest(Request.Method.POST, iGetListUrl, null, new Response.Listener<JSONObject>() {
             @Override
             public void onResponse(JSONObject response) {
-                // Set before the error check, so even a response with a non-zero error code
-                // enables refetching on resume. A Volley network error leaves it false.
+                // Set before the error check, so even a response with a non-zero error code, or a
+                // failed request, enables refetching on resume.
                 mHadGetData = true;
                 mLoadingDialog.dismiss();
                 // The content layout is shown whenever any response arrives, even when it carries
@@ -233,6 +234,9 @@ public class ShopSellStatusActivity extends AppCompatActivity implements View.On
         }, new Response.ErrorListener() {
             @Override
             public void onErrorResponse(VolleyError error) {
+                mHadGetData = true;
+                mLoadingDialog.dismiss();
+                mLayout.setVisibility(View.VISIBLE);
                 Toast.makeText(ShopSellStatusActivity.this, error.getMessage(), Toast.LENGTH_SHORT).show();
             }
         });

@@ -240,6 +240,8 @@ public class ShopSellTimeActivity extends AppCompatActivity implements View.OnCl
         }, new Response.ErrorListener() {
             @Override
             public void onErrorResponse(VolleyError error) {
+                mLoadingDialog.dismiss();
+                mLayout.setVisibility(View.VISIBLE);
                 Toast.makeText(ShopSellTimeActivity.this, error.getMessage(), Toast.LENGTH_SHORT).show();
             }
         });
@@ -336,6 +338,7 @@ public class ShopSellTimeActivity extends AppCompatActivity implements View.OnCl
         }, new Response.ErrorListener() {
             @Override
             public void onErrorResponse(VolleyError error) {
+                mLoadingDialog.dismiss();
                 Toast.makeText(ShopSellTimeActivity.this, error.getMessage(), Toast.LENGTH_SHORT).show();
             }
         });

@@ -71,7 +71,7 @@ public class ShopSettingActivity extends AppCompatActivity implements View.OnCli
 
     /**
      * onCreate already sends the first request, and mHadGetData turns true only once a response
-     * arrives. So the first resume does not send a second request, and returning from an editor
+     * or an error arrives. So the first resume does not send a second request, and returning from an editor
      * screen reloads the edited values.
      */
     @Override
@@ -169,7 +169,7 @@ public class ShopSettingActivity extends AppCompatActivity implements View.OnCli
                     @Override
                     public void onResponse(JSONObject response){
                         // The dialog is dismissed and the layout shown for every reply, including
-                        // error replies.
+                        // error replies, and when the request fails.
                         mLoadingDialog.dismiss();
                         mLayout.setVisibility(View.VISIBLE);
                         // Set before parsing, so later resumes refresh even when this reply
@@ -222,8 +222,9 @@ public class ShopSettingActivity extends AppCompatActivity implements View.OnCli
                                     iSellTimeStr += iSellTime.BeginTime + "-" + iSellTime.EndTime + "、";
                                 }
                                 // Drops the trailing "、". For example,
-                                // "(08:00-12:00)(14:00-18:00)" shows as "08:00-12:00、14:00-18:00".
-                                String iSellTimeStr1 = iSellTimeStr.substring(0, iSellTimeStr.length() - 1);
+                                // "(08:00-12:00)(14:00-18:00)" shows as "08:00-12:00、14:00-18:00";
+                                // a string with no range shows as empty.
+                                String iSellTimeStr1 = iSellTimeStr.substring(0, Math.max(0, iSellTimeStr.length() - 1));
                                 mSellTimeStrText.setText(iSellTimeStr1);
                             }
                             mAddressStrText.setText(mShopObj.AddressStr);
@@ -244,6 +245,9 @@ public class ShopSettingActivity extends AppCompatActivity implements View.OnCli
                 new Response.ErrorListener(){
                     @Override
                     public void onErrorResponse(VolleyError error) {
+                        mLoadingDialog.dismiss();
+                        mLayout.setVisibility(View.VISIBLE);
+                        mHadGetData = true;
                         Toast.makeText(ShopSettingActivity.this, error.getMessage(), Toast.LENGTH_SHORT).show();
                     }
                 });
@@ -343,6 +347,7 @@ public class ShopSettingActivity extends AppCompatActivity implements View.OnCli
             MyComonFunction.uploadImg(url, bitmap, new ResponseListener<String>() {
                 @Override
                 public void onErrorResponse(VolleyError error) {
+                    mLoadingDialog.dismiss();
                     Toast.makeText(ShopSettingActivity.this, error.getMessage() + "网络异常", Toast.LENGTH_SHORT).show();
                 }
                 @Override

@@ -1,6 +1,7 @@
 package com.zendatra.shop.activity;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.BroadcastReceiver;
@@ -24,6 +25,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
@@ -94,5 +96,27 @@ public class ShopHoursTest {
         TestSupport.waitFor(activity::isFinishing);
         assertEquals("(08:00-14:00)(21:00-22:00)", mServer.find("Shop", "ShopId", 1).getString("SellTimeStr"));
         assertEquals(1, mHomeUpdates);
+    }
+
+    @Test
+    public void failedRequestsCloseTheLoadingDialogAndTheStatusLoadsAgain() throws Exception {
+        mServer.down = true;
+        ActivityController<ShopSellStatusActivity> status = Robolectric.buildActivity(ShopSellStatusActivity.class).setup();
+        TestSupport.waitForAnswers();
+        assertFalse(ShadowDialog.getLatestDialog().isShowing());
+        assertEquals(View.VISIBLE, status.get().findViewById(R.id.layout).getVisibility());
+        ShopSellTimeActivity hours = Robolectric.buildActivity(ShopSellTimeActivity.class).setup().get();
+        TestSupport.waitForAnswers();
+        assertFalse(ShadowDialog.getLatestDialog().isShowing());
+        assertEquals(View.VISIBLE, hours.findViewById(R.id.layout).getVisibility());
+        hours.findViewById(R.id.sell_time_save_btn).performClick();
+        TestSupport.waitForAnswers();
+        assertFalse(ShadowDialog.getLatestDialog().isShowing());
+        // back on the status screen, which loads again; hours with no range in brackets show no text
+        mServer.down = false;
+        mServer.find("Shop", "ShopId", 1).put("SellTimeStr", "08:00-14:00");
+        status.pause().resume();
+        TestSupport.waitFor(() -> mHomeUpdates == 1);
+        assertEquals("", ((TextView) status.get().findViewById(R.id.sell_time_str)).getText().toString());
     }
 }

@@ -1,6 +1,7 @@
 package com.zendatra.shop.activity;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 
 import android.support.v7.widget.RecyclerView;
 import android.view.View;
@@ -17,6 +18,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
 @RunWith(RobolectricTestRunner.class)
@@ -60,5 +62,25 @@ public class ShopPeiSongActivityTest {
         assertEquals(20.0, shop.getDouble("QiSongPrice"), 0);
         assertEquals(30, shop.getInt("PeiSongTime"));
         assertEquals("(08:00-14:00=>6)", shop.getString("PeiSongPriceStr"));
+    }
+
+    @Test
+    public void failedRequestsCloseTheLoadingDialog() throws Exception {
+        StubServer server = TestSupport.server();
+        MyComonFunction.saveObject(RuntimeEnvironment.getApplication(), "seller", "ShopId", 1);
+        ShopPeiSongActivity activity = Robolectric.buildActivity(ShopPeiSongActivity.class).setup().get();
+        TestSupport.waitForAnswers();
+        // a save refused (the shop is gone), then one that fails
+        server.find("Shop", "ShopId", 1).put("ShopId", 9);
+        for (boolean down : new boolean[]{false, true}) {
+            server.down = down;
+            activity.findViewById(R.id.save_peisong_btn).performClick();
+            TestSupport.waitForAnswers();
+            assertFalse(ShadowDialog.getLatestDialog().isShowing());
+        }
+        activity = Robolectric.buildActivity(ShopPeiSongActivity.class).setup().get();
+        TestSupport.waitForAnswers();
+        assertFalse(ShadowDialog.getLatestDialog().isShowing());
+        assertEquals(View.VISIBLE, activity.findViewById(R.id.layout_box).getVisibility());
     }
 }

@@ -1,6 +1,7 @@
 package com.zendatra.shop.activity;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
@@ -9,6 +10,7 @@ import android.content.Context;
 import android.content.Intent;
 import android.content.IntentFilter;
 import android.net.Uri;
+import android.support.v7.app.AppCompatActivity;
 import android.view.View;
 import android.widget.TextView;
 
@@ -20,6 +22,7 @@ import com.zendatra.shop.server.StubServer;
 
 import java.io.File;
 import java.io.FileOutputStream;
+import java.util.Arrays;
 
 import org.junit.Before;
 import org.junit.Test;
@@ -27,7 +30,9 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowActivity;
+import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
 @RunWith(RobolectricTestRunner.class)
@@ -91,5 +96,31 @@ public class ShopSettingActivityTest {
         shadowOf(mActivity).receiveResult(crop.intent, Activity.RESULT_OK, new Intent().putExtra(UCrop.EXTRA_OUTPUT_URI, output));
         TestSupport.waitFor(() -> homeUpdates[0] == 1);
         assertEquals("Shop/Photo/upload1.jpg", mServer.find("Shop", "ShopId", 1).getString("Photo"));
+    }
+
+    @Test
+    public void aFailedLoadOrUploadClosesTheDialogAndResumeLoadsAgain() throws Exception {
+        mServer.find("Shop", "ShopId", 1).put("SellTimeStr", "08:00-14:00");
+        for (Class<? extends AppCompatActivity> type : Arrays.asList(ShopSettingActivity.class, ShopPrintSettingActivity.class)) {
+            mServer.down = true;
+            ActivityController<? extends AppCompatActivity> controller = Robolectric.buildActivity(type).setup();
+            AppCompatActivity activity = controller.get();
+            TestSupport.waitForAnswers();
+            assertFalse(ShadowDialog.getLatestDialog().isShowing());
+            assertEquals(View.VISIBLE, activity.findViewById(R.id.layout).getVisibility());
+            TestSupport.takePhoto(activity, activity.findViewById(R.id.shop_image_btn));
+            Intent crop = shadowOf(activity).getNextStartedActivityForResult().intent;
+            Uri output = crop.getParcelableExtra(UCrop.EXTRA_OUTPUT_URI);
+            TestSupport.picture(new File(output.getPath()));
+            shadowOf(activity).receiveResult(crop, Activity.RESULT_OK, new Intent().putExtra(UCrop.EXTRA_OUTPUT_URI, output));
+            TestSupport.waitForAnswers();
+            assertFalse(ShadowDialog.getLatestDialog().isShowing());
+            mServer.down = false;
+            controller.pause().resume();
+            TextView address = activity.findViewById(R.id.shop_address_text);
+            TestSupport.waitFor(() -> address.getText().toString().equals("广东省-深圳市-南山区"));
+            // hours with no range in brackets show no text
+            assertEquals("", ((TextView) activity.findViewById(R.id.shop_sell_time_text)).getText().toString());
+        }
     }
 }

@@ -1,7 +1,9 @@
 package com.zendatra.shop.activity;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 
+import android.support.v7.app.AppCompatActivity;
 import android.support.v7.widget.RecyclerView;
 import android.view.View;
 import android.widget.EditText;
@@ -17,6 +19,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
 /** The announcement, the phones and the share text: each loads what is stored, checks and saves. */
@@ -86,5 +89,32 @@ public class ShopTextSettingsTest {
         activity.findViewById(R.id.save_btn).performClick();
         TestSupport.waitFor(activity::isFinishing);
         assertEquals("新品上市", stored("ShareStr"));
+    }
+
+    /** Saves once refused (the shop is gone) and once failed, then loads while the server is down. */
+    private AppCompatActivity failedRequestsCloseTheDialog(Class<? extends AppCompatActivity> type, int save) throws Exception {
+        TestSupport.server();
+        AppCompatActivity activity = Robolectric.buildActivity(type).setup().get();
+        TestSupport.waitForAnswers();
+        mServer.find("Shop", "ShopId", 1).put("ShopId", 9);
+        for (boolean down : new boolean[]{false, true}) {
+            mServer.down = down;
+            activity.findViewById(save).performClick();
+            TestSupport.waitForAnswers();
+            assertFalse(ShadowDialog.getLatestDialog().isShowing());
+        }
+        activity = Robolectric.buildActivity(type).setup().get();
+        TestSupport.waitForAnswers();
+        assertFalse(ShadowDialog.getLatestDialog().isShowing());
+        return activity;
+    }
+
+    @Test
+    public void failedRequestsCloseTheLoadingDialog() throws Exception {
+        AppCompatActivity announce = failedRequestsCloseTheDialog(EditShopAnnounceActivity.class, R.id.edit_goods_category_save_btn);
+        assertEquals(View.VISIBLE, announce.findViewById(R.id.layout_box).getVisibility());
+        AppCompatActivity share = failedRequestsCloseTheDialog(EditShopShareActivity.class, R.id.save_btn);
+        assertEquals(View.VISIBLE, share.findViewById(R.id.layout_box).getVisibility());
+        failedRequestsCloseTheDialog(EditShopPhoneActivity.class, R.id.shop_phone_save_btn);
     }
 }
