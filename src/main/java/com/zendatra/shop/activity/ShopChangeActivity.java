@@ -207,6 +207,8 @@ public class ShopChangeActivity extends AppCompatActivity implements View.OnClic
         }, new Response.ErrorListener() {
             @Override
             public void onErrorResponse(VolleyError error) {
+                mLoadingDialog.dismiss();
+                mShopChangeRefresh.setRefreshing(false);
                 Toast.makeText(ShopChangeActivity.this, error.getMessage(), Toast.LENGTH_SHORT).show();
             }
         });
@@ -270,6 +272,7 @@ public class ShopChangeActivity extends AppCompatActivity implements View.OnClic
         }, new Response.ErrorListener() {
             @Override
             public void onErrorResponse(VolleyError error) {
+                mLoadingDialog.dismiss();
                 Toast.makeText(ShopChangeActivity.this, error.getMessage(), Toast.LENGTH_SHORT).show();
             }
         });

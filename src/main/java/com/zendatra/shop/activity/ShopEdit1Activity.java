@@ -68,7 +68,11 @@ public class ShopEdit1Activity extends AppCompatActivity implements View.OnClick
         mSelectCategoryBtn = (RelativeLayout)findViewById(R.id.shop_edit_select_category);
         mCategoryText = (TextView)findViewById(R.id.shop_edit_area_text);
 
-        mSelectCategoryWindow = new SelectCategoryWindow();
+        // a window still open when the screen was made again comes back without its listener
+        mSelectCategoryWindow = (SelectCategoryWindow) getSupportFragmentManager().findFragmentByTag("ShopEdit1Activity");
+        if(mSelectCategoryWindow == null){
+            mSelectCategoryWindow = new SelectCategoryWindow();
+        }
         mSelectCategoryWindow.setOnItemClickListener(new SelectCategoryWindow.onItemClickListener() {
             @Override
             public void clickItem(int result, Object obj) {
@@ -162,6 +166,7 @@ public class ShopEdit1Activity extends AppCompatActivity implements View.OnClick
                 }, new Response.ErrorListener() {
             @Override
             public void onErrorResponse(VolleyError error) {
+                mLoadingDialog.dismiss();
                 Toast.makeText(ShopEdit1Activity.this, error.getMessage(), Toast.LENGTH_SHORT).show();
             }
         });
@@ -210,6 +215,7 @@ public class ShopEdit1Activity extends AppCompatActivity implements View.OnClick
                 }, new Response.ErrorListener() {
             @Override
             public void onErrorResponse(VolleyError error) {
+                mLoadingDialog.dismiss();
                 Toast.makeText(ShopEdit1Activity.this, error.getMessage(), Toast.LENGTH_SHORT).show();
             }
         });
@@ -262,6 +268,8 @@ public class ShopEdit1Activity extends AppCompatActivity implements View.OnClick
                 }, new Response.ErrorListener() {
             @Override
             public void onErrorResponse(VolleyError error) {
+                mLoadingDialog.dismiss();
+                mLayout.setVisibility(View.VISIBLE);
                 Toast.makeText(ShopEdit1Activity.this, error.getMessage(), Toast.LENGTH_SHORT).show();
             }
         });

@@ -81,6 +81,18 @@ public class ShopEdit2Activity extends AppCompatActivity implements View.OnClick
         initView();
         initEvent();
         initData();
+        // the photo being picked, kept while the camera or the gallery was open
+        if (savedInstanceState != null) {
+            mUploadType = (UploadType) savedInstanceState.getSerializable("UploadType");
+            mCurrentPhotoPath = savedInstanceState.getString("CurrentPhotoPath");
+        }
+    }
+
+    @Override
+    protected void onSaveInstanceState(Bundle outState) {
+        super.onSaveInstanceState(outState);
+        outState.putSerializable("UploadType", mUploadType);
+        outState.putString("CurrentPhotoPath", mCurrentPhotoPath);
     }
 
     private void initView() {
@@ -124,7 +136,11 @@ public class ShopEdit2Activity extends AppCompatActivity implements View.OnClick
         mEditBtn.setOnClickListener(this);
         mGetLngAndLatBtn.setOnClickListener(this);
 
-        mSelectAddressWindow=new SelectAddressWindow();
+        // a window still open when the screen was made again comes back without its listener
+        mSelectAddressWindow=(SelectAddressWindow)getSupportFragmentManager().findFragmentByTag("ShopEdit2Activity");
+        if(mSelectAddressWindow==null){
+            mSelectAddressWindow=new SelectAddressWindow();
+        }
         mSelectAddressWindow.setOnItemClickListener(new SelectAddressWindow.onItemClickListener() {
             @Override
             public void clickItem(int result, Object obj) {
@@ -141,6 +157,9 @@ public class ShopEdit2Activity extends AppCompatActivity implements View.OnClick
         Intent iIntent=getIntent();
         Bundle iBundle=iIntent.getExtras();
         mShopObj=new Shop();
+        // the form's checks read these even when the shop could not be loaded
+        mShopObj.AddressStr="";
+        mShopObj.ShopInPhoto="";
         mShopObj.ShopId=iBundle.getInt("ShopId",0);
         if(mShopObj.ShopId!=0){
             //获取店铺信息
@@ -242,6 +261,8 @@ public class ShopEdit2Activity extends AppCompatActivity implements View.OnClick
                 new Response.ErrorListener() {
                     @Override
                     public void onErrorResponse(VolleyError error) {
+                        mLoadingDialog.dismiss();
+                        mLayout.setVisibility(View.VISIBLE);
                         Toast.makeText(ShopEdit2Activity.this,error.getMessage(),Toast.LENGTH_SHORT).show();
                     }
                 }
@@ -303,6 +324,7 @@ public class ShopEdit2Activity extends AppCompatActivity implements View.OnClick
                 new Response.ErrorListener() {
                     @Override
                     public void onErrorResponse(VolleyError error) {
+                        mLoadingDialog.dismiss();
                         Toast.makeText(ShopEdit2Activity.this,error.getMessage(),Toast.LENGTH_SHORT).show();
                     }
                 }
@@ -481,7 +503,8 @@ public class ShopEdit2Activity extends AppCompatActivity implements View.OnClick
             MyComonFunction.addLog("createImageFile", e.getMessage());
             e.printStackTrace();
         }
-        mCurrentPhotoPath = image.getAbsolutePath();
+        // without a file the camera still opens (takeCamera), and no older photo is taken for this one
+        mCurrentPhotoPath = image == null ? "" : image.getAbsolutePath();
         return image;
     }
 
@@ -573,6 +596,7 @@ public class ShopEdit2Activity extends AppCompatActivity implements View.OnClick
             MyComonFunction.uploadImg(iUploadUrl, bitmap, new ResponseListener<String>() {
                 @Override
                 public void onErrorResponse(VolleyError error) {
+                    mLoadingDialog.dismiss();
                     Toast.makeText(ShopEdit2Activity.this, error.getMessage() + "网络异常", Toast.LENGTH_SHORT).show();
                 }
 
@@ -607,6 +631,8 @@ public class ShopEdit2Activity extends AppCompatActivity implements View.OnClick
                     }
                 }
             });
+        } else {
+            mLoadingDialog.dismiss();
         }
     }
 }

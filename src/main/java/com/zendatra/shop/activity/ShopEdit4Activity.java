@@ -66,7 +66,11 @@ public class ShopEdit4Activity extends AppCompatActivity implements View.OnClick
         mLayout = (LinearLayout) findViewById(R.id.layout_box);
         mLoadingDialog = new LoadingDialog(this);
         mBackBtn = (ImageButton)findViewById(R.id.back_btn);
-        mSelectBankWindow = new SelectBankWindow();
+        // a window still open when the screen was made again comes back without its listener
+        mSelectBankWindow = (SelectBankWindow) getSupportFragmentManager().findFragmentByTag("ShopEdit4Activity");
+        if(mSelectBankWindow == null){
+            mSelectBankWindow = new SelectBankWindow();
+        }
         mBankText = (TextView)findViewById(R.id.shop_edit_bank_text);
         mSelectBankBtn = (RelativeLayout)findViewById(R.id.shop_edit_select_bank_btn);
         mUserTypeRadio = (RadioGroup)findViewById(R.id.shop_edit_user_type_radio);
@@ -186,6 +190,8 @@ public class ShopEdit4Activity extends AppCompatActivity implements View.OnClick
                 }, new Response.ErrorListener() {
             @Override
             public void onErrorResponse(VolleyError error) {
+                mLoadingDialog.dismiss();
+                mLayout.setVisibility(View.VISIBLE);
                 Toast.makeText(ShopEdit4Activity.this, error.getMessage(), Toast.LENGTH_SHORT).show();
             }
         });
@@ -235,6 +241,7 @@ public class ShopEdit4Activity extends AppCompatActivity implements View.OnClick
                 }, new Response.ErrorListener() {
             @Override
             public void onErrorResponse(VolleyError error) {
+                mLoadingDialog.dismiss();
                 Toast.makeText(ShopEdit4Activity.this, error.getMessage(), Toast.LENGTH_SHORT).show();
             }
         });

@@ -170,6 +170,8 @@ public class ShopEditDetailActivity extends AppCompatActivity implements View.On
                 }, new Response.ErrorListener() {
             @Override
             public void onErrorResponse(VolleyError error) {
+                mLoadingDialog.dismiss();
+                mLayout.setVisibility(View.VISIBLE);
                 Toast.makeText(ShopEditDetailActivity.this, error.getMessage(), Toast.LENGTH_SHORT).show();
             }
         });

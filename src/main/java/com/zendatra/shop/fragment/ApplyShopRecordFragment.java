@@ -223,6 +223,8 @@ public class ApplyShopRecordFragment extends MyFragment implements View.OnClickL
                 }, new Response.ErrorListener() {
             @Override
             public void onErrorResponse(VolleyError error) {
+                mLoadingRedDialog.dismiss();
+                mAddressSwipeRefresh.setRefreshing(false);
                 Toast.makeText(mContext, error.getMessage(), Toast.LENGTH_SHORT).show();
             }
         });

@@ -134,6 +134,13 @@ public class SelectAddressWindow extends DialogFragment implements View.OnClickL
     }
 
     @Override
+    public void onDestroyView() {
+        super.onDestroyView();
+        // An answer that comes after the window is closed would redraw a view that is gone.
+        MyApplication.getHttpQueues().cancelAll(this);
+    }
+
+    @Override
     public int show(FragmentTransaction transaction, String tag) {
         return super.show(transaction, tag);
     }
@@ -380,9 +387,11 @@ public class SelectAddressWindow extends DialogFragment implements View.OnClickL
                 new Response.ErrorListener() {
                     @Override
                     public void onErrorResponse(VolleyError error) {
+                        mLoadingDialog.dismiss();
                         Toast.makeText(mContext.getApplicationContext(), error.getMessage(), Toast.LENGTH_SHORT).show();
                     }
                 });
+        iJsonObjectRequest.setTag(this);
         MyApplication.getHttpQueues().add(iJsonObjectRequest);
     }
     /**
@@ -435,9 +444,11 @@ public class SelectAddressWindow extends DialogFragment implements View.OnClickL
                 new Response.ErrorListener() {
                     @Override
                     public void onErrorResponse(VolleyError error) {
+                        mLoadingDialog.dismiss();
                         Toast.makeText(mContext.getApplicationContext(), error.getMessage(), Toast.LENGTH_SHORT).show();
                     }
                 });
+        iJsonObjectRequest.setTag(this);
         MyApplication.getHttpQueues().add(iJsonObjectRequest);
     }
     /**
@@ -486,9 +497,11 @@ public class SelectAddressWindow extends DialogFragment implements View.OnClickL
                 new Response.ErrorListener() {
                     @Override
                     public void onErrorResponse(VolleyError error) {
+                        mLoadingDialog.dismiss();
                         Toast.makeText(mContext.getApplicationContext(), error.getMessage(), Toast.LENGTH_SHORT).show();
                     }
                 });
+        iJsonObjectRequest.setTag(this);
         MyApplication.getHttpQueues().add(iJsonObjectRequest);
     }
 

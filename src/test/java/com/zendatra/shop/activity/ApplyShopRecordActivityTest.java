@@ -1,21 +1,27 @@
 package com.zendatra.shop.activity;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.app.Dialog;
 import android.content.Intent;
 import android.support.v4.app.Fragment;
 import android.support.v4.view.ViewPager;
+import android.support.v4.widget.SwipeRefreshLayout;
 import android.support.v7.widget.RecyclerView;
 import android.widget.TextView;
 
 import com.zendatra.shop.R;
 import com.zendatra.shop.TestSupport;
+import com.zendatra.shop.fragment.ApplyShopRecordFragment;
+import com.zendatra.shop.server.StubServer;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowDialog;
 
 @RunWith(RobolectricTestRunner.class)
 public class ApplyShopRecordActivityTest {
@@ -58,5 +64,25 @@ public class ApplyShopRecordActivityTest {
         assertEquals(ShopEdit1Activity.class.getName(), build.getComponent().getClassName());
         assertEquals(0, build.getIntExtra("ShopId", -1));
         assertEquals(1, build.getIntExtra("SellerId", 0));
+    }
+
+    @Test
+    public void aFailedListClosesTheLoadingDialogAndTheRefresh() throws Exception {
+        StubServer server = TestSupport.server();
+        server.down = true;
+        ApplyShopRecordActivity activity = Robolectric.buildActivity(ApplyShopRecordActivity.class,
+                new Intent().putExtra("SellerId", 1)).setup().get();
+        TestSupport.waitForAnswers();
+        for (Dialog dialog : ShadowDialog.getShownDialogs()) {
+            assertFalse(dialog.isShowing());
+        }
+
+        // pulled down to refresh
+        ApplyShopRecordFragment page = TestSupport.fragment(activity, ApplyShopRecordFragment.class);
+        SwipeRefreshLayout refresh = page.getView().findViewById(R.id.shop_swipeRefresh);
+        refresh.setRefreshing(true);
+        page.getShopList();
+        TestSupport.waitForAnswers();
+        assertFalse(refresh.isRefreshing());
     }
 }

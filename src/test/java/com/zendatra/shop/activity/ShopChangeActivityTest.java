@@ -1,11 +1,13 @@
 package com.zendatra.shop.activity;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 
 import android.content.BroadcastReceiver;
 import android.content.Context;
 import android.content.Intent;
 import android.content.IntentFilter;
+import android.support.v4.widget.SwipeRefreshLayout;
 import android.support.v7.widget.RecyclerView;
 import android.widget.TextView;
 
@@ -19,6 +21,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowDialog;
 
 @RunWith(RobolectricTestRunner.class)
 public class ShopChangeActivityTest {
@@ -49,5 +52,29 @@ public class ShopChangeActivityTest {
         assertEquals(0, broadcast[0].getIntExtra("updType", -1));
         assertEquals(3, server.find("Seller", "SellerId", 1).getInt("ShopId"));
         assertEquals("ewshop3", app.getSharedPreferences("jpush", Context.MODE_PRIVATE).getString("alias", null));
+    }
+
+    @Test
+    public void failedRequestsCloseTheLoadingDialogAndTheRefresh() throws Exception {
+        StubServer server = TestSupport.server();
+        MyComonFunction.saveObject(RuntimeEnvironment.getApplication(), "seller", "SellerId", 1);
+        ShopChangeActivity activity = Robolectric.buildActivity(ShopChangeActivity.class).setup().get();
+        RecyclerView list = activity.findViewById(R.id.shop_change_list);
+        TestSupport.waitFor(() -> list.getChildCount() > 0);
+        server.down = true;
+        list.getChildAt(1).performClick();
+        TestSupport.waitForAnswers();
+        assertFalse(ShadowDialog.getLatestDialog().isShowing());
+
+        // pulled down to refresh
+        SwipeRefreshLayout refresh = activity.findViewById(R.id.shop_change_swipeRefresh);
+        refresh.setRefreshing(true);
+        activity.getShopList();
+        TestSupport.waitForAnswers();
+        assertFalse(refresh.isRefreshing());
+
+        Robolectric.buildActivity(ShopChangeActivity.class).setup();
+        TestSupport.waitForAnswers();
+        assertFalse(ShadowDialog.getLatestDialog().isShowing());
     }
 }

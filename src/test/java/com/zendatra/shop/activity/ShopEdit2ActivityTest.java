@@ -1,15 +1,23 @@
 package com.zendatra.shop.activity;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.Manifest;
 import android.app.Activity;
+import android.app.Dialog;
 import android.content.Intent;
+import android.content.pm.ActivityInfo;
+import android.content.pm.ResolveInfo;
+import android.net.Uri;
+import android.os.Environment;
 import android.os.Looper;
+import android.provider.MediaStore;
 import android.support.v4.view.ViewPager;
 import android.support.v7.widget.RecyclerView;
 import android.view.MotionEvent;
+import android.view.View;
 import android.widget.Button;
 import android.widget.EditText;
 import android.widget.TextView;
@@ -17,8 +25,11 @@ import android.widget.TextView;
 import com.zendatra.shop.R;
 import com.zendatra.shop.TestSupport;
 import com.zendatra.shop.entity.Shop;
+import com.zendatra.shop.plugin.LoadingRedDialog;
 import com.zendatra.shop.server.StubServer;
 import com.zendatra.shop.window.SelectAddressWindow;
+
+import java.io.File;
 
 import org.json.JSONObject;
 import org.junit.Test;
@@ -26,6 +37,8 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
 @RunWith(RobolectricTestRunner.class)
@@ -41,6 +54,35 @@ public class ShopEdit2ActivityTest {
     private static void tapFirst(RecyclerView list) throws Exception {
         TestSupport.waitFor(() -> list.getVisibility() == android.view.View.VISIBLE && list.getChildCount() > 0);
         list.getChildAt(0).performClick();
+    }
+
+    /** The address window, opened from the screen. */
+    private SelectAddressWindow openAddressWindow() {
+        mActivity.findViewById(R.id.shop_edit_select_area).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+        return (SelectAddressWindow) mActivity.getSupportFragmentManager().findFragmentByTag("ShopEdit2Activity");
+    }
+
+    private static void assertNoLoadingShown() {
+        for (Dialog dialog : ShadowDialog.getShownDialogs()) {
+            if (dialog instanceof LoadingRedDialog) {
+                assertFalse(dialog.isShowing());
+            }
+        }
+    }
+
+    /** Taps `button`, picks 拍照 with a camera app at hand, and returns the intent sent to the camera. */
+    private Intent startCamera(View button) {
+        ResolveInfo camera = new ResolveInfo();
+        camera.activityInfo = new ActivityInfo();
+        camera.activityInfo.packageName = "camera";
+        camera.activityInfo.name = "Camera";
+        shadowOf(RuntimeEnvironment.getApplication().getPackageManager())
+                .addResolveInfoForIntent(new Intent(MediaStore.ACTION_IMAGE_CAPTURE), camera);
+        Robolectric.buildContentProvider(TestSupport.MediaScanner.class).create(MediaStore.AUTHORITY);
+        button.performClick();
+        TestSupport.chooseInLatestDialog(1);
+        return shadowOf(mActivity).getNextStartedActivity();
     }
 
     @Test
@@ -108,5 +150,85 @@ public class ShopEdit2ActivityTest {
         assertEquals(114.05, shop.getDouble("Lng"), 1e-9);
         assertEquals(1, shop.getInt("Pm_DingWei"));
         assertEquals(1, shop.getInt("Pm_FinishStep2"));
+    }
+
+    @Test
+    public void failedRequestsCloseTheLoadingDialog() throws Exception {
+        StubServer server = TestSupport.server();
+        shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.CAMERA);
+        mActivity = Robolectric.buildActivity(ShopEdit2Activity.class, new Intent().putExtra("ShopId", 1)).setup().get();
+        TestSupport.waitFor(() -> mActivity.findViewById(R.id.layout_box).getVisibility() == View.VISIBLE);
+        server.down = true;
+        mActivity.findViewById(R.id.shop_edit_add_btn).performClick();
+        TestSupport.waitForAnswers();
+        assertFalse(ShadowDialog.getLatestDialog().isShowing());
+        TestSupport.takePhoto(mActivity, mActivity.findViewById(R.id.shop_edit_add_face_img));
+        TestSupport.waitForAnswers();
+        assertFalse(ShadowDialog.getLatestDialog().isShowing());
+
+        mActivity = Robolectric.buildActivity(ShopEdit2Activity.class, new Intent().putExtra("ShopId", 4)).setup().get();
+        TestSupport.waitForAnswers();
+        assertFalse(ShadowDialog.getLatestDialog().isShowing());
+        assertEquals(View.VISIBLE, mActivity.findViewById(R.id.layout_box).getVisibility());
+        save("请先选择区域");
+    }
+
+    @Test
+    public void theAddressWindowDropsAnswersAfterItIsClosedAndClosesItsLoadingOnFailure() throws Exception {
+        StubServer server = TestSupport.server();
+        mActivity = Robolectric.buildActivity(ShopEdit2Activity.class, new Intent().putExtra("ShopId", 4)).setup().get();
+        TestSupport.waitFor(() -> mActivity.findViewById(R.id.layout_box).getVisibility() == View.VISIBLE);
+        // closed (back on the loading dialog, then the close button) while the cities load
+        SelectAddressWindow window = openAddressWindow();
+        tapFirst(window.getView().findViewById(R.id.detail_select_address_viewpager01));
+        ShadowDialog.getLatestDialog().cancel();
+        window.getView().findViewById(R.id.oncebuy_close_btn).performClick();
+        mActivity.getSupportFragmentManager().executePendingTransactions();
+        TestSupport.waitForAnswers();
+
+        window = openAddressWindow();
+        RecyclerView provinces = window.getView().findViewById(R.id.detail_select_address_viewpager01);
+        tapFirst(provinces);
+        TestSupport.waitForAnswers();
+        server.down = true;
+        tapFirst(window.getView().findViewById(R.id.detail_select_address_viewpager02));
+        TestSupport.waitForAnswers();
+        assertNoLoadingShown();
+        window.getView().findViewById(R.id.detail_select_address_tab01).performClick();
+        tapFirst(provinces);
+        TestSupport.waitForAnswers();
+        assertNoLoadingShown();
+        window.getView().findViewById(R.id.oncebuy_close_btn).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+        openAddressWindow();
+        TestSupport.waitForAnswers();
+        assertNoLoadingShown();
+    }
+
+    @Test
+    public void aPhotoBeingTakenAndAnOpenAddressWindowOutliveTheScreenBeingMadeAgain() throws Exception {
+        TestSupport.server();
+        shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.CAMERA);
+        ActivityController<ShopEdit2Activity> controller =
+                Robolectric.buildActivity(ShopEdit2Activity.class, new Intent().putExtra("ShopId", 4)).setup();
+        mActivity = controller.get();
+        TestSupport.waitFor(() -> mActivity.findViewById(R.id.layout_box).getVisibility() == View.VISIBLE);
+        Environment.getExternalStoragePublicDirectory(Environment.DIRECTORY_DCIM).mkdirs();
+        Intent capture = startCamera(mActivity.findViewById(R.id.shop_edit_add_face_img));
+        TestSupport.picture(new File(((Uri) capture.getParcelableExtra(MediaStore.EXTRA_OUTPUT)).getPath()));
+        controller.recreate();
+        mActivity = controller.get();
+        shadowOf(mActivity).receiveResult(capture, Activity.RESULT_OK, null);
+        Button faceBtn = mActivity.findViewById(R.id.shop_edit_add_face_img);
+        TestSupport.waitFor(() -> faceBtn.getText().toString().equals("重新上传"));
+
+        openAddressWindow();
+        controller.recreate();
+        mActivity = controller.get();
+        View window = mActivity.getSupportFragmentManager().findFragmentByTag("ShopEdit2Activity").getView();
+        tapFirst(window.findViewById(R.id.detail_select_address_viewpager01));
+        tapFirst(window.findViewById(R.id.detail_select_address_viewpager02));
+        tapFirst(window.findViewById(R.id.detail_select_address_viewpager03));
+        assertEquals("广东省-深圳市-南山区", ((TextView) mActivity.findViewById(R.id.shop_edit_area_text)).getText().toString());
     }
 }

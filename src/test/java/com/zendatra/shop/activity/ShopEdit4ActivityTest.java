@@ -1,6 +1,7 @@
 package com.zendatra.shop.activity;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.BroadcastReceiver;
@@ -24,6 +25,8 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
 @RunWith(RobolectricTestRunner.class)
@@ -83,5 +86,37 @@ public class ShopEdit4ActivityTest {
         assertEquals(3, shop.getInt("BankId"));
         assertEquals("王五", shop.getString("UserName"));
         assertEquals("submitted for review again", 1, shop.getInt("Status"));
+    }
+
+    @Test
+    public void failedRequestsCloseTheLoadingDialog() throws Exception {
+        StubServer server = TestSupport.server();
+        ShopEdit4Activity activity = Robolectric.buildActivity(ShopEdit4Activity.class, new Intent().putExtra("ShopId", 1)).setup().get();
+        TestSupport.waitFor(() -> activity.findViewById(R.id.layout_box).getVisibility() == View.VISIBLE);
+        server.down = true;
+        activity.findViewById(R.id.shop_edit_add_btn).performClick();
+        TestSupport.waitForAnswers();
+        assertFalse(ShadowDialog.getLatestDialog().isShowing());
+
+        ShopEdit4Activity failed = Robolectric.buildActivity(ShopEdit4Activity.class, new Intent().putExtra("ShopId", 1)).setup().get();
+        TestSupport.waitForAnswers();
+        assertFalse(ShadowDialog.getLatestDialog().isShowing());
+        assertEquals(View.VISIBLE, failed.findViewById(R.id.layout_box).getVisibility());
+    }
+
+    @Test
+    public void anOpenBankWindowStillPicksAfterTheScreenIsMadeAgain() throws Exception {
+        TestSupport.server();
+        ActivityController<ShopEdit4Activity> controller = Robolectric.buildActivity(ShopEdit4Activity.class,
+                new Intent().putExtra("ShopId", 0)).setup();
+        controller.get().findViewById(R.id.shop_edit_select_bank_btn).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+        controller.recreate();
+        ShopEdit4Activity activity = controller.get();
+        RecyclerView banks = activity.getSupportFragmentManager().findFragmentByTag("ShopEdit4Activity").getView()
+                .findViewById(R.id.select_bank_list);
+        TestSupport.waitFor(() -> banks.getChildCount() == 3);
+        banks.getChildAt(2).performClick();
+        assertEquals("招商银行", ((TextView) activity.findViewById(R.id.shop_edit_bank_text)).getText().toString());
     }
 }

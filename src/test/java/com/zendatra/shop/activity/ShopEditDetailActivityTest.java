@@ -1,6 +1,7 @@
 package com.zendatra.shop.activity;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
@@ -9,6 +10,7 @@ import android.widget.TextView;
 
 import com.zendatra.shop.R;
 import com.zendatra.shop.TestSupport;
+import com.zendatra.shop.server.StubServer;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -16,6 +18,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowDialog;
 
 @RunWith(RobolectricTestRunner.class)
 public class ShopEditDetailActivityTest {
@@ -53,5 +56,16 @@ public class ShopEditDetailActivityTest {
         done.findViewById(R.id.shop_edit_step_4).performClick();
         assertEquals(ShopEdit4Activity.class.getName(),
                 shadowOf(done).getNextStartedActivity().getComponent().getClassName());
+    }
+
+    @Test
+    public void aFailedLoadClosesTheLoadingDialogAndShowsTheSteps() throws Exception {
+        StubServer server = TestSupport.server();
+        server.down = true;
+        ShopEditDetailActivity activity = Robolectric.buildActivity(ShopEditDetailActivity.class,
+                new Intent().putExtra("ShopId", 4)).setup().get();
+        TestSupport.waitForAnswers();
+        assertFalse(ShadowDialog.getLatestDialog().isShowing());
+        assertEquals(View.VISIBLE, activity.findViewById(R.id.layout_box).getVisibility());
     }
 }
