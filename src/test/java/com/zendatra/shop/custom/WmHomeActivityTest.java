@@ -134,7 +134,9 @@ public class WmHomeActivityTest {
         RecyclerView shops = page.findViewById(R.id.home_recyclerView);
         TestSupport.waitFor(() -> shops.getAdapter().getItemCount() == 2);
         assertEquals("张三水果", name(shops, 0));
-        assertEquals(10, ((RecyclerView) page.findViewById(R.id.shortcut_recyclerview)).getAdapter().getItemCount());
+        // the shortcuts come by their own request
+        RecyclerView shortcuts = page.findViewById(R.id.shortcut_recyclerview);
+        TestSupport.waitFor(() -> shortcuts.getAdapter().getItemCount() == 10);
 
         home.findViewById(R.id.main_tab_1).performClick();
         shadowOf(Looper.getMainLooper()).idle();
