@@ -324,4 +324,12 @@ public final class TestSupport {
         }
         return all;
     }
+
+    /** Pulls the layout down: it shows its spinner and calls its listener. */
+    public static void pull(android.support.v4.widget.SwipeRefreshLayout layout) throws Exception {
+        java.lang.reflect.Field listener = android.support.v4.widget.SwipeRefreshLayout.class.getDeclaredField("mListener");
+        listener.setAccessible(true);
+        layout.setRefreshing(true);
+        ((android.support.v4.widget.SwipeRefreshLayout.OnRefreshListener) listener.get(layout)).onRefresh();
+    }
 }

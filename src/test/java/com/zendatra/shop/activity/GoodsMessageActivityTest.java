@@ -13,7 +13,6 @@ import com.zendatra.shop.TestSupport;
 import com.zendatra.shop.my.MyComonFunction;
 import com.zendatra.shop.server.StubServer;
 
-import java.lang.reflect.Field;
 
 import org.junit.Before;
 import org.junit.Test;
@@ -97,12 +96,8 @@ public class GoodsMessageActivityTest {
         TestSupport.waitForAnswers();
         assertFalse(ShadowDialog.getLatestDialog().isShowing());
 
-        // pulled down: the layout shows its spinner and calls its listener
         SwipeRefreshLayout layout = mActivity.findViewById(R.id.goods_message_refresh);
-        Field listener = SwipeRefreshLayout.class.getDeclaredField("mListener");
-        listener.setAccessible(true);
-        layout.setRefreshing(true);
-        ((SwipeRefreshLayout.OnRefreshListener) listener.get(layout)).onRefresh();
+        TestSupport.pull(layout);
         TestSupport.waitForAnswers();
         assertFalse(layout.isRefreshing());
     }

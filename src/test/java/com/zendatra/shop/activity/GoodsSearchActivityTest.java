@@ -15,7 +15,6 @@ import com.zendatra.shop.adapter.HeaderBaseRecyclerAdapter;
 import com.zendatra.shop.my.MyComonFunction;
 import com.zendatra.shop.server.StubServer;
 
-import java.lang.reflect.Field;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -67,12 +66,8 @@ public class GoodsSearchActivityTest {
         TestSupport.waitForAnswers();
         assertFalse(ShadowDialog.getLatestDialog().isShowing());
 
-        // pulled down: the layout shows its spinner and calls its listener
         SwipeRefreshLayout layout = activity.findViewById(R.id.goods_search_swipeRefresh);
-        Field listener = SwipeRefreshLayout.class.getDeclaredField("mListener");
-        listener.setAccessible(true);
-        layout.setRefreshing(true);
-        ((SwipeRefreshLayout.OnRefreshListener) listener.get(layout)).onRefresh();
+        TestSupport.pull(layout);
         TestSupport.waitForAnswers();
         assertFalse(layout.isRefreshing());
     }
