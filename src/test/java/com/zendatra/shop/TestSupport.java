@@ -247,6 +247,14 @@ public final class TestSupport {
      * gets RESULT_OK.
      */
     public static void takePhoto(Activity activity, View button) throws Exception {
+        Intent capture = startCamera(activity, button);
+        Uri output = capture.getParcelableExtra(MediaStore.EXTRA_OUTPUT);
+        picture(new File(output.getPath()));
+        shadowOf(activity).receiveResult(capture, Activity.RESULT_OK, null);
+    }
+
+    /** Makes a camera app known, taps `button`, picks 拍照 (item 1) and returns the intent sent to the camera. */
+    public static Intent startCamera(Activity activity, View button) {
         ResolveInfo camera = new ResolveInfo();
         camera.activityInfo = new ActivityInfo();
         camera.activityInfo.packageName = "camera";
@@ -257,10 +265,7 @@ public final class TestSupport {
         Robolectric.buildContentProvider(MediaScanner.class).create(MediaStore.AUTHORITY);
         button.performClick();
         chooseInLatestDialog(1);
-        Intent capture = shadowOf(activity).getNextStartedActivity();
-        Uri output = capture.getParcelableExtra(MediaStore.EXTRA_OUTPUT);
-        picture(new File(output.getPath()));
-        shadowOf(activity).receiveResult(capture, Activity.RESULT_OK, null);
+        return shadowOf(activity).getNextStartedActivity();
     }
 
     /** Writes a 1x1 PNG picture to the file and answers its path. */

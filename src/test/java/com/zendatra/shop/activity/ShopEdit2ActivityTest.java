@@ -8,8 +8,6 @@ import android.Manifest;
 import android.app.Activity;
 import android.app.Dialog;
 import android.content.Intent;
-import android.content.pm.ActivityInfo;
-import android.content.pm.ResolveInfo;
 import android.net.Uri;
 import android.os.Environment;
 import android.os.Looper;
@@ -69,20 +67,6 @@ public class ShopEdit2ActivityTest {
                 assertFalse(dialog.isShowing());
             }
         }
-    }
-
-    /** Taps `button`, picks 拍照 with a camera app at hand, and returns the intent sent to the camera. */
-    private Intent startCamera(View button) {
-        ResolveInfo camera = new ResolveInfo();
-        camera.activityInfo = new ActivityInfo();
-        camera.activityInfo.packageName = "camera";
-        camera.activityInfo.name = "Camera";
-        shadowOf(RuntimeEnvironment.getApplication().getPackageManager())
-                .addResolveInfoForIntent(new Intent(MediaStore.ACTION_IMAGE_CAPTURE), camera);
-        Robolectric.buildContentProvider(TestSupport.MediaScanner.class).create(MediaStore.AUTHORITY);
-        button.performClick();
-        TestSupport.chooseInLatestDialog(1);
-        return shadowOf(mActivity).getNextStartedActivity();
     }
 
     @Test
@@ -213,8 +197,7 @@ public class ShopEdit2ActivityTest {
                 Robolectric.buildActivity(ShopEdit2Activity.class, new Intent().putExtra("ShopId", 4)).setup();
         mActivity = controller.get();
         TestSupport.waitFor(() -> mActivity.findViewById(R.id.layout_box).getVisibility() == View.VISIBLE);
-        Environment.getExternalStoragePublicDirectory(Environment.DIRECTORY_DCIM).mkdirs();
-        Intent capture = startCamera(mActivity.findViewById(R.id.shop_edit_add_face_img));
+        Intent capture = TestSupport.startCamera(mActivity, mActivity.findViewById(R.id.shop_edit_add_face_img));
         TestSupport.picture(new File(((Uri) capture.getParcelableExtra(MediaStore.EXTRA_OUTPUT)).getPath()));
         controller.recreate();
         mActivity = controller.get();
