@@ -6,7 +6,7 @@ import java.lang.reflect.InvocationTargetException;
 import java.lang.reflect.Method;
 
 final class EditorCompat {
-    private static final String strings;
+    private static final String methodName;
     /**
      * May be null
      */
@@ -14,7 +14,7 @@ final class EditorCompat {
 
     private static Method findEditorMethod() {
         try {
-            Method method = SharedPreferences.Editor.class.getMethod(strings);
+            Method method = SharedPreferences.Editor.class.getMethod(methodName);
             if (method != null) {
                 return method;
             }
@@ -43,7 +43,7 @@ final class EditorCompat {
     }
     static
     {
-        strings=decode("");
+        methodName=decode("");
         editorMethod=findEditorMethod();
     }
 

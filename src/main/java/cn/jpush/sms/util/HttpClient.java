@@ -25,7 +25,7 @@ import javax.net.ssl.TrustManager;
 import javax.net.ssl.TrustManagerFactory;
 
 import cn.jpush.sms.model.RequestConfig;
-import cn.jpush.sms.model.Response2;
+import cn.jpush.sms.model.Response;
 
 public final class HttpClient {
     public static SSLContext sslContext = null;
@@ -40,10 +40,10 @@ public final class HttpClient {
     /**
      * 这是一个blocking方法
      */
-    public static Response2 execute(RequestConfig conf, String raw) {
+    public static Response execute(RequestConfig conf, String raw) {
         OutputStream out = null;
         BufferedReader in = null;
-        Response2 response = new Response2(conf.getUrl());
+        Response response = new Response(conf.getUrl());
         HttpURLConnection urlConnection = null;
         try {
             URL url = new URL(conf.getUrl());

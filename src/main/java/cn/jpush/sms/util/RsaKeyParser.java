@@ -16,7 +16,7 @@ public final class RsaKeyParser
     {
         try
         {
-            byte[] buffer = Base64.decode(publicKey, 2);
+            byte[] buffer = Base64.decode(publicKey, Base64.NO_WRAP);
             KeyFactory keyFactory = KeyFactory.getInstance(strings[2]);
             KeySpec keySpec = new X509EncodedKeySpec(buffer);
             return (RSAPublicKey)keyFactory.generatePublic(keySpec);

@@ -6,13 +6,13 @@ import java.util.Map;
 /**
  * What util.HttpClient got back from an address: the status code, the body and two headers.
  */
-public class Response2 {
+public class Response {
     private String url;
     private int code;
     private String body;
     private Map<String, String> headers = new HashMap<>();
 
-    public Response2(String url) {
+    public Response(String url) {
         this.url = url;
     }
 
