@@ -120,7 +120,7 @@ public class LoginAccountFragment extends MyFragment implements View.OnClickList
                             String rid = JPushInterface.getRegistrationID(getActivity());
                             if (!rid.isEmpty()) {
                                 TagAliasOperatorHelper.TagAliasBean tagAliasBean = new TagAliasOperatorHelper.TagAliasBean();
-                                tagAliasBean.action = 2;    // action代表标识接口类型
+                                tagAliasBean.action = TagAliasOperatorHelper.ACTION_SET;    // action代表标识接口类型
                                 tagAliasBean.alias = "ewshop"+iShopId;
                                 tagAliasBean.isAliasAction = true;
                                 TagAliasOperatorHelper.getInstance().handleAction(getActivity(), TagAliasOperatorHelper.sequence, tagAliasBean);

@@ -216,7 +216,7 @@ public class LoginPhoneFragment extends MyFragment implements View.OnClickListen
                                     // so the alias step is skipped.
                                     if (!rid.isEmpty()) {
                                         TagAliasOperatorHelper.TagAliasBean tagAliasBean = new TagAliasOperatorHelper.TagAliasBean();
-                                        tagAliasBean.action = 2;
+                                        tagAliasBean.action = TagAliasOperatorHelper.ACTION_SET;
                                         // The alias is "ewshop" plus the shop id, e.g. ShopId 42
                                         // gives "ewshop42".
                                         tagAliasBean.alias = "ewshop" + iShopId;    //以商店ID绑定为推送别名

@@ -77,13 +77,13 @@ public class WXEntryActivity extends AppCompatActivity implements IWXAPIEventHan
                 // 拒绝授权
                 Toast.makeText(this, "拒绝授权微信登录",
                         Toast.LENGTH_SHORT).show();
-                String iMsg1 = "";
+                String iDeniedMsg = "";
                 if (iReturnMsgType == RETURN_MSG_TYPE_LOGIN) {
-                    iMsg1 = "取消了微信登录";
+                    iDeniedMsg = "取消了微信登录";
                 } else if (iReturnMsgType == RETURN_MSG_TYPE_SHARE) {
-                    iMsg1 = "取消了微信分享";
+                    iDeniedMsg = "取消了微信分享";
                 }
-                Toast.makeText(this, iMsg1,
+                Toast.makeText(this, iDeniedMsg,
                         Toast.LENGTH_SHORT).show();
 
                 break;
