@@ -203,7 +203,7 @@ public class GoodsCategoryOperateActivity extends AppCompatActivity implements V
                         }
                         try {
                             int iError = Integer.parseInt(response.getString("error"));
-                            String iErrorName = (String) response.getString("errorname");
+                            String iErrorName = response.getString("errorname");
                             if (iError != 0) {
                                 Toast.makeText(GoodsCategoryOperateActivity.this, iError + iErrorName, Toast.LENGTH_SHORT).show();
                             } else {
@@ -265,7 +265,7 @@ public class GoodsCategoryOperateActivity extends AppCompatActivity implements V
                         mLoadingDialog.dismiss();
                         try {
                             int iError = Integer.parseInt( response.getString("error"));
-                            String iErrorName = (String)response.getString("errorname");
+                            String iErrorName = response.getString("errorname");
                             if(iError != 0){
                                 Toast.makeText(GoodsCategoryOperateActivity.this, iError + iErrorName, Toast.LENGTH_SHORT).show();
                             }else {

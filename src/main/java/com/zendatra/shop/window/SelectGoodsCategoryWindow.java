@@ -153,10 +153,10 @@ public class SelectGoodsCategoryWindow extends DialogFragment implements View.On
 
             @Override
             public void bindData(RecyclerViewHolder holder, int position, GoodsCategory item) {      
-            	TextView iAreaText = (TextView) holder.getTextView(R.id.area_text);
+            	TextView iAreaText = holder.getTextView(R.id.area_text);
             	iAreaText.setText(item.Name);
             	
-            	ImageView iSelectImage = (ImageView) holder.getImageView(R.id.area_select_icon);
+            	ImageView iSelectImage = holder.getImageView(R.id.area_select_icon);
             	// Both branches are set because row views are reused. Without GONE, a recycled row
             	// would keep another row's icon.
             	if(item.GoodsCategoryId == mGoodsCategoryId) {
