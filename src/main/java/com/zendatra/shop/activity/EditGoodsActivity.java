@@ -325,19 +325,19 @@ public class EditGoodsActivity extends AppCompatActivity implements View.OnClick
             if (mGoods.GoodsFormatList.size() == 0) {
                 mGoods.GoodsFormatList.add(new GoodsFormat());
             }
-            GoodsFormat iGoodsFromat = mGoods.GoodsFormatList.get(0);
-            mPriceEdit.setText(iGoodsFromat.Price + "");
-            if (iGoodsFromat.Pm_Stock == 1) {
+            GoodsFormat iGoodsFormat = mGoods.GoodsFormatList.get(0);
+            mPriceEdit.setText(iGoodsFormat.Price + "");
+            if (iGoodsFormat.Pm_Stock == 1) {
                 mStockSwitch.setChecked(true);
-                mStockCountEdit.setText(iGoodsFromat.StockCount + "");
+                mStockCountEdit.setText(iGoodsFormat.StockCount + "");
                 mGoodsStockLayout.setVisibility(View.GONE);
             } else {
                 mStockSwitch.setChecked(false);
-                mStockCountEdit.setText(iGoodsFromat.StockCount + "");
+                mStockCountEdit.setText(iGoodsFormat.StockCount + "");
                 mGoodsStockLayout.setVisibility(View.VISIBLE);
             }
-            mLunchBoxCountEdit.setText(iGoodsFromat.LunchBoxCount + "");
-            mLunchBoxPriceEdit.setText(iGoodsFromat.LunchBoxPrice + "");
+            mLunchBoxCountEdit.setText(iGoodsFormat.LunchBoxCount + "");
+            mLunchBoxPriceEdit.setText(iGoodsFormat.LunchBoxPrice + "");
 
         } else {
             mGoodsFormatOneLayout.setVisibility(View.GONE);
