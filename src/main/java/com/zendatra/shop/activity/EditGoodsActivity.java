@@ -205,10 +205,10 @@ public class EditGoodsActivity extends AppCompatActivity implements View.OnClick
                 }
                 holder.setText(R.id.goods_format_lunch_box_count, "餐盒数量：" + item.LunchBoxCount);
                 holder.setText(R.id.goods_format_lunch_box_price, "餐盒价格：" + item.LunchBoxPrice);
-                TextView mDelBtn = holder.getTextView(R.id.goods_format_del_btn);
+                TextView iDelBtn = holder.getTextView(R.id.goods_format_del_btn);
 
                 ItemClickListener iItemClickListener = new ItemClickListener(position);
-                mDelBtn.setOnClickListener(iItemClickListener);
+                iDelBtn.setOnClickListener(iItemClickListener);
 
             }
         };
@@ -234,10 +234,10 @@ public class EditGoodsActivity extends AppCompatActivity implements View.OnClick
                 holder.setText(R.id.goods_attr_index, "属性" + (position + 1));
                 holder.setText(R.id.goods_attr_name, "属性名称：" + item.Name);
                 holder.setText(R.id.goods_attr_label, "属性标签：" + item.Label);
-                TextView mDelBtn = holder.getTextView(R.id.goods_attr_del_btn);
+                TextView iDelBtn = holder.getTextView(R.id.goods_attr_del_btn);
 
                 ItemClickListener iItemClickListener = new ItemClickListener(position);
-                mDelBtn.setOnClickListener(iItemClickListener);
+                iDelBtn.setOnClickListener(iItemClickListener);
             }
         };
 
