@@ -270,10 +270,10 @@ public class GoodsSearchActivity extends AppCompatActivity implements View.OnCli
         iUrlMap.put("a", "getGoodsSearchList");
         iUrlMap.put("Name",vName);
         iUrlMap.put("ShopId", mShopId + "");
-        String iGetAddressListUrl = MyComonFunction.getUrl(iUrlMap);
-        Log.i("HJK-LOG", iGetAddressListUrl);
+        String iGetListUrl = MyComonFunction.getUrl(iUrlMap);
+        Log.i("HJK-LOG", iGetListUrl);
 
-        JsonObjectRequest iJsonObjectRequest = new JsonObjectRequest(Request.Method.POST, iGetAddressListUrl, null,
+        JsonObjectRequest iJsonObjectRequest = new JsonObjectRequest(Request.Method.POST, iGetListUrl, null,
                 new Response.Listener<JSONObject>() {
                     @Override
                     public void onResponse(JSONObject response) {
