@@ -191,10 +191,10 @@ public class HomeDealItemFragment extends MyFragment implements View.OnClickList
                    case 6 : iRiderTip = item.OrderFinishTime+"  用户已收餐";break;
                }
                holder.setText(R.id.qi_shou_status,iRiderTip);
-               ImageButton iRiderPhoneBtn = (ImageButton)holder.getImageButton(R.id.rider_phone_btn);
+               ImageButton iRiderPhoneBtn = holder.getImageButton(R.id.rider_phone_btn);
                iRiderPhoneBtn.setOnClickListener(null);
                iRiderPhoneBtn.setOnClickListener(iItemClickListener);
-               ImageButton iRiderAddressBtn = (ImageButton)holder.getImageButton(R.id.rider_address_btn);
+               ImageButton iRiderAddressBtn = holder.getImageButton(R.id.rider_address_btn);
                iRiderAddressBtn.setOnClickListener(null);
                iRiderAddressBtn.setOnClickListener(iItemClickListener);
 
@@ -258,8 +258,8 @@ public class HomeDealItemFragment extends MyFragment implements View.OnClickList
                // DealType tabs, where mOrderType is 0, skip this whole block.
                if (mOrderType != 0) {
                    iStatusTip.setVisibility(View.VISIBLE);
-                   TextView iBeiCanTimeText = (TextView)holder.getTextView(R.id.bei_can_time);
-                   TextView iBeiCanStatusText = (TextView)holder.getTextView(R.id.bei_can_status);
+                   TextView iBeiCanTimeText = holder.getTextView(R.id.bei_can_time);
+                   TextView iBeiCanStatusText = holder.getTextView(R.id.bei_can_status);
                    String iBeiCanTip = "备餐状态";
                    String iBeiCanStatus = "正在备餐中";
                    // OrderType 0 uses meal wording and 1 uses goods wording. The defaults above
@@ -426,11 +426,11 @@ public class HomeDealItemFragment extends MyFragment implements View.OnClickList
                    holder.setText(R.id.yu_pei_song_time, "预订送达(" + item.YuPeiSongTime+"送达)");
                }
 
-               ImageButton iAddressBtn = (ImageButton)holder.getImageButton(R.id.address_btn);
+               ImageButton iAddressBtn = holder.getImageButton(R.id.address_btn);
                iAddressBtn.setOnClickListener(null);
                iAddressBtn.setOnClickListener(iItemClickListener);
 
-               ImageButton iPhoneBtn = (ImageButton)holder.getImageButton(R.id.phone);
+               ImageButton iPhoneBtn = holder.getImageButton(R.id.phone);
                iPhoneBtn.setOnClickListener(null);
                iPhoneBtn.setOnClickListener(iItemClickListener);
 
@@ -438,32 +438,32 @@ public class HomeDealItemFragment extends MyFragment implements View.OnClickList
                iOpenBtn.setOnClickListener(null);
                iOpenBtn.setOnClickListener(iItemClickListener);
 
-               Button iCancelBtn = (Button) holder.getButton(R.id.cancel_btn);
+               Button iCancelBtn = holder.getButton(R.id.cancel_btn);
                iCancelBtn.setOnClickListener(null);
                iCancelBtn.setOnClickListener(iItemClickListener);
 
-               Button iReceiveBtn = (Button) holder.getButton(R.id.receive_btn);
+               Button iReceiveBtn = holder.getButton(R.id.receive_btn);
                iReceiveBtn.setOnClickListener(null);
                iReceiveBtn.setOnClickListener(iItemClickListener);
 
-               Button iCuiDanBtn = (Button) holder.getButton(R.id.sure_cui_dan_btn);
+               Button iCuiDanBtn = holder.getButton(R.id.sure_cui_dan_btn);
                iCuiDanBtn.setOnClickListener(null);
                iCuiDanBtn.setOnClickListener(iItemClickListener);
 
-               Button iPeiSongBtn = (Button) holder.getButton(R.id.sure_pei_song_btn);
+               Button iPeiSongBtn = holder.getButton(R.id.sure_pei_song_btn);
                iPeiSongBtn.setOnClickListener(null);
                iPeiSongBtn.setOnClickListener(iItemClickListener);
 
-               Button iCancelTuiKuanBtn = (Button) holder.getButton(R.id.cancel_tui_kuan_btn);
+               Button iCancelTuiKuanBtn = holder.getButton(R.id.cancel_tui_kuan_btn);
                iAddressBtn = null;
                iCancelTuiKuanBtn.setOnClickListener((View.OnClickListener) iAddressBtn);
                iCancelTuiKuanBtn.setOnClickListener(iItemClickListener);
 
-               Button iSureTuiKuanBtn = (Button) holder.getButton(R.id.sure_tui_kuan_btn);
+               Button iSureTuiKuanBtn = holder.getButton(R.id.sure_tui_kuan_btn);
                iSureTuiKuanBtn.setOnClickListener(null);
                iSureTuiKuanBtn.setOnClickListener(iItemClickListener);
 
-               Button iSureFinishBtn = (Button) holder.getButton(R.id.sure_finish_btn);
+               Button iSureFinishBtn = holder.getButton(R.id.sure_finish_btn);
                iSureFinishBtn.setOnClickListener(iItemClickListener);
            }
        };
@@ -620,8 +620,8 @@ public class HomeDealItemFragment extends MyFragment implements View.OnClickList
                 case R.id.goods_open_btn:
                 {
                     LinearLayout iGoodsLayout = (LinearLayout)mHolder.getView(R.id.goods_outer_layout);
-                    TextView iOpenTip = (TextView)mHolder.getTextView(R.id.open_tip);
-                    ImageView iOpenIcon = (ImageView)mHolder.getImageView(R.id.open_icon);
+                    TextView iOpenTip = mHolder.getTextView(R.id.open_tip);
+                    ImageView iOpenIcon = mHolder.getImageView(R.id.open_icon);
                     if(iGoodsLayout.getVisibility() == View.VISIBLE){
                         iGoodsLayout.setVisibility(View.GONE);
                         iOpenTip.setText("展开");
