@@ -455,8 +455,7 @@ public class HomeDealItemFragment extends MyFragment implements View.OnClickList
                iPeiSongBtn.setOnClickListener(iItemClickListener);
 
                Button iCancelTuiKuanBtn = holder.getButton(R.id.cancel_tui_kuan_btn);
-               iAddressBtn = null;
-               iCancelTuiKuanBtn.setOnClickListener((View.OnClickListener) iAddressBtn);
+               iCancelTuiKuanBtn.setOnClickListener(null);
                iCancelTuiKuanBtn.setOnClickListener(iItemClickListener);
 
                Button iSureTuiKuanBtn = holder.getButton(R.id.sure_tui_kuan_btn);
