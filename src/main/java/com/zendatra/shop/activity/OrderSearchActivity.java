@@ -1199,9 +1199,9 @@ public class OrderSearchActivity extends AppCompatActivity implements View.OnCli
                             .show(OrderSearchActivity.this);
                     break;
                 case R.id.cancel_tui_kuan_btn:
-                    Order iOrder1 = mOrderList.get(mPosition);
+                    Order iOrder = mOrderList.get(mPosition);
                     Intent iIntent = new Intent(OrderSearchActivity.this, ShopEditDenyTuiKuanActivity.class);
-                    iIntent.putExtra("OrderId", iOrder1.OrderId);
+                    iIntent.putExtra("OrderId", iOrder.OrderId);
                     // Request code 100 tags the result coming back from the refund-refusal screen.
                     OrderSearchActivity.this.startActivityForResult(iIntent, 100);
                     break;

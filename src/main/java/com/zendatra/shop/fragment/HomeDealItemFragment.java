@@ -215,7 +215,7 @@ public class HomeDealItemFragment extends MyFragment implements View.OnClickList
                LinearLayout iBeiCanIngLayout = (LinearLayout)holder.getView(R.id.bei_can_ing_layout);
                iBeiCanIngLayout.setVisibility(View.GONE);
 
-               RelativeLayout view = (RelativeLayout)holder.getView(R.id.lunch_price_layout);
+               RelativeLayout iLunchPriceLayout = (RelativeLayout)holder.getView(R.id.lunch_price_layout);
                LinearLayout iTuiKuanTipLayout = (LinearLayout)holder.getView(R.id.order_tui_kuan_tip_layout);
                iTuiKuanTipLayout.setVisibility(View.GONE);
 
@@ -814,11 +814,11 @@ public class HomeDealItemFragment extends MyFragment implements View.OnClickList
                 case R.id.cancel_tui_kuan_btn:
                 {
                     Order iOrder = mOrderList.get(mPosition);
-                    Intent iEIintent = new Intent(getActivity(), ShopEditDenyTuiKuanActivity.class);
-                    iEIintent.putExtra("OrderId", iOrder.OrderId);
+                    Intent iDenyTuiKuanIntent = new Intent(getActivity(), ShopEditDenyTuiKuanActivity.class);
+                    iDenyTuiKuanIntent.putExtra("OrderId", iOrder.OrderId);
                     // Request code 100 identifies the result coming back from the deny-refund
                     // screen.
-                    startActivityForResult(iEIintent, 100);
+                    startActivityForResult(iDenyTuiKuanIntent, 100);
                 }
                     break;
 
