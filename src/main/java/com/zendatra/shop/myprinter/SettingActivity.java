@@ -64,7 +64,7 @@ public class SettingActivity extends AppCompatActivity implements View.OnClickLi
         if (iAdapter.isEnabled()) {
             getDeviceList();
         } else {
-            startActivityForResult(new Intent(BluetoothAdapter.ACTION_REQUEST_ENABLE), ResultCode.BULETOOTH);
+            startActivityForResult(new Intent(BluetoothAdapter.ACTION_REQUEST_ENABLE), ResultCode.BLUETOOTH);
         }
     }
 
@@ -126,7 +126,7 @@ public class SettingActivity extends AppCompatActivity implements View.OnClickLi
     @Override
     protected void onActivityResult(int requestCode, int resultCode, Intent data) {
         super.onActivityResult(requestCode, resultCode, data);
-        if (requestCode == ResultCode.BULETOOTH) {
+        if (requestCode == ResultCode.BLUETOOTH) {
             if (resultCode == RESULT_OK) {
                 getDeviceList();
             } else {
