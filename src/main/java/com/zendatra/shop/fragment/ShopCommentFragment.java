@@ -112,7 +112,7 @@ public class ShopCommentFragment extends MyFragment implements View.OnClickListe
 
                 //回复点击事件
                 ItemClickListener iItemClickListener = new ItemClickListener(position);
-                Button iReplyBtn = (Button)holder.getButton(R.id.reply_btn);
+                Button iReplyBtn = holder.getButton(R.id.reply_btn);
                 iReplyBtn.setOnClickListener(iItemClickListener);
 
                 //设置图片列表

@@ -282,7 +282,7 @@ public class EwHomeFragment extends MyFragment implements View.OnClickListener,M
         }
 
         //获取内容
-        View view = (View) mInnerScrollView.getChildAt(mInnerScrollView.getChildCount() - 1);
+        View view = mInnerScrollView.getChildAt(mInnerScrollView.getChildCount() - 1);
 
         int bottom = view.getBottom();
         // Distance from the bottom of the viewport to the end of the content; 0 when scrolled to

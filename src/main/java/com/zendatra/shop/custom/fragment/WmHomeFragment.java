@@ -289,7 +289,7 @@ public class WmHomeFragment extends MyFragment implements View.OnClickListener, 
         } else {
             // Past the image area the alpha stays at 235, the same value the ramp reaches at y ==
             // mImageTopHeight, so there is no jump at the boundary.
-            mToolbarLayout.setBackgroundColor(Color.argb((int) 235, 72, 170, 50));
+            mToolbarLayout.setBackgroundColor(Color.argb(235, 72, 170, 50));
         }
 
         //获取最后一个子视图
