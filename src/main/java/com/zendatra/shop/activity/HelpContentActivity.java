@@ -62,7 +62,7 @@ public class HelpContentActivity extends AppCompatActivity implements View.OnCli
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
             // 0 equals WebSettings.MIXED_CONTENT_ALWAYS_ALLOW, so https pages may load http
             // resources.
-            iSettings.setMixedContentMode(0);
+            iSettings.setMixedContentMode(WebSettings.MIXED_CONTENT_ALWAYS_ALLOW);
         }
         mHelpContentWebView.loadUrl(mHelpContentUrl);
     }

@@ -77,7 +77,7 @@ public class HomeUserFragment extends MyFragment implements View.OnClickListener
     private TextView mShopChangeBtn;
     private RelativeLayout mUpdAppBtn;
     private RelativeLayout mMyMangerBtn;
-    long[] mHits = new long[5];//初始全部为0
+    long[] mHits = new long[COUNTS];//初始全部为0
     final static int COUNTS = 5;//点击次数
     final static long DURATION = 3000;//规定有效时间
     private int mHitCount = 0;
@@ -230,7 +230,7 @@ public class HomeUserFragment extends MyFragment implements View.OnClickListener
                                 String rid = JPushInterface.getRegistrationID(getActivity());
                                 if (!rid.isEmpty()) {
                                     TagAliasOperatorHelper.TagAliasBean tagAliasBean = new TagAliasOperatorHelper.TagAliasBean();
-                                    tagAliasBean.action = 3;    // action代表标识接口类型
+                                    tagAliasBean.action = TagAliasOperatorHelper.ACTION_DELETE;    // action代表标识接口类型
                                     tagAliasBean.alias = "ewshop" + mShopObj.ShopId;
                                     tagAliasBean.isAliasAction = true;
                                     TagAliasOperatorHelper.getInstance().handleAction(getActivity(), TagAliasOperatorHelper.sequence, tagAliasBean);
