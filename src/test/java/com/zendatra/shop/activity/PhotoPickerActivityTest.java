@@ -36,7 +36,7 @@ public class PhotoPickerActivityTest {
         String newer = TestSupport.picture(new File(dcim, "b.png"));
 
         PhotoPickerIntent intent = new PhotoPickerIntent(RuntimeEnvironment.getApplication());
-        intent.setShowCarema(false);
+        intent.setShowCamera(false);
         intent.setMaxTotal(1);
         intent.setSelectModel(SelectModel.MULTI);
         intent.setSelectedPaths(new ArrayList<String>());

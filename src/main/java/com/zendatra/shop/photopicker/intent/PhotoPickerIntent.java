@@ -24,7 +24,7 @@ public class PhotoPickerIntent extends Intent {
         super(packageContext,PhotoPickerActivity.class);
     }
     
-    public void setShowCarema(boolean isShow){
+    public void setShowCamera(boolean isShow){
         this.putExtra("show_camera", isShow);
     }
     
@@ -38,8 +38,8 @@ public class PhotoPickerIntent extends Intent {
         this.putExtra("select_count_mode", Integer.parseInt(model.toString()));
     }
     
-    public void setSelectedPaths(ArrayList<String> imagePathis){
-        this.putStringArrayListExtra("default_result",imagePathis);
+    public void setSelectedPaths(ArrayList<String> imagePaths){
+        this.putStringArrayListExtra("default_result",imagePaths);
     }
     
     public void setImageConfig(ImageConfig options){
