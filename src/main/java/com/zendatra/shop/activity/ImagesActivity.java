@@ -148,7 +148,7 @@ public class ImagesActivity extends AppCompatActivity implements PhotoPagerAdapt
     }
 
     @Override
-    public void OnPhotoTapListener(View view, float v, float v1) {
+    public void OnPhotoTapListener(View view, float x, float y) {
         // Tapping a photo closes the gallery, the same as the back button.
         finish();
     }

@@ -21,7 +21,7 @@ public class PhotoPagerAdapter extends PagerAdapter {
     private PhotoViewClickListener mListener;
 
     public interface PhotoViewClickListener {
-        void OnPhotoTapListener(View view, float v, float v1);
+        void OnPhotoTapListener(View view, float x, float y);
     }
 
     public PhotoPagerAdapter(Context vContext, List<String> vPaths) {
