@@ -162,9 +162,9 @@ public class FeedbackActivity extends AppCompatActivity implements View.OnClickL
 
             @Override
             public int getItemViewType(int position) {
-                PhotoInfo iTypeStr = mImagePathList.get(position);
+                PhotoInfo iPhotoInfo = mImagePathList.get(position);
                 // A null path marks the add tile; anything else is a picked photo.
-                if (iTypeStr.getPhotoPath() == null)
+                if (iPhotoInfo.getPhotoPath() == null)
                     return ADD_IMAGE;
                 else return IMAGE;
             }
@@ -355,8 +355,8 @@ public class FeedbackActivity extends AppCompatActivity implements View.OnClickL
     //图库选择结果回调
     private GalleryFinal.OnHanlderResultCallback mOnHanlderResultCallback = new GalleryFinal.OnHanlderResultCallback() {
         @Override
-        public void onHanlderSuccess(int reqeustCode, List<PhotoInfo> resultList) {
-            if (reqeustCode == REQUEST_CODE_GALLERY) {
+        public void onHanlderSuccess(int requestCode, List<PhotoInfo> resultList) {
+            if (requestCode == REQUEST_CODE_GALLERY) {
                 // A null result leaves the current images untouched.
                 if (resultList != null) {
                     // A picker result replaces the whole list, because the picker was opened with
