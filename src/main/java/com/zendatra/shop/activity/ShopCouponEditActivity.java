@@ -60,7 +60,7 @@ public class ShopCouponEditActivity extends AppCompatActivity implements View.On
     private EditText mDescribeEdit;
 
 
-    private DatePickerDialog mDataPickerDialog;
+    private DatePickerDialog mDatePickerDialog;
     private Calendar mCalendar;
 
 
@@ -118,7 +118,7 @@ public class ShopCouponEditActivity extends AppCompatActivity implements View.On
 
         mCalendar = Calendar.getInstance();
         // The picker starts on the current date taken from mCalendar.
-        mDataPickerDialog = mDataPickerDialog.newInstance(this,mCalendar.get(Calendar.YEAR),
+        mDatePickerDialog = mDatePickerDialog.newInstance(this,mCalendar.get(Calendar.YEAR),
                 mCalendar.get(Calendar.MONTH),mCalendar.get(Calendar.DAY_OF_MONTH));
 
     }
@@ -143,10 +143,10 @@ public class ShopCouponEditActivity extends AppCompatActivity implements View.On
         mBackBtn.setOnClickListener(this);
         mLimitSwitch.setOnCheckedChangeListener(new CompoundButton.OnCheckedChangeListener() {
             @Override
-            public void onCheckedChanged(CompoundButton compoundButton, boolean b) {
+            public void onCheckedChanged(CompoundButton compoundButton, boolean isChecked) {
                 // A checked switch means "no limit" and hides the count field. This matches
                 // Pm_Limit == 1 in initCoupon and onClick.
-                if(b){
+                if(isChecked){
                     mPublishCountLayout.setVisibility(View.GONE);
                 }else{
                     mPublishCountLayout.setVisibility(View.VISIBLE);
@@ -156,9 +156,9 @@ public class ShopCouponEditActivity extends AppCompatActivity implements View.On
 
         mUseTimeSwitch.setOnCheckedChangeListener(new CompoundButton.OnCheckedChangeListener() {
             @Override
-            public void onCheckedChanged(CompoundButton compoundButton, boolean b) {
+            public void onCheckedChanged(CompoundButton compoundButton, boolean isChecked) {
                 // A checked switch corresponds to Pm_UseTime == 1 and hides the use-days field.
-                if(b){
+                if(isChecked){
                     mUseDayLayout.setVisibility(View.GONE);
                 }else{
                     mUseDayLayout.setVisibility(View.VISIBLE);
@@ -443,10 +443,10 @@ public class ShopCouponEditActivity extends AppCompatActivity implements View.On
                 break;
 
             case R.id.coupon_StartTime_btn:
-                mDataPickerDialog.show(getFragmentManager(),"BeginTime");
+                mDatePickerDialog.show(getFragmentManager(),"BeginTime");
                 break;
             case R.id.coupon_EndTime_btn:
-                mDataPickerDialog.show(getFragmentManager(),"EndTime");
+                mDatePickerDialog.show(getFragmentManager(),"EndTime");
                 break;
             case R.id.back_btn:
                 finish();
