@@ -47,7 +47,7 @@ public class ShopActivityActivity extends AppCompatActivity implements View.OnCl
     private ImageButton mBackBtn;
     private LinearLayout mAddManJianBtn, mLayout;
     private TextView mSaveBtn;
-    private EditText mMainPeiSongPriceEdit, mNewUserPriceEdit;
+    private EditText mMianPeiSongPriceEdit, mNewUserPriceEdit;
     private RecyclerView mManJianRecyclerView;
     private List<ManJian> mManJianList;
     private BaseRecyclerAdapter mManJianRecyclerAdapter;
@@ -86,7 +86,7 @@ public class ShopActivityActivity extends AppCompatActivity implements View.OnCl
         mLayout = (LinearLayout) findViewById(R.id.layout_box);
         mLoadingDialog = new LoadingDialog(this);
         mBackBtn = (ImageButton) findViewById(R.id.back_btn);
-        mMainPeiSongPriceEdit = (EditText) findViewById(R.id.main_pei_song_edit);
+        mMianPeiSongPriceEdit = (EditText) findViewById(R.id.main_pei_song_edit);
         mNewUserPriceEdit = (EditText) findViewById(R.id.shop_new_user_price_edit);
         mManJianRecyclerView = (RecyclerView) findViewById(R.id.shop_manjian_recyclerview);
         mManJianRecyclerAdapter = new BaseRecyclerAdapter<ManJian>(this, mManJianList) {
@@ -226,7 +226,7 @@ public class ShopActivityActivity extends AppCompatActivity implements View.OnCl
                     mShopObj.NewUserPrice = iShopObj.getDouble("NewUserPrice");
                     mShopObj.MianPeiSongPrice = iShopObj.getDouble("MianPeiSongPrice");
                     mNewUserPriceEdit.setText(mShopObj.NewUserPrice + "");
-                    mMainPeiSongPriceEdit.setText(mShopObj.MianPeiSongPrice + "");
+                    mMianPeiSongPriceEdit.setText(mShopObj.MianPeiSongPrice + "");
                     // This runs after ManJian is assigned, because getManJianList parses
                     // mShopObj.ManJian.
                     getManJianList();
@@ -327,7 +327,7 @@ public class ShopActivityActivity extends AppCompatActivity implements View.OnCl
                 // The fields must hold numbers; empty text or a lone dot is refused with a toast.
                 try {
                     mShopObj.NewUserPrice = Double.parseDouble(mNewUserPriceEdit.getText().toString());
-                    mShopObj.MianPeiSongPrice = Double.parseDouble(mMainPeiSongPriceEdit.getText().toString());
+                    mShopObj.MianPeiSongPrice = Double.parseDouble(mMianPeiSongPriceEdit.getText().toString());
                 } catch (NumberFormatException e) {
                     Toast.makeText(this, "请填写正确的金额", Toast.LENGTH_SHORT).show();
                     return;
