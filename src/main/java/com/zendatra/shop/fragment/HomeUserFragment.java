@@ -65,7 +65,7 @@ public class HomeUserFragment extends MyFragment implements View.OnClickListener
     private LinearLayout mGetShopMessageBtn;
     private LinearLayout mFeedbackBtn;
     private LinearLayout mOrderSettingBtn;
-    private LinearLayout mPrintSettinBtn;
+    private LinearLayout mPrintSettingBtn;
     private LinearLayout mCloudPrintBtn;
     private TextView mVersionNameText;
     private ImageView mShopImage;
@@ -103,7 +103,7 @@ public class HomeUserFragment extends MyFragment implements View.OnClickListener
         mShopHelpBtn = v.findViewById(R.id.shop_help_btn);
         mAccountBtn = v.findViewById(R.id.shop_account_btn);
         mMyMangerBtn = v.findViewById(R.id.my_manger);
-        mPrintSettinBtn = v.findViewById(R.id.print_setting_btn);
+        mPrintSettingBtn = v.findViewById(R.id.print_setting_btn);
         mCloudPrintBtn = v.findViewById(R.id.cloud_print_btn);
         mUpdAppBtn = v.findViewById(R.id.upd_app_btn);
         mShopChangeBtn = v.findViewById(R.id.shop_change_btn);
@@ -142,7 +142,7 @@ public class HomeUserFragment extends MyFragment implements View.OnClickListener
         mAccountBtn.setOnClickListener(this);
         mMyMangerBtn.setOnClickListener(this);
         mOrderSettingBtn.setOnClickListener(this);
-        mPrintSettinBtn.setOnClickListener(this);
+        mPrintSettingBtn.setOnClickListener(this);
         mCloudPrintBtn.setOnClickListener(this);
         mShopChangeBtn.setOnClickListener(this);
         mUpdAppBtn.setOnClickListener(this);
