@@ -53,7 +53,7 @@ import org.json.JSONObject;
  */
 public class ShopCommentFragment extends MyFragment implements View.OnClickListener {
 
-    private SwipeRefreshLayout mAddressSwipeRefresh;
+    private SwipeRefreshLayout mCommentSwipeRefresh;
     private RecyclerView mRecyclerView;
     private BaseRecyclerAdapter mRecyclerAdapter;
     private List<ShopComment> mShopCommentList;
@@ -67,11 +67,11 @@ public class ShopCommentFragment extends MyFragment implements View.OnClickListe
                          Bundle savedInstanceState)
     {
         initPageData();
-        View vRootView = inflater.inflate(R.layout.fragment_shop_comment, container, false);
+        View iRootView = inflater.inflate(R.layout.fragment_shop_comment, container, false);
         mLoadingDialog = new LoadingDialog(getActivity());
-        mAddressSwipeRefresh = (SwipeRefreshLayout)vRootView.findViewById(R.id.swipeRefresh);
-        mAddressSwipeRefresh.setColorSchemeResources(R.color.colorPrimary);
-        mRecyclerView = (RecyclerView)vRootView.findViewById(R.id.list);
+        mCommentSwipeRefresh = (SwipeRefreshLayout)iRootView.findViewById(R.id.swipeRefresh);
+        mCommentSwipeRefresh.setColorSchemeResources(R.color.colorPrimary);
+        mRecyclerView = (RecyclerView)iRootView.findViewById(R.id.list);
         // The adapter keeps the list created in initPageData. getShopCommentList clears and
         // refills that same instance so notifyDataSetChanged sees the new rows; assigning a new
         // list would leave the adapter on the old one.
@@ -172,7 +172,7 @@ public class ShopCommentFragment extends MyFragment implements View.OnClickListe
         mRecyclerView.setAdapter(mRecyclerAdapter);
         mRecyclerView.setLayoutManager(new LinearLayoutManager(getActivity(), LinearLayoutManager.VERTICAL, false));
         initEvent();
-        return vRootView;
+        return iRootView;
     }
 
     private void initPageData() {
@@ -201,7 +201,7 @@ public class ShopCommentFragment extends MyFragment implements View.OnClickListe
             }
         });
 
-        mAddressSwipeRefresh.setOnRefreshListener(new SwipeRefreshLayout.OnRefreshListener() {
+        mCommentSwipeRefresh.setOnRefreshListener(new SwipeRefreshLayout.OnRefreshListener() {
             @Override
             public void onRefresh() {
                 // A pull-to-refresh reloads page 1; the spinner is stopped in the response and
@@ -278,8 +278,8 @@ public class ShopCommentFragment extends MyFragment implements View.OnClickListe
                         mLoadingDialog.dismiss();
                         // The spinner is stopped before parsing, so it stops even when the server
                         // returns an error code or the JSON fails to parse.
-                        if (mAddressSwipeRefresh != null) {
-                            mAddressSwipeRefresh.setRefreshing(false);
+                        if (mCommentSwipeRefresh != null) {
+                            mCommentSwipeRefresh.setRefreshing(false);
                         }
                         try {
                             int iError = Integer.parseInt(response.getString("error"));
@@ -294,29 +294,29 @@ public class ShopCommentFragment extends MyFragment implements View.OnClickListe
                             mShopCommentList.clear();
                             JSONArray iShopCommentList = response.getJSONArray("ShopCommentList");
                             for (int i = 0; i < iShopCommentList.length(); i ++) {
-                                JSONObject iShopObj =  (JSONObject)iShopCommentList.get(i);
+                                JSONObject iShopCommentObj =  (JSONObject)iShopCommentList.get(i);
                                 ShopComment iShopComment = new ShopComment();
 
-                                iShopComment.ShopCommentId = iShopObj.getInt("ShopCommentId");
-                                iShopComment.OrderId = iShopObj.getInt("OrderId");
-                                iShopComment.UserId = iShopObj.getInt("UserId");
-                                iShopComment.UserName = iShopObj.getString("UserName");
-                                iShopComment.RiderId = iShopObj.getInt("RiderId");
-                                iShopComment.RiderManYi = iShopObj.getInt("RiderManYi");
-                                iShopComment.RiderComment = iShopObj.getString("RiderComment");
-                                iShopComment.ShopId = iShopObj.getInt("ShopId");
-                                iShopComment.ManCore = iShopObj.getInt("ManCore");
-                                iShopComment.BaoCore = iShopObj.getInt("BaoCore");
-                                iShopComment.ShopComment = iShopObj.getString("ShopComment");
-                                iShopComment.WeiCore = iShopObj.getString("WeiCore");
-                                iShopComment.Pm_Ne = iShopObj.getInt("Pm_Ne");
-                                iShopComment.Image = iShopObj.getString("Image");
-                                iShopComment.Pm_Reply = iShopObj.getInt("Pm_Reply");
-                                iShopComment.ReplyContent = iShopObj.getString("ReplyContent");
-                                iShopComment.OrderDetail = iShopObj.getString("OrderDetail");
-                                iShopComment.AddTime = iShopObj.getString("AddTime");
+                                iShopComment.ShopCommentId = iShopCommentObj.getInt("ShopCommentId");
+                                iShopComment.OrderId = iShopCommentObj.getInt("OrderId");
+                                iShopComment.UserId = iShopCommentObj.getInt("UserId");
+                                iShopComment.UserName = iShopCommentObj.getString("UserName");
+                                iShopComment.RiderId = iShopCommentObj.getInt("RiderId");
+                                iShopComment.RiderManYi = iShopCommentObj.getInt("RiderManYi");
+                                iShopComment.RiderComment = iShopCommentObj.getString("RiderComment");
+                                iShopComment.ShopId = iShopCommentObj.getInt("ShopId");
+                                iShopComment.ManCore = iShopCommentObj.getInt("ManCore");
+                                iShopComment.BaoCore = iShopCommentObj.getInt("BaoCore");
+                                iShopComment.ShopComment = iShopCommentObj.getString("ShopComment");
+                                iShopComment.WeiCore = iShopCommentObj.getString("WeiCore");
+                                iShopComment.Pm_Ne = iShopCommentObj.getInt("Pm_Ne");
+                                iShopComment.Image = iShopCommentObj.getString("Image");
+                                iShopComment.Pm_Reply = iShopCommentObj.getInt("Pm_Reply");
+                                iShopComment.ReplyContent = iShopCommentObj.getString("ReplyContent");
+                                iShopComment.OrderDetail = iShopCommentObj.getString("OrderDetail");
+                                iShopComment.AddTime = iShopCommentObj.getString("AddTime");
                                 //图片数组
-                                JSONArray iJSONImageList = iShopObj.getJSONArray("ImageList");
+                                JSONArray iJSONImageList = iShopCommentObj.getJSONArray("ImageList");
                                 for (int j = 0; j < iJSONImageList.length(); j ++) {
                                     PhotoInfo iImage = new PhotoInfo();
                                     // Each image entry is a bare name joined to a fixed base
@@ -337,8 +337,8 @@ public class ShopCommentFragment extends MyFragment implements View.OnClickListe
                     @Override
                     public void onErrorResponse(VolleyError error) {
                         mLoadingDialog.dismiss();
-                        if (mAddressSwipeRefresh != null) {
-                            mAddressSwipeRefresh.setRefreshing(false);
+                        if (mCommentSwipeRefresh != null) {
+                            mCommentSwipeRefresh.setRefreshing(false);
                         }
                         Toast.makeText(mContext, error.getMessage(), Toast.LENGTH_SHORT).show();
                     }
@@ -379,12 +379,12 @@ public class ShopCommentFragment extends MyFragment implements View.OnClickListe
                             // Input is trimmed, and blank input is rejected with a toast without
                             // sending anything. The dialog still closes, because AlertDialog
                             // buttons dismiss by default.
-                            String name = et.getText().toString().trim();
-                            if (name.equals("")) {// 判断是否为空
+                            String iReplyContent = et.getText().toString().trim();
+                            if (iReplyContent.equals("")) {// 判断是否为空
                                 Toast.makeText(getActivity(), "回复内容不能为空", Toast.LENGTH_SHORT).show();
                                 return;
                             }
-                            replyShopComment(mShopCommentList.get(mPosition).ShopCommentId, name);
+                            replyShopComment(mShopCommentList.get(mPosition).ShopCommentId, iReplyContent);
                         }
                     }).setNegativeButton("取消", new DialogInterface.OnClickListener() {
                         @Override
