@@ -132,11 +132,11 @@ public class ShopCouponActivity extends AppCompatActivity implements View.OnClic
                 // Captures the position at bind time. A new listener is attached on every bind, so
                 // a recycled holder never keeps a stale position.
                 ItemClickListener iItemClickListener = new ItemClickListener(position,holder);
-                RelativeLayout mGetDetailBtn = (RelativeLayout) holder.getView(R.id.coupon_getdetail_btn);
+                RelativeLayout iGetDetailBtn = (RelativeLayout) holder.getView(R.id.coupon_getdetail_btn);
                 ImageView iDetailIconView = holder.getImageView(R.id.coupon_detail_icon);
                 // 添加图标
                 iDetailIconView.setImageResource(R.drawable.aph);
-                mGetDetailBtn.setOnClickListener(iItemClickListener);
+                iGetDetailBtn.setOnClickListener(iItemClickListener);
                 Button iEditBtn = holder.getButton(R.id.coupon_edit_btn);
                 iEditBtn.setOnClickListener(iItemClickListener);
                 ArcProgress progressBarView = (ArcProgress) holder.getView(R.id.coupon_progress);

@@ -142,8 +142,8 @@ public class HomeShopFragment extends MyFragment implements View.OnClickListener
 	public void onClick(View v) {
 		switch (v.getId()) {
 			case R.id.get_goods_message_btn:
-				Intent iMoneyIntent = new Intent(getActivity(), GoodsMessageActivity.class);
-				startActivity(iMoneyIntent);
+				Intent iGoodsMessageIntent = new Intent(getActivity(), GoodsMessageActivity.class);
+				startActivity(iGoodsMessageIntent);
 				break;
 			case R.id.shop_coupon_btn:
 				Intent iCouponIntent = new Intent(getActivity(), ShopCouponActivity.class);
