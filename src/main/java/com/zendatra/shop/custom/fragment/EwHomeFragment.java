@@ -176,12 +176,12 @@ public class EwHomeFragment extends MyFragment implements View.OnClickListener,M
 
             @Override
             public void bindData(RecyclerViewHolder holder, int position, Shop item) {
-                ImageView iGoodsImgView = (ImageView) holder.getView(R.id.shop_photo);
+                ImageView iShopImgView = (ImageView) holder.getView(R.id.shop_photo);
 
                 Glide.with(getActivity()).load(item.Photo).placeholder(R.drawable.img_blank).
                         fitCenter()
                         .crossFade()
-                        .into(iGoodsImgView);
+                        .into(iShopImgView);
                 holder.setText(R.id.shop_name, item.Name);
             }
 

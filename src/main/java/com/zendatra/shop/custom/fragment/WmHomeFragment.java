@@ -172,14 +172,14 @@ public class WmHomeFragment extends MyFragment implements View.OnClickListener, 
 
             @Override
             public void bindData(RecyclerViewHolder holder, int position, Shop item) {
-                ImageView iGoodsImgView = (ImageView) holder.getView(R.id.shop_photo);
+                ImageView iShopImgView = (ImageView) holder.getView(R.id.shop_photo);
                 // 显示店铺图片
                 Glide.with(getActivity())
                         .load(item.Photo)
                         .placeholder(R.drawable.img_blank)
                         .fitCenter()
                         .crossFade()
-                        .into(iGoodsImgView);
+                        .into(iShopImgView);
                 holder.setText(R.id.shop_name, item.Name);
             }
         };
