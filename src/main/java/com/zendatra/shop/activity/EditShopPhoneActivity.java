@@ -101,9 +101,9 @@ public class EditShopPhoneActivity extends AppCompatActivity implements View.OnC
                 iPhoneEdit.setText(item);
                 // The watcher writes every edit back into mPhoneList at this row's position, so
                 // Save reads the list rather than the views.
-                MyTextWatch iNameWatch = new MyTextWatch(position, holder);
-                iNameWatch.setKey(EditKey.Phone);
-                iPhoneEdit.addTextChangedListener(iNameWatch);
+                MyTextWatch iPhoneWatch = new MyTextWatch(position, holder);
+                iPhoneWatch.setKey(EditKey.Phone);
+                iPhoneEdit.addTextChangedListener(iPhoneWatch);
 
                 //删除按钮
                 ItemClickListener iItemClickListener = new ItemClickListener(position);

@@ -120,9 +120,9 @@ public class ShopPeiSongActivity extends AppCompatActivity implements View.OnCli
                 // 为配送费控件赋值并设置监听事件
                 EditText iPeiSongPriceEdit = holder.getEditText(R.id.pei_song_price_edit);
                 iPeiSongPriceEdit.setText(item.Price + "");
-                MyTextWatch iManWatch = new MyTextWatch(position, holder);
-                iManWatch.setKey(EditKey.PeiSongPrice);
-                iPeiSongPriceEdit.addTextChangedListener(iManWatch);
+                MyTextWatch iPeiSongPriceWatch = new MyTextWatch(position, holder);
+                iPeiSongPriceWatch.setKey(EditKey.PeiSongPrice);
+                iPeiSongPriceEdit.addTextChangedListener(iPeiSongPriceWatch);
 
                 // 设置控件监听事件
                 ItemClickListener iItemClickListener = new ItemClickListener(position);
