@@ -191,24 +191,24 @@ public class ShopPeiSongActivity extends AppCompatActivity implements View.OnCli
                 // Hours and minutes are zero-padded so that string comparison follows clock order.
                 // For example, 9:05 becomes "09:05", which sorts before "10:00"; unpadded "9:05"
                 // would sort after it.
-                String time = (hourOfDay < 10 ? ("0" + hourOfDay) : hourOfDay) + ":" + (minute < 10 ? ("0" + minute) : minute);
+                String iBeginTime = (hourOfDay < 10 ? ("0" + hourOfDay) : hourOfDay) + ":" + (minute < 10 ? ("0" + minute) : minute);
                 // The begin time must be strictly earlier than the end time, so equal times are
                 // rejected too. The check runs only once the end time is set. On rejection the row
                 // keeps its old value.
-                if(!mPeiSongList.get(iPosition).EndTime.equals("") && time.compareTo(mPeiSongList.get(iPosition).EndTime) >= 0){
+                if(!mPeiSongList.get(iPosition).EndTime.equals("") && iBeginTime.compareTo(mPeiSongList.get(iPosition).EndTime) >= 0){
                     Toast.makeText(this, "开始时间不能大于结束时间", Toast.LENGTH_SHORT).show();
                     break;
                 }
-                mPeiSongList.get(iPosition).BeginTime = time;
+                mPeiSongList.get(iPosition).BeginTime = iBeginTime;
                 mPeiSongRecyclerAdapter.notifyDataSetChanged();
                 break;
             case "EndTime":
-                String time1 = (hourOfDay < 10 ? ("0" + hourOfDay) : hourOfDay) + ":" + (minute < 10 ? ("0" + minute) : minute);
-                if(!mPeiSongList.get(iPosition).BeginTime.equals("") && mPeiSongList.get(iPosition).BeginTime.compareTo(time1) >= 0){
+                String iEndTime = (hourOfDay < 10 ? ("0" + hourOfDay) : hourOfDay) + ":" + (minute < 10 ? ("0" + minute) : minute);
+                if(!mPeiSongList.get(iPosition).BeginTime.equals("") && mPeiSongList.get(iPosition).BeginTime.compareTo(iEndTime) >= 0){
                     Toast.makeText(this, "开始时间不能大于结束时间", Toast.LENGTH_SHORT).show();
                     break;
                 }
-                mPeiSongList.get(iPosition).EndTime = time1;
+                mPeiSongList.get(iPosition).EndTime = iEndTime;
                 mPeiSongRecyclerAdapter.notifyDataSetChanged();
                 break;
         }
