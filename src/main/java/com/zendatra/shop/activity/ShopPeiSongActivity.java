@@ -386,7 +386,7 @@ public class ShopPeiSongActivity extends AppCompatActivity implements View.OnCli
      * 获取配送时间及费用字符串
      */
     private String getPeiSongStr(){
-        String iSellTimeStr = "";
+        String iPeiSongStr = "";
 
         for (int i = 0; i < mPeiSongList.size(); i ++){
             PeiSong iPeiSong = mPeiSongList.get(i);
@@ -397,10 +397,10 @@ public class ShopPeiSongActivity extends AppCompatActivity implements View.OnCli
             }
             // This builds the same "(begin-end=>price)" format that getPeiSongList parses, so a
             // saved string reads back into the same rows.
-            iSellTimeStr += "(" + iPeiSong.BeginTime + "-" + iPeiSong.EndTime + "=>" + iPeiSong.Price + ")";
+            iPeiSongStr += "(" + iPeiSong.BeginTime + "-" + iPeiSong.EndTime + "=>" + iPeiSong.Price + ")";
         }
 
-        return iSellTimeStr;
+        return iPeiSongStr;
     }
 
     @Override
