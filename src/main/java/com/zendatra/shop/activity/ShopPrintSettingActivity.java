@@ -453,28 +453,28 @@ public class ShopPrintSettingActivity extends AppCompatActivity implements View.
                 showChoosePicDialog();
                 break;
             case R.id.shop_sell_status_btn://营业状态
-                Intent iIntent = new Intent(this,ShopSellStatusActivity.class);
-                startActivity(iIntent);
+                Intent iSellStatusIntent = new Intent(this,ShopSellStatusActivity.class);
+                startActivity(iSellStatusIntent);
                 break;
             case R.id.shop_announce_btn://公告
-                Intent iIntent2 = new Intent(this, EditShopAnnounceActivity.class);
-                startActivity(iIntent2);
+                Intent iAnnounceIntent = new Intent(this, EditShopAnnounceActivity.class);
+                startActivity(iAnnounceIntent);
                 break;
             case R.id.shop_phone_btn://店电话
-                Intent iIntent22 = new Intent(this, EditShopPhoneActivity.class);
-                startActivity(iIntent22);
+                Intent iPhoneIntent = new Intent(this, EditShopPhoneActivity.class);
+                startActivity(iPhoneIntent);
                 break;
             case R.id.shop_sell_time_btn://营业时间
-                Intent iIntent3 = new Intent(this, ShopSellTimeActivity.class);
-                startActivity(iIntent3);
+                Intent iSellTimeIntent = new Intent(this, ShopSellTimeActivity.class);
+                startActivity(iSellTimeIntent);
                 break;
             case R.id.shop_activity_btn://店活动
-                Intent iIntent4 = new Intent(this, ShopActivityActivity.class);
-                startActivity(iIntent4);
+                Intent iActivityIntent = new Intent(this, ShopActivityActivity.class);
+                startActivity(iActivityIntent);
                 break;
             case R.id.shop_peisong_btn://配送方式
-                Intent iIntent5 = new Intent(this, ShopPeiSongActivity.class);
-                startActivity(iIntent5);
+                Intent iPeiSongIntent = new Intent(this, ShopPeiSongActivity.class);
+                startActivity(iPeiSongIntent);
                 break;
         }
     }
