@@ -295,15 +295,15 @@ public class ShopSettingActivity extends AppCompatActivity implements View.OnCli
                 case TAKE_PICTURE:
                     // Both sources crop into the same cache file, which is overwritten each time.
                     // The 1:1 ratio keeps the photo square.
-                    Uri destination = Uri.fromFile(new File(getCacheDir(), "cropped.jpeg"));
-                    UCrop.of(mTempUri, destination)
+                    Uri cameraDestination = Uri.fromFile(new File(getCacheDir(), "cropped.jpeg"));
+                    UCrop.of(mTempUri, cameraDestination)
                             .withAspectRatio(1, 1)
                             .start(this);
                     break;
                 case CHOOSE_PICTURE:
-                    Uri destination1 = Uri.fromFile(new File(getCacheDir(), "cropped.jpeg"));
+                    Uri albumDestination = Uri.fromFile(new File(getCacheDir(), "cropped.jpeg"));
                     // The picker returns the chosen image's URI in the result intent.
-                    UCrop.of(data.getData(), destination1)
+                    UCrop.of(data.getData(), albumDestination)
                             .withAspectRatio(1, 1)
                             .start(this);
                     break;
