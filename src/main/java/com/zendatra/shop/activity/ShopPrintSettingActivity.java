@@ -235,8 +235,8 @@ public class ShopPrintSettingActivity extends AppCompatActivity implements View.
                                     // "08:00-12:00、14:00-20:00". A string with no parsed range
                                     // shows as empty; the empty string is handled above as all-day
                                     // opening.
-                                    String iSellTimeStr1 = iSellTimeStr.substring(0,Math.max(0,iSellTimeStr.length()-1));
-                                    mSellTimeStrText.setText(iSellTimeStr1);
+                                    String iTrimmedSellTimeStr = iSellTimeStr.substring(0,Math.max(0,iSellTimeStr.length()-1));
+                                    mSellTimeStrText.setText(iTrimmedSellTimeStr);
                                 }
 
                                 mAddressStrText.setText(mShopObj.AddressStr);

@@ -147,8 +147,8 @@ public class ShopSellStatusActivity extends AppCompatActivity implements View.On
                 // Drops the trailing "\n" that the loop appends after the last range. For example,
                 // "08:00-12:00\n14:00-18:00\n" becomes two lines with no blank line after them. A
                 // string with no range gives an empty text.
-                String iSellTimeStr1 = iSellTimeStr.substring(0, Math.max(0, iSellTimeStr.length() - 1));
-                mSellTimeStrText.setText(iSellTimeStr1);
+                String iTrimmedSellTimeStr = iSellTimeStr.substring(0, Math.max(0, iSellTimeStr.length() - 1));
+                mSellTimeStrText.setText(iTrimmedSellTimeStr);
             }
             mSellStatusBtn.setTextColor(getResources().getColor(R.color.colorTextError));
             mSellStatusBtn.setBackground(getResources().getDrawable(R.drawable.button_bg_6));

@@ -224,8 +224,8 @@ public class ShopSettingActivity extends AppCompatActivity implements View.OnCli
                                 // Drops the trailing "、". For example,
                                 // "(08:00-12:00)(14:00-18:00)" shows as "08:00-12:00、14:00-18:00";
                                 // a string with no range shows as empty.
-                                String iSellTimeStr1 = iSellTimeStr.substring(0, Math.max(0, iSellTimeStr.length() - 1));
-                                mSellTimeStrText.setText(iSellTimeStr1);
+                                String iTrimmedSellTimeStr = iSellTimeStr.substring(0, Math.max(0, iSellTimeStr.length() - 1));
+                                mSellTimeStrText.setText(iTrimmedSellTimeStr);
                             }
                             mAddressStrText.setText(mShopObj.AddressStr);
                             // PhoneStr is comma-separated. "111,222" shows as "111  共2个".
