@@ -169,12 +169,11 @@ public class ShopSellStatusActivity extends AppCompatActivity implements View.On
      * 获取营业时间
      */
     private List<SellTime> getSellTimeList(String vSellTimeStr) {
-        String iStr = vSellTimeStr;
         // Lazy groups split each parenthesised pair at its first "-". For example,
         // "(08:00-12:00)(14:00-18:00)" gives the pairs 08:00/12:00 and 14:00/18:00. Text outside
         // parentheses is ignored.
         Pattern optionPattern = Pattern.compile("\\((.*?)-(.*?)\\)");
-        Matcher matcher = optionPattern.matcher(iStr);
+        Matcher matcher = optionPattern.matcher(vSellTimeStr);
         List<SellTime> iList = new ArrayList<>();
         while(matcher.find()){
             SellTime iSellTime = new SellTime();
