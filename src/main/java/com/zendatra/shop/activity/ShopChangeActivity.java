@@ -248,7 +248,7 @@ public class ShopChangeActivity extends AppCompatActivity implements View.OnClic
                         String rid = JPushInterface.getRegistrationID(ShopChangeActivity.this);
                         if (!rid.isEmpty()) {
                             TagAliasOperatorHelper.TagAliasBean tagAliasBean = new TagAliasOperatorHelper.TagAliasBean();
-                            tagAliasBean.action = 2;    // action代表标识接口类型
+                            tagAliasBean.action = TagAliasOperatorHelper.ACTION_SET;    // action代表标识接口类型
                             tagAliasBean.alias = "ewshop" + vShopId;
                             tagAliasBean.isAliasAction = true;
                             TagAliasOperatorHelper.getInstance().handleAction(ShopChangeActivity.this, TagAliasOperatorHelper.sequence, tagAliasBean);

@@ -404,7 +404,7 @@ public class ShopEdit2Activity extends AppCompatActivity implements View.OnClick
                 iIntent.putExtra("ShopId",mShopObj.ShopId);
                 iIntent.putExtra("Lng",mShopObj.Lng);
                 iIntent.putExtra("Lat",mShopObj.Lat);
-                startActivityForResult(iIntent,100);
+                startActivityForResult(iIntent,REQUEST_CODE);
                 break;
 
             //选择配送方式1
@@ -430,7 +430,7 @@ public class ShopEdit2Activity extends AppCompatActivity implements View.OnClick
         switch (requestCode) {
             case 1://相机权限
                 if (grantResults.length > 0 && grantResults[0] == PackageManager.PERMISSION_GRANTED) {
-                    takeCamera(1);
+                    takeCamera(TAKE_PICTURE);
                 } else {
                     Toast.makeText(this, "请在应用管理中打开“相机”访问权限！", Toast.LENGTH_LONG).show();
                 }
@@ -461,7 +461,7 @@ public class ShopEdit2Activity extends AppCompatActivity implements View.OnClick
                             ActivityCompat.requestPermissions(ShopEdit2Activity.this,
                                     new String[]{Manifest.permission.CAMERA}, 1);
                         } else {
-                            takeCamera(1);
+                            takeCamera(TAKE_PICTURE);
                         }
 
                         break;
@@ -523,7 +523,7 @@ public class ShopEdit2Activity extends AppCompatActivity implements View.OnClick
         super.onActivityResult(requestCode, resultCode, data);
         if (resultCode == RESULT_OK) {
             switch (requestCode) {
-                case 100:
+                case REQUEST_CODE:
                     Shop iShopObj=(Shop)data.getExtras().getSerializable("Shop");
                     mShopObj.DingWeiAddress=iShopObj.DingWeiAddress;
                     mShopObj.Pm_DingWei=iShopObj.Pm_DingWei;

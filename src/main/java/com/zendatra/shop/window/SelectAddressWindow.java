@@ -120,7 +120,7 @@ public class SelectAddressWindow extends DialogFragment implements View.OnClickL
                              Bundle savedInstanceState) {
         // 1 is Window.FEATURE_NO_TITLE. Window features must be requested before content is set,
         // so this runs first.
-        getDialog().requestWindowFeature(1);
+        getDialog().requestWindowFeature(Window.FEATURE_NO_TITLE);
         getDialog().setCanceledOnTouchOutside(true);
         mSelectAddressView = inflater.inflate(R.layout.window_detail_selectaddress, container, false);
         // Order matters. The adapters in initView take the lists made in initData. initEvent
