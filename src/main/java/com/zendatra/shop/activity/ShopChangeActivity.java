@@ -49,7 +49,7 @@ public class ShopChangeActivity extends AppCompatActivity implements View.OnClic
      */
     private ImageButton mBackBtn;
     private LinearLayout mLayout;
-    private TextView mShopChangeBtn;
+    private TextView mEditShopBtn;
     private SwipeRefreshLayout mShopChangeRefresh;
     private RecyclerView mShopRecyclerView;
     private BaseRecyclerAdapter mShopRecyclerAdapter;
@@ -101,9 +101,9 @@ public class ShopChangeActivity extends AppCompatActivity implements View.OnClic
                 // An image is requested only when a file name is present. Otherwise the view keeps
                 // the layout's default.
                 if ((item.ShopFacePhoto != null) && (!item.ShopFacePhoto.equals(""))) {
-                    ImageView iGoodsImgView = (ImageView) holder.getView(R.id.shop_faceimg);
+                    ImageView iShopFaceImgView = (ImageView) holder.getView(R.id.shop_faceimg);
                     // The stored file name is appended to a fixed image host path.
-                    Glide.with(ShopChangeActivity.this).load("http://www.shop-images.example/files/" + item.ShopFacePhoto).centerCrop().crossFade().into(iGoodsImgView);
+                    Glide.with(ShopChangeActivity.this).load("http://www.shop-images.example/files/" + item.ShopFacePhoto).centerCrop().crossFade().into(iShopFaceImgView);
                 }
                 holder.setText(R.id.shop_name, item.Name);
                 holder.setText(R.id.shop_category_name, item.ShopCategoryStr);
@@ -121,7 +121,7 @@ public class ShopChangeActivity extends AppCompatActivity implements View.OnClic
         mShopRecyclerView.setLayoutManager(new LinearLayoutManager(this, LinearLayoutManager.VERTICAL, false));
         // With nested scrolling off, the list scrolls as part of the enclosing layout.
         mShopRecyclerView.setNestedScrollingEnabled(false);
-        mShopChangeBtn = (TextView) findViewById(R.id.edit_shop_btn);
+        mEditShopBtn = (TextView) findViewById(R.id.edit_shop_btn);
     }
 
     /**
@@ -129,7 +129,7 @@ public class ShopChangeActivity extends AppCompatActivity implements View.OnClic
      */
     private void initEvent() {
         mBackBtn.setOnClickListener(this);
-        mShopChangeBtn.setOnClickListener(this);
+        mEditShopBtn.setOnClickListener(this);
         mShopChangeRefresh.setOnRefreshListener(new SwipeRefreshLayout.OnRefreshListener() {
             @Override
             public void onRefresh() {

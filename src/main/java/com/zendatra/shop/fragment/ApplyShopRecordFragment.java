@@ -45,7 +45,7 @@ public class ApplyShopRecordFragment extends MyFragment implements View.OnClickL
     private int mSellerId;
     private int mStatus = 0;
     private LoadingRedDialog mLoadingRedDialog;
-    private SwipeRefreshLayout mAddressSwipeRefresh;
+    private SwipeRefreshLayout mShopSwipeRefresh;
 
     private RecyclerView mShopRecyclerView;
     private BaseRecyclerAdapter mShopRecyclerAdapter;
@@ -63,8 +63,8 @@ public class ApplyShopRecordFragment extends MyFragment implements View.OnClickL
         mLoadingRedDialog=new LoadingRedDialog(getActivity());
 
 
-        mAddressSwipeRefresh = (SwipeRefreshLayout) v.findViewById(R.id.shop_swipeRefresh);
-        mAddressSwipeRefresh.setColorSchemeResources(com.zendatra.shop.R.color.colorPrimary);
+        mShopSwipeRefresh = (SwipeRefreshLayout) v.findViewById(R.id.shop_swipeRefresh);
+        mShopSwipeRefresh.setColorSchemeResources(com.zendatra.shop.R.color.colorPrimary);
 
         mShopRecyclerView=(RecyclerView) v.findViewById(R.id.apply_shop_list);
         mShopRecyclerAdapter=new BaseRecyclerAdapter<Shop>(getActivity(), mShopList) {
@@ -77,12 +77,12 @@ public class ApplyShopRecordFragment extends MyFragment implements View.OnClickL
             public void bindData(RecyclerViewHolder holder, int position, Shop item) {
                 // Rows with no face photo skip the image load entirely.
                 if (item.ShopFacePhoto != null && !item.ShopFacePhoto.equals("")) {
-                    ImageView iGoodsImgView = (ImageView)holder.getView(R.id.shop_faceimg);
+                    ImageView iShopFaceImgView = (ImageView)holder.getView(R.id.shop_faceimg);
                     Glide.with(getActivity())
                             .load("http://www.shop.example/ewwm/" + item.ShopFacePhoto)
                             .centerCrop()
                             .crossFade()
-                            .into(iGoodsImgView);
+                            .into(iShopFaceImgView);
                 }
 
                 holder.setText(R.id.shop_name, item.Name);
@@ -141,7 +141,7 @@ public class ApplyShopRecordFragment extends MyFragment implements View.OnClickL
 
 
         // Pull-to-refresh repeats the request with the same SellerId and Status.
-        mAddressSwipeRefresh.setOnRefreshListener(new SwipeRefreshLayout.OnRefreshListener() {
+        mShopSwipeRefresh.setOnRefreshListener(new SwipeRefreshLayout.OnRefreshListener() {
             @Override
             public void onRefresh() {
                 getShopList();
@@ -178,8 +178,8 @@ public class ApplyShopRecordFragment extends MyFragment implements View.OnClickL
                             mLoadingRedDialog.dismiss();
                         }
 
-                        if (mAddressSwipeRefresh != null){
-                            mAddressSwipeRefresh.setRefreshing(false);
+                        if (mShopSwipeRefresh != null){
+                            mShopSwipeRefresh.setRefreshing(false);
                         }
 
                         try {
@@ -224,7 +224,7 @@ public class ApplyShopRecordFragment extends MyFragment implements View.OnClickL
             @Override
             public void onErrorResponse(VolleyError error) {
                 mLoadingRedDialog.dismiss();
-                mAddressSwipeRefresh.setRefreshing(false);
+                mShopSwipeRefresh.setRefreshing(false);
                 Toast.makeText(mContext, error.getMessage(), Toast.LENGTH_SHORT).show();
             }
         });
