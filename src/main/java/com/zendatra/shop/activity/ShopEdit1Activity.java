@@ -283,8 +283,8 @@ public class ShopEdit1Activity extends AppCompatActivity implements View.OnClick
                 this.finish();
                 break;
             case R.id.in_main_btn:
-                Intent iIntent2 = new Intent(this, LoginActivity.class);
-                startActivity(iIntent2);
+                Intent iIntent = new Intent(this, LoginActivity.class);
+                startActivity(iIntent);
                 finish();
                 break;
             case R.id.shop_edit_add_btn:

@@ -562,8 +562,8 @@ public class ShopEdit2Activity extends AppCompatActivity implements View.OnClick
         }
     }
 
-    protected void setImageToView(String imaePath) {
-        Bitmap bm = BitmapFactory.decodeFile(imaePath);
+    protected void setImageToView(String imagePath) {
+        Bitmap bm = BitmapFactory.decodeFile(imagePath);
         switch (mUploadType){
             case ShopFacePhoto:
                 uploadPic(bm, "Shop/ShopFacePhoto", "ShopFacePhoto");
