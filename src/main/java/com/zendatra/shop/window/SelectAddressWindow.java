@@ -362,12 +362,12 @@ public class SelectAddressWindow extends DialogFragment implements View.OnClickL
                             if (iError != 0) {
                                 Toast.makeText(mContext, iError + iErrorName, Toast.LENGTH_SHORT).show();
                             }else{
-                                JSONArray iList1 = response.getJSONArray("ProvinceList");
+                                JSONArray iProvinceList = response.getJSONArray("ProvinceList");
                                 // removeAll with the list itself empties it while keeping the
                                 // instance the adapter holds.
                                 mProvinceList.removeAll(mProvinceList);
-                                for (int i = 0; i < iList1.length(); i++) {
-                                    JSONObject iObj = iList1.getJSONObject(i);
+                                for (int i = 0; i < iProvinceList.length(); i++) {
+                                    JSONObject iObj = iProvinceList.getJSONObject(i);
                                     Province iProvince = new Province();
                                     iProvince.ProvinceId = iObj.getInt("ProvinceId");
                                     iProvince.Code = iObj.getString("Code");
@@ -417,13 +417,13 @@ public class SelectAddressWindow extends DialogFragment implements View.OnClickL
                             if (iError != 0) {
                                 Toast.makeText(mContext, iError + iErrorName, Toast.LENGTH_SHORT).show();
                             }else{
-                                JSONArray iList1 = response.getJSONArray("CityList");
+                                JSONArray iCityList = response.getJSONArray("CityList");
                                 // Empties the city list in place for the same reason as the
                                 // province list; the old cities are dropped before the new ones
                                 // are added.
                                 mCityList.removeAll(mCityList);
-                                for (int i = 0; i < iList1.length(); i++) {
-                                    JSONObject iObj = iList1.getJSONObject(i);
+                                for (int i = 0; i < iCityList.length(); i++) {
+                                    JSONObject iObj = iCityList.getJSONObject(i);
                                     City iCity = new City();
                                     iCity.CityId = iObj.getInt("CityId");
                                     iCity.ProvinceCode = iObj.getString("ProvinceCode");
@@ -473,12 +473,12 @@ public class SelectAddressWindow extends DialogFragment implements View.OnClickL
                             if (iError != 0) {
                                 Toast.makeText(mContext, iError + iErrorName, Toast.LENGTH_SHORT).show();
                             }else{
-                                JSONArray iList1 = response.getJSONArray("AreaList");
+                                JSONArray iAreaList = response.getJSONArray("AreaList");
                                 // Empties the area list in place so the adapter keeps the same
                                 // instance.
                                 mAreaList.removeAll(mAreaList);
-                                for (int i = 0; i < iList1.length(); i++) {
-                                    JSONObject iObj = iList1.getJSONObject(i);
+                                for (int i = 0; i < iAreaList.length(); i++) {
+                                    JSONObject iObj = iAreaList.getJSONObject(i);
                                     Area iArea = new Area();
                                     iArea.AreaId = iObj.getInt("AreaId");
                                     iArea.CityCode = iObj.getString("CityCode");
