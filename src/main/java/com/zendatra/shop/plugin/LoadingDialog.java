@@ -17,7 +17,7 @@ import com.zendatra.shop.R;
 public class LoadingDialog extends Dialog {
 
     private static final int CHANGE_TITLE_WHAT = 1;
-    private static final int CHNAGE_TITLE_DELAYMILLIS = 300;
+    private static final int CHANGE_TITLE_DELAYMILLIS = 300;
 
     private static final char SUFFIX = '.';
     private static final int MAX_SUFFIX_NUMBER = 3;
@@ -52,7 +52,7 @@ public class LoadingDialog extends Dialog {
                 // the next show starts again at one dot.
                 if (LoadingDialog.this.isShowing()) {
                     handler.sendEmptyMessageDelayed(CHANGE_TITLE_WHAT,
-                            CHNAGE_TITLE_DELAYMILLIS);
+                            CHANGE_TITLE_DELAYMILLIS);
                 } else {
                     num = 0;
                 }
