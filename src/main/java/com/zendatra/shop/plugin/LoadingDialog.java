@@ -69,8 +69,8 @@ public class LoadingDialog extends Dialog {
         init();
     }
 
-    public void setDialogCanceledOnTouchOutside(boolean mCancel) {
-        this.setCanceledOnTouchOutside(mCancel);
+    public void setDialogCanceledOnTouchOutside(boolean vCancel) {
+        this.setCanceledOnTouchOutside(vCancel);
     }
 
     private void init() {
