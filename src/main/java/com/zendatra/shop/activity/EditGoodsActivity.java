@@ -449,14 +449,14 @@ public class EditGoodsActivity extends AppCompatActivity implements View.OnClick
         if (resultCode == RESULT_OK || requestCode == UCrop.REQUEST_CROP) {
             switch (requestCode) {
                 case CHOOSE_PICTURE: // 打开相册返回
-                    Uri iUri = Uri.fromFile(new File(getCacheDir(), "cropped.jpeg"));
-                    UCrop.of(data.getData(), iUri)
+                    Uri iAlbumCropUri = Uri.fromFile(new File(getCacheDir(), "cropped.jpeg"));
+                    UCrop.of(data.getData(), iAlbumCropUri)
                             .withAspectRatio(4, 3)
                             .start(this); // 为了方便拿到裁剪后的图片，重写onActivityResult()方法
                     break;
                 case TAKE_PICTURE: // 打开相机返回
-                    Uri iUri2 = Uri.fromFile(new File(getCacheDir(), "cropped.jpeg"));
-                    UCrop.of(mTempUri, iUri2) //原图uri是mTempUri
+                    Uri iCameraCropUri = Uri.fromFile(new File(getCacheDir(), "cropped.jpeg"));
+                    UCrop.of(mTempUri, iCameraCropUri) //原图uri是mTempUri
                             .withAspectRatio(4, 3)
                             .start(this);
                     break;
@@ -905,18 +905,18 @@ public class EditGoodsActivity extends AppCompatActivity implements View.OnClick
 
             case R.id.edit_goods_attr_btn: // 添加属性按钮
             case R.id.edit_goods_attr_btn_2: // 编辑属性按钮
-                Intent iIntent2 = new Intent(this, GoodsAttrActivity.class);
-                iIntent2.putExtra("GoodsId", mGoods.GoodsId);
-                iIntent2.putExtra("GoodsAttrList", (Serializable) mGoods.GoodsAttrList);
-                startActivityForResult(iIntent2, EDIT_GOODS_ATTR);
+                Intent iAttrIntent = new Intent(this, GoodsAttrActivity.class);
+                iAttrIntent.putExtra("GoodsId", mGoods.GoodsId);
+                iAttrIntent.putExtra("GoodsAttrList", (Serializable) mGoods.GoodsAttrList);
+                startActivityForResult(iAttrIntent, EDIT_GOODS_ATTR);
                 break;
 
             case R.id.goods_sell_time_btn: // 销售时间按钮
-                Intent iIntent3 = new Intent(this, GoodsSellTimeActivity.class);
-                iIntent3.putExtra("Pm_SellTime", mGoods.Pm_SellTime);
-                iIntent3.putExtra("SellWeekStr", mGoods.SellWeekStr);
-                iIntent3.putExtra("SellTimeStr", mGoods.SellTimeStr);
-                startActivityForResult(iIntent3, EDIT_GOODS_SELL_TIME);
+                Intent iSellTimeIntent = new Intent(this, GoodsSellTimeActivity.class);
+                iSellTimeIntent.putExtra("Pm_SellTime", mGoods.Pm_SellTime);
+                iSellTimeIntent.putExtra("SellWeekStr", mGoods.SellWeekStr);
+                iSellTimeIntent.putExtra("SellTimeStr", mGoods.SellTimeStr);
+                startActivityForResult(iSellTimeIntent, EDIT_GOODS_SELL_TIME);
                 break;
 
             case R.id.goods_tao_btn: // 套餐按钮（特色）

@@ -322,15 +322,15 @@ public class GoodsAttrActivity extends AppCompatActivity implements View.OnClick
                 List<String> iNameList = new ArrayList<>();
                 // Every row needs a non-empty Name and Label. Text still sitting in the label
                 // input, not yet added, does not count.
-                for (GoodsAttr iGoodsAttr2 : mGoodsAttrList) {
-                    if(iGoodsAttr2.Name.equals("")) {
+                for (GoodsAttr iCheckedGoodsAttr : mGoodsAttrList) {
+                    if(iCheckedGoodsAttr.Name.equals("")) {
                         Toast.makeText(this, "不能有空字段，请认真检查", Toast.LENGTH_SHORT).show();
                         return;
-                    } else if(iGoodsAttr2.Label.equals("")) {
+                    } else if(iCheckedGoodsAttr.Label.equals("")) {
                         Toast.makeText(this, "不能有空字段，请认真检查", Toast.LENGTH_SHORT).show();
                         return;
                     }
-                    iNameList.add(iGoodsAttr2.Name);
+                    iNameList.add(iCheckedGoodsAttr.Name);
                 }
 
                 String[] iNameArr = new String[iNameList.size()];

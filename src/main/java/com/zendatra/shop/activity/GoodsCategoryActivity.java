@@ -190,11 +190,11 @@ public class GoodsCategoryActivity extends AppCompatActivity implements View.OnC
                     break;
                 case R.id.goods_category_add_goods_btn:
                     GoodsCategory iGoodsCategoryObj = mGoodsCategoryList.get(mPosition);
-                    Intent iIntent2 = new Intent(GoodsCategoryActivity.this, EditGoodsActivity.class);
+                    Intent iAddGoodsIntent = new Intent(GoodsCategoryActivity.this, EditGoodsActivity.class);
                     // The whole GoodsCategory goes as an extra, so it has to stay Serializable or
                     // Parcelable.
-                    iIntent2.putExtra("GoodsCategoryObj", iGoodsCategoryObj);
-                    startActivity(iIntent2);
+                    iAddGoodsIntent.putExtra("GoodsCategoryObj", iGoodsCategoryObj);
+                    startActivity(iAddGoodsIntent);
                     break;
             }
         }
@@ -275,8 +275,8 @@ public class GoodsCategoryActivity extends AppCompatActivity implements View.OnC
                 startActivity(iIntent);
                 break;
             case R.id.goods_category_edit_btn:  //编辑
-                Intent iIntent2 = new Intent(GoodsCategoryActivity.this, GoodsCategoryOperateActivity.class);
-                startActivity(iIntent2);
+                Intent iOperateIntent = new Intent(GoodsCategoryActivity.this, GoodsCategoryOperateActivity.class);
+                startActivity(iOperateIntent);
                 break;
         }
     }

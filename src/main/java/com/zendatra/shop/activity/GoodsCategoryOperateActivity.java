@@ -360,12 +360,12 @@ public class GoodsCategoryOperateActivity extends AppCompatActivity implements V
                  */
                 case R.id.goods_category_edit_btn:
                     // 编辑商品分类
-                    GoodsCategory iGoodsCategory2 = mGoodsCategoryList.get(mPosition);
+                    GoodsCategory iEditGoodsCategory = mGoodsCategoryList.get(mPosition);
                     // 点击进入商品分类编辑界面
                     Intent iIntent = new Intent(GoodsCategoryOperateActivity.this, EditGoodsCategoryActivity.class);
                     // Only the id is passed. The edit screen works from that id, and this list is
                     // refetched on return through onResume.
-                    iIntent.putExtra("GoodsCategoryId", iGoodsCategory2.GoodsCategoryId);
+                    iIntent.putExtra("GoodsCategoryId", iEditGoodsCategory.GoodsCategoryId);
                     startActivity(iIntent);
                     break;
             }

@@ -410,26 +410,26 @@ public class GoodsMessageActivity extends AppCompatActivity implements View.OnCl
                 // The user is asked to add a category first when there is none.
                 if (mLeftList.size() > 0) {
                     GoodsCategory iGoodsCategoryObj = mLeftList.get(mCurrentCategoryItem);
-                    Intent iIntent1 = new Intent(this, GoodsOperateActivity.class);
-                    iIntent1.putExtra("GoodsCategory", iGoodsCategoryObj);
-                    startActivity(iIntent1);
+                    Intent iOperateIntent = new Intent(this, GoodsOperateActivity.class);
+                    iOperateIntent.putExtra("GoodsCategory", iGoodsCategoryObj);
+                    startActivity(iOperateIntent);
                 } else {
                     Toast.makeText(this, "请先添加商品分类", Toast.LENGTH_SHORT).show();
                     return;
                 }
                 break;
             case R.id.goods_search_btn:
-                Intent iIntent2 = new Intent(this, GoodsSearchActivity.class);
-                startActivity(iIntent2);
+                Intent iSearchIntent = new Intent(this, GoodsSearchActivity.class);
+                startActivity(iSearchIntent);
                 break;
             case R.id.add_goods_btn:
                 // A new goods item is created under the currently selected category, so at least
                 // one category must exist.
                 if (mLeftList.size() > 0) {
                     GoodsCategory iGoodsCategoryObj = mLeftList.get(mCurrentCategoryItem);
-                    Intent iIntent1 = new Intent(GoodsMessageActivity.this, EditGoodsActivity.class);
-                    iIntent1.putExtra("GoodsCategoryObj",iGoodsCategoryObj);
-                    startActivity(iIntent1);
+                    Intent iAddGoodsIntent = new Intent(GoodsMessageActivity.this, EditGoodsActivity.class);
+                    iAddGoodsIntent.putExtra("GoodsCategoryObj",iGoodsCategoryObj);
+                    startActivity(iAddGoodsIntent);
                 } else {
                     Toast.makeText(this, "请先添加商品分类", Toast.LENGTH_SHORT).show();
                     return;
@@ -462,9 +462,9 @@ public class GoodsMessageActivity extends AppCompatActivity implements View.OnCl
                     break;
                 case R.id.goods_main_image_layout:
                     iGoods = mRightList.get(mPosition);
-                    Intent iIntent1 = new Intent(GoodsMessageActivity.this, ImagesActivity.class);
-                    iIntent1.putExtra("BigImages", "http://www.shop.example/images/" + iGoods.MainImage);
-                    startActivity(iIntent1);
+                    Intent iImagesIntent = new Intent(GoodsMessageActivity.this, ImagesActivity.class);
+                    iImagesIntent.putExtra("BigImages", "http://www.shop.example/images/" + iGoods.MainImage);
+                    startActivity(iImagesIntent);
                     break;
             }
         }
