@@ -101,10 +101,10 @@ public class PrintDetailActivity extends AppCompatActivity implements View.OnCli
         iUrlMap.put("a", "getPrintDetail");
         // The shop id goes out as text, e.g. 12 becomes "12".
         iUrlMap.put("ShopId", mShopId + "");
-        String iGetAddressListUrl = MyComonFunction.getUrl(iUrlMap);
-        Log.i("HJK-LOG", iGetAddressListUrl);
+        String iGetListUrl = MyComonFunction.getUrl(iUrlMap);
+        Log.i("HJK-LOG", iGetListUrl);
 
-        JsonObjectRequest iJsonObjectRequest = new JsonObjectRequest(Request.Method.POST, iGetAddressListUrl, null,
+        JsonObjectRequest iJsonObjectRequest = new JsonObjectRequest(Request.Method.POST, iGetListUrl, null,
                 new Response.Listener<JSONObject>() {
                     @Override
                     public void onResponse(JSONObject response) {
@@ -177,10 +177,10 @@ public class PrintDetailActivity extends AppCompatActivity implements View.OnCli
         // The UUID is passed as scanned. Bundle.getString returns null when "result_string" is
         // absent.
         iUrlMap.put("UUID", UUID);
-        String iGetAddressListUrl = MyComonFunction.getUrl(iUrlMap);
-        Log.i("HJK-LOG", iGetAddressListUrl);
+        String iGetListUrl = MyComonFunction.getUrl(iUrlMap);
+        Log.i("HJK-LOG", iGetListUrl);
 
-        JsonObjectRequest iJsonObjectRequest = new JsonObjectRequest(Request.Method.POST, iGetAddressListUrl, null,
+        JsonObjectRequest iJsonObjectRequest = new JsonObjectRequest(Request.Method.POST, iGetListUrl, null,
                 new Response.Listener<JSONObject>() {
                     @Override
                     public void onResponse(JSONObject response) {

@@ -35,7 +35,7 @@ public class HomeOrderFragment extends MyFragment implements View.OnClickListene
 	private LinearLayout mSelectDataBtn;
     private TextView mDateText;
 
-	private DatePickerDialog mDataPickerDialog;
+	private DatePickerDialog mDatePickerDialog;
 	private Calendar mCalendar;
 
     private LoadingRedDialog mLoadingRedDialog;
@@ -103,7 +103,7 @@ public class HomeOrderFragment extends MyFragment implements View.OnClickListene
 		mCalendar = Calendar.getInstance();
 		// newInstance is a static factory, so calling it through the still-null field does not
 		// dereference it. The picker opens on today's date.
-		mDataPickerDialog = mDataPickerDialog.newInstance(this,
+		mDatePickerDialog = mDatePickerDialog.newInstance(this,
 				mCalendar.get(Calendar.YEAR),
 				mCalendar.get(Calendar.MONTH),
 				mCalendar.get(Calendar.DAY_OF_MONTH)
@@ -223,7 +223,7 @@ public class HomeOrderFragment extends MyFragment implements View.OnClickListene
 	public void onClick(View v) {
 		switch (v.getId()) {
 			case R.id.select_data_btn:
-				mDataPickerDialog.show(getActivity().getFragmentManager(), "OrderTime");
+				mDatePickerDialog.show(getActivity().getFragmentManager(), "OrderTime");
 				break;
 			case R.id.goods_search_btn:
 				Intent iIntent = new Intent(getActivity(), OrderSearchActivity.class);
