@@ -146,10 +146,10 @@ public class HelpActivity extends AppCompatActivity implements View.OnClickListe
         iUrlMap.put("c", "index");
         iUrlMap.put("a", "getHelpList");
         // Request parameters travel only in the URL. The POST body below is null.
-        String iGetAddressListUrl = MyComonFunction.getUrl(iUrlMap);
-        Log.i("HJK-LOG",iGetAddressListUrl);
+        String iGetListUrl = MyComonFunction.getUrl(iUrlMap);
+        Log.i("HJK-LOG",iGetListUrl);
         JsonObjectRequest iJsonObjectRequest = new JsonObjectRequest(
-                Request.Method.POST,iGetAddressListUrl ,null,
+                Request.Method.POST,iGetListUrl ,null,
                 new Response.Listener<JSONObject>() {
                     @Override
                     public void onResponse(JSONObject response) {

@@ -60,8 +60,7 @@ public class HelpContentActivity extends AppCompatActivity implements View.OnCli
         WebSettings iSettings = mHelpContentWebView.getSettings();
         // setMixedContentMode exists only from API 21.
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
-            // 0 equals WebSettings.MIXED_CONTENT_ALWAYS_ALLOW, so https pages may load http
-            // resources.
+            // https pages may load http resources.
             iSettings.setMixedContentMode(WebSettings.MIXED_CONTENT_ALWAYS_ALLOW);
         }
         mHelpContentWebView.loadUrl(mHelpContentUrl);

@@ -198,9 +198,9 @@ public class WmShopDetailActivity extends AppCompatActivity implements View.OnCl
         iUrlMap.put("UserId", "1");
         iUrlMap.put("Lat", "" + mLat);
         iUrlMap.put("Lng", "" + mLng);
-        String iGetAddressListUrl = MyComonFunction.getUrl(iUrlMap);
-        Log.i("HJK-LOG", iGetAddressListUrl);
-        JsonObjectRequest iJsonObjectRequest = new JsonObjectRequest(Request.Method.POST, iGetAddressListUrl, null,
+        String iGetListUrl = MyComonFunction.getUrl(iUrlMap);
+        Log.i("HJK-LOG", iGetListUrl);
+        JsonObjectRequest iJsonObjectRequest = new JsonObjectRequest(Request.Method.POST, iGetListUrl, null,
                 new Response.Listener<JSONObject>() {
                     @Override
                     public void onResponse(JSONObject response) {

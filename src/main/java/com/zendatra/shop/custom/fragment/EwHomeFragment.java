@@ -341,11 +341,11 @@ public class EwHomeFragment extends MyFragment implements View.OnClickListener,M
         iUrlMap.put("c","custom");
         iUrlMap.put("a","getHomeMessage");
 
-        String iGetAddressListUrl = MyComonFunction.getUrl(iUrlMap);
-        Log.i("HJK-LOG",iGetAddressListUrl);
+        String iGetListUrl = MyComonFunction.getUrl(iUrlMap);
+        Log.i("HJK-LOG",iGetListUrl);
 
         // Parameters travel in the URL; the POST body is null.
-        JsonObjectRequest iJsonObjectRequest = new JsonObjectRequest(Request.Method.POST, iGetAddressListUrl, null, new Response.Listener<JSONObject>() {
+        JsonObjectRequest iJsonObjectRequest = new JsonObjectRequest(Request.Method.POST, iGetListUrl, null, new Response.Listener<JSONObject>() {
             @Override
             public void onResponse(JSONObject response) {
                 // An answer that comes after the fragment has left its activity is dropped.
@@ -435,10 +435,10 @@ public class EwHomeFragment extends MyFragment implements View.OnClickListener,M
         iUrlMap.put("Lat",""+mLat);
         iUrlMap.put("Lng",""+mLng);
 
-        String iGetAddressListUrl = MyComonFunction.getUrl(iUrlMap);
-        Log.i("HJK-LOG",iGetAddressListUrl);
+        String iGetListUrl = MyComonFunction.getUrl(iUrlMap);
+        Log.i("HJK-LOG",iGetListUrl);
 
-        JsonObjectRequest iJsonObjectRequest = new JsonObjectRequest(Request.Method.POST, iGetAddressListUrl, null, new Response.Listener<JSONObject>() {
+        JsonObjectRequest iJsonObjectRequest = new JsonObjectRequest(Request.Method.POST, iGetListUrl, null, new Response.Listener<JSONObject>() {
             @Override
             public void onResponse(JSONObject response) {
                 if (getActivity() == null) {

@@ -360,12 +360,12 @@ public class WmHomeFragment extends MyFragment implements View.OnClickListener, 
         Map<String, String> iUrlMap = new HashMap<>();
         iUrlMap.put("c", "custom");
         iUrlMap.put("a", "getHomeMessage");
-        String iGetAddressListUrl = MyComonFunction.getUrl(iUrlMap);
-        Log.i("HJK-LOG", iGetAddressListUrl);
+        String iGetListUrl = MyComonFunction.getUrl(iUrlMap);
+        Log.i("HJK-LOG", iGetListUrl);
 
         JsonObjectRequest iJsonObjectRequest = new JsonObjectRequest(
                 Request.Method.POST,
-                iGetAddressListUrl,
+                iGetListUrl,
                 null,
                 new Response.Listener<JSONObject>() {
                     @Override
@@ -458,12 +458,12 @@ public class WmHomeFragment extends MyFragment implements View.OnClickListener, 
         iUrlMap.put("PageCount", "" + mPageCount);
         iUrlMap.put("Lat", "" + mLat);
         iUrlMap.put("Lng", "" + mLng);
-        String iGetAddressListUrl = MyComonFunction.getUrl(iUrlMap);
-        Log.i("HJK-LOG", iGetAddressListUrl);
+        String iGetListUrl = MyComonFunction.getUrl(iUrlMap);
+        Log.i("HJK-LOG", iGetListUrl);
 
         JsonObjectRequest iJsonObjectRequest = new JsonObjectRequest(
                 Request.Method.POST,
-                iGetAddressListUrl,
+                iGetListUrl,
                 null,
                 new Response.Listener<JSONObject>() {
                     @Override
