@@ -53,16 +53,16 @@ public class Register2Fragment extends MyFragment implements View.OnClickListene
                          ViewGroup container,
                          Bundle savedInstanceState) {
         initPageData();
-        View vRootView = inflater.inflate(R.layout.fragment_register_2, container, false);
+        View iRootView = inflater.inflate(R.layout.fragment_register_2, container, false);
         // The dialog is bound to the activity, so it must be created before SellerRegister runs.
         mLoadingDialog = new LoadingDialog(getActivity());
-        mRegisterBtn = (Button)vRootView.findViewById(R.id.register_btn);
-        mShowPasswordBtn = (ImageView)vRootView.findViewById(R.id.register_showpass_btn);
-        mAccountEdit = (ClearEditText)vRootView.findViewById(R.id.register_account_edit);
-        mPasswordEdit = (ClearEditText)vRootView.findViewById(R.id.register_password_edit);
+        mRegisterBtn = (Button)iRootView.findViewById(R.id.register_btn);
+        mShowPasswordBtn = (ImageView)iRootView.findViewById(R.id.register_showpass_btn);
+        mAccountEdit = (ClearEditText)iRootView.findViewById(R.id.register_account_edit);
+        mPasswordEdit = (ClearEditText)iRootView.findViewById(R.id.register_password_edit);
 
         initEvent();
-        return vRootView ;
+        return iRootView ;
     }
 
 
